@@ -1,0 +1,50 @@
+package com.aldaria.app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+
+import com.vlawatch.citya.R;
+
+public class TipUtil {
+
+	public static void showTip(Context context,int drawableId,int stringId) {
+		new CookieTips.CookieBuilder((Activity)context)
+				.setIcon(drawableId)
+				.setMessage(stringId)
+				.setBackgroundColor(R.color.black_tr)
+				.setGravity(Gravity.BOTTOM)
+				.show();
+	}
+
+	public static void showTip(Context context,int drawableId,String tip) {
+		new CookieTips.CookieBuilder((Activity)context)
+				.setIcon(drawableId)
+				.setMessage(tip)
+				.setBackgroundColor(R.color.black_tr)
+				.setGravity(Gravity.BOTTOM)
+				.show();
+	}
+
+	public static void showTip(Context context,String tip_detials,String tip) {
+		new CookieTips.CookieBuilder((Activity)context)
+				.setTitle(tip_detials)
+				.setMessage(tip)
+				.setBackgroundColor(R.color.black_tr)
+				.setGravity(Gravity.BOTTOM)
+				.show();
+	}
+
+	public static void showTipWithDuration(Context context,String tip_detials, String tip, long duration) {
+		new com.liuguangqiang.cookie.a.a_2(
+				(Activity) context)
+				.a(tip_detials)
+				.a(R.color.toolbar_title)
+				.b(tip)
+				.b(R.color.toolbar_title)
+				.c(R.color.White)
+				.d(Gravity.TOP)
+				.a(duration)
+				.b();
+	}
+}

@@ -1,0 +1,228 @@
+package com.aldaria.c6.base;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
+import com.aldaria.app.util.PrefsUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sdk.lib.core.SdkManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * Process-wide state holder. instance, appContext and jobManager stay null until onCreate has
+ * assigned them.
+ */
+public class MyApplication extends Application
+{
+
+    private static Context appContext;
+    public String guid;
+    private boolean scanning = false;
+
+    /**
+     * The getters hand out these live lists, not copies, so every caller shares the same contents.
+     */
+    private List<List<byte[]>> txQueue = new ArrayList<>();
+    private List<List<byte[]>> rxQueue = new ArrayList<>();
+
+    private boolean autoReconnect = true;
+    private String token = "";
+    private String deviceName = "";
+    public boolean debugMode = false;
+    private boolean connected;
+
+    private static MyApplication instance = null;
+    private BluetoothAdapter bluetoothAdapter;
+
+    public static MyApplication getInstance()
+    {
+        return instance;
+    }
+
+    public static Context getAppContext()
+    {
+        return appContext;
+    }
+
+    private JobManager jobManager;
+    private String accountId;
+
+    /**
+     * isDebugEnabled returns true, so every debug message is formatted and logged. String.format
+     * throws when a message's placeholders don't match its args.
+     */
+    private void initJobQueue()
+    {
+        Configuration config = new Configuration.Builder(this)
+                .customLogger(new CustomLogger() {
+                    @Override
+                    public boolean isDebugEnabled() {
+                        return true;
+                    }
+
+                    @Override
+                    public void a(String text, Object... args) {
+                        Log.d("JOBS", String.format(text, args));
+                    }
+
+                    @Override
+                    public void e(Throwable t, String text, Object... args) {
+                        // Only this method attaches the Throwable. b and c log at error level
+                        // without one.
+                        Log.e("JOBS", String.format(text, args), t);
+                    }
+
+                    @Override
+                    public void b(String text, Object... args) {
+                        Log.e("JOBS", String.format(text, args));
+                    }
+
+                    @Override
+                    public void c(String text, Object... args) {
+                        Log.e("JOBS", String.format(text, args));
+                    }
+                })
+                .c(1)
+                .b(1)
+                .d(1)
+                .a(10)
+                .a();
+
+        jobManager = new JobManager(config);
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public String getDeviceName()
+    {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName)
+    {
+        this.deviceName = deviceName;
+    }
+
+    public void setConnected(boolean connected)
+    {
+        this.connected = connected;
+    }
+
+    public boolean isConnected()
+    {
+        return connected;
+    }
+
+    public void setToken(String token)
+    {
+        this.token = token;
+    }
+
+    public void setAutoReconnect(boolean autoReconnect)
+    {
+        this.autoReconnect = autoReconnect;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setScanning(boolean scanning) {
+        this.scanning = scanning;
+    }
+
+    public boolean isAutoReconnect()
+    {
+        return autoReconnect;
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    public BluetoothAdapter getBluetoothAdapter()
+    {
+        return bluetoothAdapter;
+    }
+
+    public JobManager getJobManager() {
+        return jobManager;
+    }
+
+    public List<List<byte[]>> getTxQueue() {
+        return txQueue;
+    }
+
+    public List<List<byte[]>> getRxQueue() {
+        return rxQueue;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        LitePal.initialize(this);
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        // getAdapter() returns null on hardware without Bluetooth, so getBluetoothAdapter() can
+        // return null.
+        bluetoothAdapter = bluetoothManager.getAdapter();
+
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .a(true)
+                .b(true)
+                .a();
+
+        // The size arguments work out to 50 * 1024 * 1024 = 52,428,800 and 200 * 1024 * 1024 =
+        // 209,715,200.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .a(50 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .b(200 * 1024 * 1024)
+                .c(150)
+                .a()
+                .b();
+
+        ImageLoader.a().init(config);
+
+        SdkManager.getInstance().init(this);
+        // instance is set only after the library inits above, so anything they trigger that calls
+        // getInstance() still sees null.
+        instance = this;
+
+        // Falls back to the fixed literal when no DEVICE_GUID preference is stored.
+        setGuid(PrefsUtil.getString(this, "DEVICE_GUID", "A171118A00000001"));
+        // This goes through getInstance(), which works only because instance was assigned just
+        // above.
+        MyApplication.getInstance().setAutoReconnect(true);
+        this.appContext = getApplicationContext();
+        setConnected(true);
+        // The job manager is built last. getJobManager() returns null until this line has run.
+        initJobQueue();
+    }
+}

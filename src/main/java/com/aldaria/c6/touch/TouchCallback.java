@@ -1,0 +1,204 @@
+package com.aldaria.c6.touch;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
+
+/**
+ * Each method reads its listener or flag at call time, so a setter takes effect on the next touch
+ * and nothing needs rebuilding.
+ */
+public class TouchCallback extends android.support.v7.widget.a.b.a
+{
+
+    private ItemMoveListener moveListener;
+    private SelectionListener selectionListener;
+    private MovementProvider movementProvider;
+    private boolean longPressDragEnabled;
+    private boolean itemViewSwipeEnabled;
+
+    /**
+     * The int argument is ignored. With no move listener set, nothing happens.
+     */
+    @Override
+    public void a(ViewHolder viewHolder, int i)
+    {
+        if(this.moveListener != null)
+        {
+            this.moveListener.onItemDismiss(viewHolder);
+        }
+    }
+
+    /**
+     * The listener's answer is passed back unchanged. Without a listener this always returns
+     * false.
+     */
+    @Override
+    public boolean b(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target)
+    {
+        if(this.moveListener != null)
+        {
+            return this.moveListener.onItemMove(viewHolder, target);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a()
+    {
+        return longPressDragEnabled;
+    }
+
+    @Override
+    public boolean b()
+    {
+        return itemViewSwipeEnabled;
+    }
+
+    /**
+     * The idle state is not forwarded from here. Listeners receive 0 only from d(...), after
+     * super.d has run.
+     */
+    @Override
+    public void b(ViewHolder viewHolder, int actionState)
+    {
+        super.b(viewHolder, actionState);
+        // action state 0 is idle
+        if(selectionListener != null && actionState != 0)
+        {
+            selectionListener.onSelectedChanged(viewHolder, actionState);
+        }
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView, ViewHolder viewHolder)
+    {
+        super.d(recyclerView, viewHolder);
+
+        if(selectionListener != null)
+        {
+            selectionListener.onSelectedChanged(viewHolder, 0);
+        }
+    }
+
+    /**
+     * A MovementProvider, when set, replaces all of the layout-based defaults below.
+     */
+    @Override
+    public int a(RecyclerView recyclerView, ViewHolder viewHolder)
+    {
+        int dragFlags, swipeFlags;
+
+        if(movementProvider != null)
+        {
+            dragFlags = movementProvider.getDragDirs(recyclerView, viewHolder);
+            swipeFlags = movementProvider.getSwipeDirs(recyclerView, viewHolder);
+            return b(dragFlags, swipeFlags);
+        }
+        // direction flags: up = 1, down = 2, left = 4, right = 8; orientation: 0 = horizontal, 1 = vertical
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        // GridLayoutManager extends LinearLayoutManager, so this test must come first. Otherwise
+        // grids would get the list flags.
+        if(layoutManager instanceof GridLayoutManager)
+        {
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            LinearLayoutManager linearLayoutManager = gridLayoutManager;
+            // Grids may drag in all four directions whatever i() returns. Only the swipe pair
+            // changes.
+            if(linearLayoutManager.i() == 1)
+            {
+                dragFlags = 1 | 2 | 4 | 8;
+                swipeFlags = 4 | 8;
+            }
+            else
+            {
+                dragFlags = 1 | 2 | 4 | 8;
+                swipeFlags = 2 | 1;
+            }
+            return b(dragFlags, swipeFlags);
+        }
+        else if(layoutManager instanceof LinearLayoutManager)
+        {
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            if(linearLayoutManager.i() == 1)
+            {
+                dragFlags = 2 | 1;
+                swipeFlags = 4 | 8;
+            }
+            else
+            {
+                dragFlags = 4 | 8;
+                swipeFlags = 2 | 1;
+            }
+            return b(dragFlags, swipeFlags);
+        }
+        else
+        {
+            // Any other layout manager gets no drag directions and no swipe directions.
+            dragFlags = 0;
+            swipeFlags = 0;
+            return b(dragFlags, swipeFlags);
+        }
+
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, ViewHolder viewHolder, float dX, float dY,
+                       int actionState, boolean isCurrentlyActive)
+    {
+        // action state 1 is swipe
+        if(actionState == 1)
+        {
+            // Alpha stays 1 for layout managers outside the LinearLayoutManager family, or when
+            // i() is neither 0 nor 1.
+            float alpha = 1;
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if(layoutManager instanceof LinearLayoutManager)
+            {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+                int direction = linearLayoutManager.i();
+                if(direction == 0)
+                {
+                    alpha = 1 - (Math.abs(dY) / viewHolder.itemView.getHeight());
+                }
+                else if(direction == 1)
+                {
+                    // The item fades with swipe distance. For example, dX = -150 on an item 300 px
+                    // wide gives alpha 0.5.
+                    alpha = 1 - (Math.abs(dX) / viewHolder.itemView.getWidth());
+                }
+            }
+            viewHolder.itemView.setAlpha(alpha);
+        }
+        // This runs for every action state after the alpha is set, so the default drawing still
+        // happens.
+        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    public void setItemViewSwipeEnabled(boolean itemViewSwipeEnabled)
+    {
+        this.itemViewSwipeEnabled = itemViewSwipeEnabled;
+    }
+
+    public void setLongPressDragEnabled(boolean longPressDragEnabled)
+    {
+        this.longPressDragEnabled = longPressDragEnabled;
+    }
+
+    public void setMoveListener(ItemMoveListener moveListener)
+    {
+        this.moveListener = moveListener;
+    }
+
+    public void setMovementProvider(MovementProvider movementProvider)
+    {
+        this.movementProvider = movementProvider;
+    }
+
+    public void setSelectionListener(SelectionListener selectionListener)
+    {
+        this.selectionListener = selectionListener;
+    }
+}
