@@ -98,7 +98,7 @@ public class RetrofitHelper {
     private void resetApp() {
         //重新创建一个请求对象
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://m.example/")
+                .baseUrl(System.getProperty("api.base.url", "http://m.example/"))
                 .client(client)
                 //这里用的gson解析
                 .addConverterFactory(GsonDConverterFactory.create())

@@ -1,0 +1,4 @@
+package com.aldaria.library.net.view;
+
+public interface View {
+}
