@@ -27,6 +27,17 @@ public class PrefsUtil {
 	public static String DEVICE_NAME = "DEVICE_NAME";
 	private static String COOKIE = "COOKIE";
 
+	// Each writer's key and its reader's key name the same preference.
+	public static final String KEY_APP_UPDATE = "LEVEUPAPP";
+	public static final String KEY_LEVEL_UP_APP = KEY_APP_UPDATE;
+	public static final String KEY_FW_UPDATE = "LEVEUPFRAM";
+	public static final String KEY_LEVEL_UP_FRAM = KEY_FW_UPDATE;
+	public static final String KEY_VERSION_BEAN = "LEVERESULT";
+	public static final String KEY_VERSION_INFO = KEY_VERSION_BEAN;
+	public static final String KEY_DEVICE_NAME = "DEVICE_NAME";
+	public static final String SYNC_FLAG_KEY = "SYNC_FLAG";
+	public static final String USER_NAME = "USER_NAME";
+
 	/**
 	 * 返回对象
 	 */
@@ -122,6 +133,13 @@ public class PrefsUtil {
 		return suc;
 	}
 
+
+	/**
+	 * Reads the per-key file that putString writes.
+	 */
+	public static String getString(final Context context, final String key, String def) {
+		return getString2(context, key, def);
+	}
 
 	public static String getString2(final Context context, final String key,String def) {
 		SharedPreferences preferences = context.getSharedPreferences(key,context.MODE_PRIVATE);

@@ -36,15 +36,15 @@ public class TipUtil {
 	}
 
 	public static void showTipWithDuration(Context context,String tip_detials, String tip, long duration) {
-		new com.liuguangqiang.cookie.a.a_2(
+		new CookieTips.CookieBuilder(
 				(Activity) context)
-				.a(tip_detials)
-				.a(R.color.toolbar_title)
-				.b(tip)
-				.b(R.color.toolbar_title)
-				.c(R.color.White)
-				.d(Gravity.TOP)
-				.a(duration)
-				.b();
+				.setTitle(tip_detials)
+				.setTitleColor(R.color.toolbar_title)
+				.setMessage(tip)
+				.setMessageColor(R.color.toolbar_title)
+				.setBackgroundColor(R.color.White)
+				.setGravity(Gravity.TOP)
+				.setDuration(duration)
+				.show();
 	}
 }

@@ -120,7 +120,7 @@ public class FreeExerciseDialog extends Dialog {
     private void findViews() {
         yesButton = (Button) findViewById(R.id.yes);
         noView = (ImageView) findViewById(R.id.no);
-        titleView = (TextView) findViewById(org.litepal.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         messageEdit = (EditText) findViewById(R.id.message);
         countView = (TextView) findViewById(R.id.tv_bwl_remind);
         remindView = (TextView) findViewById(R.id.tv_bwl_reminds);

@@ -147,7 +147,7 @@ public class NdefDialog extends Dialog {
     private void findViews() {
         yesButton = (Button) findViewById(R.id.yes);
         noButton = (Button) findViewById(R.id.no);
-        titleView = (TextView) findViewById(org.litepal.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         idView = (TextView) findViewById(R.id.et_id);
         nameEdit = (EditText) findViewById(R.id.et_name);
         remindView = (TextView) findViewById(R.id.tv_bwl_remind);

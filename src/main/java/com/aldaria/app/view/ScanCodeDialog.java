@@ -122,7 +122,7 @@ public class ScanCodeDialog extends Dialog {
     private void findViews() {
         yesButton = (Button) findViewById(R.id.yes);
         noButton = (ImageView) findViewById(R.id.no);
-        titleView = (TextView) findViewById(org.litepal.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         messageEdit = (EditText) findViewById(R.id.message);
         // The code field accepts digits only.
         messageEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

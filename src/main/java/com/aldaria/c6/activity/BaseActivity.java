@@ -125,14 +125,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         //初始化Toolbar
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitleTextColor(Color.WHITE);
-        mToolbar.setTitle(getString(org.litepal.R.string.app_name));
+        mToolbar.setTitle(getString(R.string.app_name));
         mToolbar.setEnabled(true);
         // The subclass hook runs before the toolbar becomes the support action bar, so its
         // settings are in place first.
         setActionBar();
         setSupportActionBar(mToolbar);
         if (null != getSupportActionBar())
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The listener is read only here, so a menu click listener set after setContentView has no
         // effect.
         mToolbar.setOnMenuItemClickListener(onMenuItemClickListener);

@@ -237,7 +237,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 																		}
 																	}
 																};
-	public BwlListAdapter.OnItemClickListener	menuClick	= new BwlListAdapter.OnItemClickListener()
+	public BwlListAdapter.ItemClickListener	menuClick	= new BwlListAdapter.ItemClickListener()
 	{
 
 		@Override
@@ -687,7 +687,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 				System.arraycopy(mTitle, 0, frameBuf, 3, mTitle.length);
 				System.arraycopy(mContent, 0, frameBuf, 23, mContent.length);
 
-				byte[][] sendBuf = FrameUtil.splitFrames(frameBuf, (byte) 0x44);
+				List<byte[]> sendBuf = FrameUtil.splitFrames(frameBuf, (byte) 0x44);
 				mService.sendQueneCommand(mContext, sendBuf);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

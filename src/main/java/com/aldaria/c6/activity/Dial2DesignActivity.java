@@ -215,7 +215,7 @@ public class Dial2DesignActivity extends BaseActivity {
                                     byte[] sub = new byte[bmp.length + 1];
                                     sub[0] = 1;
                                     System.arraycopy(bmp, 0, sub, 1, bmp.length);
-                                    byte[] sendBytes = FrameUtil.splitFramesWithSub(sub, (byte) 0x46, (byte) 1);
+                                    List<byte[]> sendBytes = FrameUtil.splitFramesWithSub(sub, (byte) 0x46, (byte) 1);
                                     boolean b = mService.sendQueneCommand(mContext, sendBytes);
                                     if (!b) {
                                         TipUtil.showTip(mContext, 0, getResources().getString(R.string.ble_not_connect));
@@ -358,7 +358,7 @@ public class Dial2DesignActivity extends BaseActivity {
                 if (MyApplication.getInstance().isScanning()) {
                     // Sends frame type 0xE5 with no payload. The device's 0xe6 reply is handled in
                     // apducallback.
-                    byte[] bytes = FrameUtil.splitFrames(null, (byte) 0xE5);
+                    List<byte[]> bytes = FrameUtil.splitFrames(null, (byte) 0xE5);
                     boolean b = mService.sendQueneCommand(mContext, bytes);
                     if (!b) {
                         TipUtil.showTip(mContext, 0, getResources().getString(R.string.ble_not_connect));

@@ -2115,7 +2115,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                 startActivity(intent7);
                 break;
             case R.id.ll_tag:
-                Intent intent77 = new Intent(this, NdefActivity.class);
+                Intent intent77 = new Intent(this, NDEFTagActivity.class);
                 startActivity(intent77);
                 break;
             case R.id.ll_csk:

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.aldaria.c6.bean.Event;
 import com.vlawatch.citya.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SecondActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class SecondActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                c.a().c(new Event("0000"));
+                EventBus.getDefault().post(new Event("0000"));
             }
         }).start();
     }

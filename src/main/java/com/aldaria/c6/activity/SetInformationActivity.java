@@ -35,8 +35,8 @@ import com.aldaria.app.util.HexUtil;
 import com.aldaria.app.util.LanguageUtils;
 import com.aldaria.app.view.PickerView;
 import com.aldaria.app.view.RippleView;
-import com.aldaria.c6.view.util.DialogUtil;
-import com.aldaria.c6.view.util.BitmapUtil;
+import com.aldaria.c6.view.dialog.DialogUtil;
+import com.aldaria.app.util.BitmapUtil;
 import com.aldaria.library.base.api.ApiRoute;
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.net.presenter.Presenter;
@@ -260,7 +260,7 @@ public class SetInformationActivity extends BaseActivity {
                 // shows a 3-second tip instead.
                 if (!isAllEmpty(name)) {
                     if (!HexUtil.isValidName(name)) {
-                        TipUtil.showTip(mContext, getResources().getString(R.string
+                        TipUtil.showTipWithDuration(mContext, getResources().getString(R.string
                                         .setinfor_name_len),
                                 getResources().getString(R.string.setinfor_name_len_content), 3000L);
                     } else {

@@ -205,7 +205,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         if (add.toLowerCase().endsWith(add2.toLowerCase())) {
             scanLeDevice(false);
             // The value stored under KEY_LAST_ADDRESS here is the device name, not its address.
-            PrefsUtil.putString(this, PrefsUtil.KEY_LAST_ADDRESS, device.getName());
+            PrefsUtil.putString(this, PrefsUtil.KEY_DEVICE_NAME, device.getName());
             isToFinishOrResgiter(device.getAddress(),device.getName());
         }
     }
@@ -653,7 +653,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                         String add = device.getAddress().replace(":", "");
                         String add1 = add.substring(add.length() - 4, add.length());
                         if (add.toLowerCase().endsWith(add2.toLowerCase())) {
-                            PrefsUtil.putString(this, PrefsUtil.KEY_LAST_ADDRESS, device.getName());
+                            PrefsUtil.putString(this, PrefsUtil.KEY_DEVICE_NAME, device.getName());
                             isToFinishOrResgiter(device.getAddress(),device.getName());
                             return;
                         }
@@ -786,7 +786,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                             tv_scan_title_remind.setText(getResources().getString(R.string.setinfor_name_len_content));
                         } else {
                             byte[] ssdata = FrameUtil.encodeUtf8Packet(content, value);
-                            byte[] splitFrames = FrameUtil.splitFrames(ssdata, (byte) 69);
+                            List<byte[]> splitFrames = FrameUtil.splitFrames(ssdata, (byte) 69);
                             mService.sendQueneCommand(mContext, splitFrames);
                             dialog.dismiss();
                             showLoadingDialog(true, getResources().getString(R.string.surf_sending));

@@ -73,32 +73,32 @@ public class MyApplication extends Application
                     }
 
                     @Override
-                    public void a(String text, Object... args) {
+                    public void d(String text, Object... args) {
                         Log.d("JOBS", String.format(text, args));
                     }
 
                     @Override
                     public void e(Throwable t, String text, Object... args) {
-                        // Only this method attaches the Throwable. b and c log at error level
+                        // Only this method attaches the Throwable. e(String) and v log at error level
                         // without one.
                         Log.e("JOBS", String.format(text, args), t);
                     }
 
                     @Override
-                    public void b(String text, Object... args) {
+                    public void e(String text, Object... args) {
                         Log.e("JOBS", String.format(text, args));
                     }
 
                     @Override
-                    public void c(String text, Object... args) {
+                    public void v(String text, Object... args) {
                         Log.e("JOBS", String.format(text, args));
                     }
                 })
-                .c(1)
-                .b(1)
-                .d(1)
-                .a(10)
-                .a();
+                .minConsumerCount(1)
+                .maxConsumerCount(1)
+                .loadFactor(1)
+                .consumerKeepAlive(10)
+                .build();
 
         jobManager = new JobManager(config);
     }
@@ -194,21 +194,21 @@ public class MyApplication extends Application
         bluetoothAdapter = bluetoothManager.getAdapter();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // The size arguments work out to 50 * 1024 * 1024 = 52,428,800 and 200 * 1024 * 1024 =
         // 209,715,200.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(50 * 1024 * 1024)
+                .memoryCacheSize(50 * 1024 * 1024)
                 .defaultDisplayImageOptions(options)
-                .b(200 * 1024 * 1024)
-                .c(150)
-                .a()
-                .b();
+                .diskCacheSize(200 * 1024 * 1024)
+                .diskCacheFileCount(150)
+                .writeDebugLogs()
+                .build();
 
-        ImageLoader.a().init(config);
+        ImageLoader.getInstance().init(config);
 
         SdkManager.getInstance().init(this);
         // instance is set only after the library inits above, so anything they trigger that calls

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.aldaria.c6.base.MyApplication;
 import com.aldaria.c6.service.UartService;
@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
         intent.putExtra("remindType", remindType);
         intent.putExtra("remindTitle", remindTitle);
         intent.putExtra("remindContent", remindContent);
-        d.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void sendRemind(Context context) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ public class SmsReceiver extends BroadcastReceiver {
         intent.putExtra("remindType", remindType);
         intent.putExtra("remindTitle", remindTitle);
         intent.putExtra("remindContent",remindContent);
-        d.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

@@ -77,11 +77,11 @@ public class MpFragment extends Fragment implements View.OnClickListener {
     private boolean validateInput(String name, String phone, String email) {
         boolean isPass = false;
         if (TextUtils.isEmpty(name)) {
-            TipUtil.showTip(k(), 0, "请填写姓名");
+            TipUtil.showTip(getActivity(), 0, "请填写姓名");
             }else if (TextUtils.isEmpty(phone)) {
-            TipUtil.showTip(k(), 0, "请填写电话号码");
+            TipUtil.showTip(getActivity(), 0, "请填写电话号码");
             }else if (TextUtils.isEmpty(email)) {
-            TipUtil.showTip(k(), 0, "请填写电邮");
+            TipUtil.showTip(getActivity(), 0, "请填写电邮");
             }else {
             isPass=true;
             }
@@ -163,7 +163,7 @@ return isPass;
 
         System.arraycopy(ndefBuffer,0,byteData,32,ndefBuffer.length);
 
-        ((NDEFTagActivity) k()).getServices().sendQueneCommand(k(), FrameUtil.splitFrames(byteData, (byte) 0x48));
+        ((NDEFTagActivity) getActivity()).getServices().sendQueneCommand(getActivity(), FrameUtil.splitFrames(byteData, (byte) 0x48));
 
     }
 
@@ -177,9 +177,9 @@ return isPass;
         }
 
     @Override
-    public void e() {
-        // Drops ButterKnife's view references after super.e().
-        super.e();
+    public void onDestroyView() {
+        // Drops ButterKnife's view references after super.onDestroyView().
+        super.onDestroyView();
         ButterKnife.unbind(this);
         }
 

@@ -34,7 +34,7 @@ public class MyFragment extends Fragment {
     /**
      * Built when the object is constructed, before any lifecycle callback runs.
      */
-    Presenter presenter = new Presenter(k());
+    Presenter presenter = new Presenter(getActivity());
     private PullToRefreshLayout1 refreshLayout;
     private MessageDialog loadingDialog;
     private int typeId;
@@ -63,7 +63,7 @@ public class MyFragment extends Fragment {
                         } catch (Exception e) {
                             loadingDialog = null;
                         }
-                        TipUtil.showTip(MyFragment.this.i(), R.string.main_commind, R.string.wait_out_time);
+                        TipUtil.showTip(MyFragment.this.getContext(), R.string.main_commind, R.string.wait_out_time);
                     }
                     break;
             }
@@ -74,11 +74,11 @@ public class MyFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         // The stored address with colons removed, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         // It is empty when nothing is stored.
-        paramsMap.put("bt", PrefsUtil.getString2(k(), "LAST_ADDRESS", "").replace(":", ""));
+        paramsMap.put("bt", PrefsUtil.getString2(getActivity(), "LAST_ADDRESS", "").replace(":", ""));
         paramsMap.put("guid", MyApplication.getInstance().getGuid());
         paramsMap.put("page", pageIndex + "");
         paramsMap.put("tid", typeId + "");
-        paramsMap.put("lang", LanguageUtils.getLanguage(k()));
+        paramsMap.put("lang", LanguageUtils.getLanguage(getActivity()));
 
         presenter.post(ApiRoute.GetAlbum, paramsMap, ImageBean.class, new IView() {
             @Override
@@ -111,7 +111,7 @@ public class MyFragment extends Fragment {
                         }
                     }
                 // A new adapter over the whole flattened list is set each time.
-                imageAdapter = new ImageGridAdapter(MyFragment.this.i(), fileList);
+                imageAdapter = new ImageGridAdapter(MyFragment.this.getContext(), fileList);
                 gridView.setAdapter(imageAdapter);
                 imageAdapter.notifyDataSetChanged();
                 }
@@ -166,7 +166,7 @@ public class MyFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(k()).inflate(R.layout.viewpage_layout, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.viewpage_layout, null);
         gridView = (GridView) view.findViewById(R.id.gridview);
         // The callbacks use refreshLayout, which initRefresh assigns on the next line.
         loadAlbum();
@@ -187,9 +187,9 @@ public class MyFragment extends Fragment {
 
     @Override
 
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Keeps "fragmentpage" unless the bundle is non-null and holds the key.
         if ((savedInstanceState != null) && savedInstanceState.containsKey("TestFragment:Content")) {
@@ -202,17 +202,17 @@ public class MyFragment extends Fragment {
 
     @Override
 
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
-        // Uses the same key that b() reads back.
+        // Uses the same key that onCreate() reads back.
         outState.putString("TestFragment:Content", stateKey);
         }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         hideLoading();
     }
 }

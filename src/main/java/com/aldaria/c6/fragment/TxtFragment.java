@@ -88,7 +88,7 @@ public class TxtFragment extends Fragment implements View.OnClickListener, BaseV
     public TagListAdapter.OnTagClickListener removeListener = new TagListAdapter.OnTagClickListener() {
 
         @Override
-        public void onRemove(int position) {
+        public void click(int position) {
 
             dataLock.readLock().lock();
             tagList.remove(position);

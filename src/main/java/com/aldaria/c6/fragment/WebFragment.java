@@ -86,7 +86,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, BaseV
     public TagListAdapter.OnTagClickListener removeListener = new TagListAdapter.OnTagClickListener() {
 
         @Override
-        public void onRemove(int position) {
+        public void click(int position) {
 
             dataLock.readLock().lock();
             tagList.remove(position);

@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView.ViewHolder;
  * Each method reads its listener or flag at call time, so a setter takes effect on the next touch
  * and nothing needs rebuilding.
  */
-public class TouchCallback extends android.support.v7.widget.a.b.a
+public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
 
     private ItemMoveListener moveListener;
@@ -23,7 +23,7 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
      * The int argument is ignored. With no move listener set, nothing happens.
      */
     @Override
-    public void a(ViewHolder viewHolder, int i)
+    public void onSwiped(ViewHolder viewHolder, int i)
     {
         if(this.moveListener != null)
         {
@@ -36,7 +36,7 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
      * false.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target)
     {
         if(this.moveListener != null)
         {
@@ -46,25 +46,25 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
     }
 
     @Override
-    public boolean a()
+    public boolean isLongPressDragEnabled()
     {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean b()
+    public boolean isItemViewSwipeEnabled()
     {
         return itemViewSwipeEnabled;
     }
 
     /**
-     * The idle state is not forwarded from here. Listeners receive 0 only from d(...), after
+     * The idle state is not forwarded from here. Listeners receive 0 only from clearView(...), after
      * super.d has run.
      */
     @Override
-    public void b(ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(ViewHolder viewHolder, int actionState)
     {
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
         // action state 0 is idle
         if(selectionListener != null && actionState != 0)
         {
@@ -73,9 +73,9 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
     }
 
     @Override
-    public void d(RecyclerView recyclerView, ViewHolder viewHolder)
+    public void clearView(RecyclerView recyclerView, ViewHolder viewHolder)
     {
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
         if(selectionListener != null)
         {
@@ -87,7 +87,7 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
      * A MovementProvider, when set, replaces all of the layout-based defaults below.
      */
     @Override
-    public int a(RecyclerView recyclerView, ViewHolder viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, ViewHolder viewHolder)
     {
         int dragFlags, swipeFlags;
 
@@ -95,7 +95,7 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
         {
             dragFlags = movementProvider.getDragDirs(recyclerView, viewHolder);
             swipeFlags = movementProvider.getSwipeDirs(recyclerView, viewHolder);
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
         // direction flags: up = 1, down = 2, left = 4, right = 8; orientation: 0 = horizontal, 1 = vertical
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -105,9 +105,9 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
         {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             LinearLayoutManager linearLayoutManager = gridLayoutManager;
-            // Grids may drag in all four directions whatever i() returns. Only the swipe pair
+            // Grids may drag in all four directions whatever getOrientation() returns. Only the swipe pair
             // changes.
-            if(linearLayoutManager.i() == 1)
+            if(linearLayoutManager.getOrientation() == 1)
             {
                 dragFlags = 1 | 2 | 4 | 8;
                 swipeFlags = 4 | 8;
@@ -117,12 +117,12 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
                 dragFlags = 1 | 2 | 4 | 8;
                 swipeFlags = 2 | 1;
             }
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
         else if(layoutManager instanceof LinearLayoutManager)
         {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            if(linearLayoutManager.i() == 1)
+            if(linearLayoutManager.getOrientation() == 1)
             {
                 dragFlags = 2 | 1;
                 swipeFlags = 4 | 8;
@@ -132,33 +132,33 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
                 dragFlags = 4 | 8;
                 swipeFlags = 2 | 1;
             }
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
         else
         {
             // Any other layout manager gets no drag directions and no swipe directions.
             dragFlags = 0;
             swipeFlags = 0;
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, ViewHolder viewHolder, float dX, float dY,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, ViewHolder viewHolder, float dX, float dY,
                        int actionState, boolean isCurrentlyActive)
     {
         // action state 1 is swipe
         if(actionState == 1)
         {
             // Alpha stays 1 for layout managers outside the LinearLayoutManager family, or when
-            // i() is neither 0 nor 1.
+            // getOrientation() is neither 0 nor 1.
             float alpha = 1;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if(layoutManager instanceof LinearLayoutManager)
             {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int direction = linearLayoutManager.i();
+                int direction = linearLayoutManager.getOrientation();
                 if(direction == 0)
                 {
                     alpha = 1 - (Math.abs(dY) / viewHolder.itemView.getHeight());
@@ -174,7 +174,7 @@ public class TouchCallback extends android.support.v7.widget.a.b.a
         }
         // This runs for every action state after the alpha is set, so the default drawing still
         // happens.
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     public void setItemViewSwipeEnabled(boolean itemViewSwipeEnabled)

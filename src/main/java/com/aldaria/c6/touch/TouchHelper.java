@@ -4,7 +4,7 @@ package com.aldaria.c6.touch;
  * Holds one TouchCallback and forwards every setter to it. This class keeps no settings of its
  * own.
  */
-public class TouchHelper extends android.support.v7.widget.a.a
+public class TouchHelper extends android.support.v7.widget.helper.ItemTouchHelper
 {
 
     private TouchCallback callback;
@@ -18,7 +18,7 @@ public class TouchHelper extends android.support.v7.widget.a.a
     private TouchHelper(TouchCallback callback)
     {
         super(callback);
-        this.callback = (TouchCallback) a();
+        this.callback = callback;
     }
 
     public void setMoveListener(ItemMoveListener moveListener)
