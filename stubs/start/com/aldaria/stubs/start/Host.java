@@ -1,7 +1,7 @@
 /*
  * The host's part of running the app, done here because Robolectric leaves it out: Android
  * creates a service when it is bound or started and hands the binder to the binder, the user
- * grants the permissions the app asks for, and location is on. Used by the start and the tests.
+ * grants the permissions the app asks for, location is on with a fix the geocoder names. Used by the start and the tests.
  */
 package com.aldaria.stubs.start;
 
@@ -13,13 +13,17 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.aldaria.c6.service.UartService;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -41,6 +45,17 @@ public class Host {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The phone's last fix and what its geocoder says of it (settings of the start).
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(System.getProperty("host.lat", "22.543")));
+        fix.setLongitude(Double.parseDouble(System.getProperty("host.lon", "114.058")));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(System.getProperty("host.city", "深圳市"));
+        address.setLatitude(fix.getLatitude());
+        address.setLongitude(fix.getLongitude());
+        GeocoderShadow.place = Collections.singletonList(address);
         UartService uart = (UartService) service(new Intent(app, UartService.class)).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 uart.onBind(new Intent(app, UartService.class)));

@@ -26,6 +26,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.aldaria.app.util.PrefsUtil;
+import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.band.BandAdapterShadow;
+import com.aldaria.stubs.band.BandDeviceShadow;
+import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.server.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class, GeocoderShadow.class})
 public class Start {
     private static final String PACKAGE = "com.aldaria.c6.activity.";
 
@@ -64,10 +72,24 @@ public class Start {
             }
         }
         long seconds = Long.getLong("start.seconds", 3);
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Host.boot();
+        ApiServer server = ApiServer.start();
+        Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
+                System.getProperty("band.name", "C6-Band"));
+        band.firmware = System.getProperty("band.firmware", band.firmware);
+        if (Boolean.parseBoolean(System.getProperty("band.saved", "true"))) {
+            PrefsUtil.putString(context, "LAST_ADDRESS", band.mac);
+        }
         for (String name : screens) {
             open(name, seconds);
         }
+        System.out.println("=== frames the band got");
+        System.out.print(band.printFrames());
+        System.out.println("=== requests the server got");
+        server.printRecords(System.out);
     }
 
     private void open(String name, long seconds) throws Exception {
