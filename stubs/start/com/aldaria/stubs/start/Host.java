@@ -17,9 +17,12 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.aldaria.c6.service.UartService;
+import com.aldaria.library.net.RetrofitHelper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,6 +39,17 @@ public class Host {
     /** Permissions granted, location on, UartService ready to be bound. */
     public static UartService boot() {
         services.clear();
+        // A fresh process: singletons Robolectric keeps from earlier tests go (LocalBroadcastManager
+        // with the receivers of their screens, RetrofitHelper with their server's address).
+        try {
+            for (Field f : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                    RetrofitHelper.class.getDeclaredField("instance")}) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,

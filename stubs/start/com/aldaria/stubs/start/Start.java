@@ -2,13 +2,17 @@
  * The start: the host's part, not the app's. It launches the app under Robolectric as Android
  * would (the launcher activity, or with -Dstart.screen a named screen, "all" for every one in
  * turn, with the intent its caller builds), runs it for a while, writes a PNG of each screen to
- * target/start/ and prints the texts the screen shows.
+ * target/start/ and prints the texts the screen shows. -Dstart.do=step,... then acts on the first
+ * screen, reporting again after each step: goAway / comeBack (the band), bluetooth=on|off,
+ * click=id (a view of the screen, its dialog or its popup), key=back, pull=id (drags it down),
+ * result=code (answers the last activity started for a result).
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
 package com.aldaria.stubs.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,8 +21,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +88,24 @@ public class Start {
         Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
                 System.getProperty("band.name", "C6-Band"));
         band.firmware = System.getProperty("band.firmware", band.firmware);
+        band.activated = !System.getProperty("band.activated", "").equals("false");
+        band.transitCard = !System.getProperty("band.transitCard", "").equals("false");
         if (Boolean.parseBoolean(System.getProperty("band.saved", "true"))) {
             PrefsUtil.putString(context, "LAST_ADDRESS", band.mac);
         }
+        if (System.getProperty("band.bonded", "").equals("false")) band.bonded(false);
+        if (System.getProperty("band.bluetooth", "").equals("off")) Band.bluetooth(false);
+        Activity first = null;
         for (String name : screens) {
-            open(name, seconds);
+            Activity a = open(name, seconds);
+            first = first == null ? a : first;
+        }
+        for (String step : System.getProperty("start.do", "").split(",")) {
+            if (!step.isEmpty()) {
+                act(first, band, step);
+                Host.run(seconds * 1000);
+                report(first, step);
+            }
         }
         System.out.println("=== frames the band got");
         System.out.print(band.printFrames());
@@ -92,7 +113,7 @@ public class Start {
         server.printRecords(System.out);
     }
 
-    private void open(String name, long seconds) throws Exception {
+    private Activity open(String name, long seconds) throws Exception {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         String extras = System.getProperty("start.extras", "");
@@ -108,17 +129,57 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         Host.run(seconds * 1000);
-        String simple = cls.getSimpleName();
-        System.out.println("=== " + simple + (activity.isFinishing() ? " (finishing)" : ""));
+        report(activity, null);
+        return activity;
+    }
+
+    private void act(Activity activity, Band band, String step) {
+        String[] kv = step.split("=", 2);
+        String arg = kv.length > 1 ? kv[1] : "";
+        int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
+        if (kv[0].equals("goAway")) band.goAway();
+        else if (kv[0].equals("comeBack")) band.comeBack();
+        else if (kv[0].equals("bluetooth")) Band.bluetooth(arg.equals("on"));
+        else if (kv[0].equals("key")) activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        else if (kv[0].equals("result")) shadowOf(activity).receiveResult(
+                shadowOf(activity).getNextStartedActivityForResult().intent, Integer.parseInt(arg), null);
+        else if (kv[0].equals("click")) find(activity, id).performClick();
+        else if (kv[0].equals("pull")) {
+            View v = find(activity, id);
+            float h = v.getHeight() / 2f;
+            for (int i = 0; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i == 10
+                        ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + h * Math.min(i, 9) / 9, 0));
+            }
+        }
+    }
+
+    private static View find(Activity activity, int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = activity.findViewById(id);
+        v = v == null && d != null && d.isShowing() ? d.findViewById(id) : v;
+        return v == null && p != null && p.isShowing() ? p.getContentView().findViewById(id) : v;
+    }
+
+    private void report(Activity activity, String step) throws Exception {
+        String simple = activity.getClass().getSimpleName();
+        System.out.println("=== " + simple + (step == null ? "" : " after " + step) + (activity.isFinishing()
+                ? " (finishing)" : "") + (shadowOf(activity).isTaskMovedToBack() ? " (moved to back)" : ""));
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         texts(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("[dialog]");
+            texts(dialog.getWindow().getDecorView(), texts);
+        }
         for (String t : texts) {
             System.out.println("  " + t);
         }
         File dir = new File("target/start");
         dir.mkdirs();
-        File png = new File(dir, simple + ".png");
+        File png = new File(dir, simple + (step == null ? "" : "-" + step.replaceAll("\\W", "_")) + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -128,7 +189,8 @@ public class Start {
         System.out.println("  -> " + png.getPath());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null) {
-            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
+            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName()
+                    : next.getAction()) + (next.getExtras() != null ? " " + next.getExtras() : ""));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }

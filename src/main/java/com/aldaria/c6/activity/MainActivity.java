@@ -544,7 +544,8 @@ public class MainActivity extends BaseActivity implements Runnable {
     /**
      * Only RESULT_CANCELED is handled as a return from a system screen: for request 2 the location
      * state is checked, and then the scan state is refreshed. A non-cancelled result with request
-     * code 200 reruns openBlue; any other non-cancelled result finishes the activity.
+     * code 0 (Bluetooth turned on) reruns openBlue; any other non-cancelled result finishes the
+     * activity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -570,7 +571,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                 tvBleState.setTextColor(getResources().getColor(R.color.toolbar_title));
             }
         }
-        else if (requestCode == 200) {
+        else if (requestCode == 0) {
             openBlue();
         }else {
             finish();
@@ -1596,12 +1597,11 @@ public class MainActivity extends BaseActivity implements Runnable {
                                             startActivity(intent);
                                             finish();
                                         }
-                                        // A last byte of 15 hides llCsk and makes ll_tag
-                                        // invisible; any other value shows llCsk and removes
-                                        // ll_tag.
+                                        // A last byte of 15 hides llCsk and shows ll_tag; any
+                                        // other value shows llCsk and removes ll_tag.
                                         if (bytes1[bytes1.length-1]==15){
                                             llCsk.setVisibility(View.GONE);
-                                            ll_tag.setVisibility(View.INVISIBLE);
+                                            ll_tag.setVisibility(View.VISIBLE);
                                         }else {
                                             llCsk.setVisibility(View.VISIBLE);
                                             ll_tag.setVisibility(View.GONE);
