@@ -86,10 +86,11 @@ public class NotificationCollectorService extends NotificationListenerService {
             Log.d("--", "-----name:" + contactName + "-" + name + "--phone:" + incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:// 空闲状态
+                    boolean rang = myApplication.debugMode; // a missed call rang first
                     myApplication.setDebugMode(false);
                     L.d("---CALL_STATE_IDLE");
                     if (ldEnabled) {
-                        if (myApplication.isScanning() && !flay)
+                        if (myApplication.isScanning() && !flay && rang)
                             broadcastRemind(11, name, "");
                     }
                     flay = false;

@@ -182,7 +182,7 @@ public class UartService extends Service {
     }
 
     /**
-     * Each start command posts another one-minute updateTime chain.
+     * Each start command posts an updateTime run; updateTime keeps a single one-minute chain.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -268,6 +268,7 @@ public class UartService extends Service {
                     mConnectionState = STATE_DISCONNECTED;
                     MyApplication.getInstance().setScanning(false);
                     broadcastUpdate("com.cityband.c6.ACTION_GATT_DISCONNECTED");
+                    writing = false;
                     if (lists != null && lists.size() > 0) {
                         lists.clear();
                     }
@@ -365,6 +366,7 @@ public class UartService extends Service {
                                 }
                                 // The write-complete callback is what sends the next queued
                                 // packet, so exactly one packet is in flight at a time.
+                                writing = false;
                                 continueRueneCommand();
                                 break;
                         }
@@ -547,6 +549,8 @@ public class UartService extends Service {
 
     private static List<byte[]> mReceiveData = new ArrayList<byte[]>();
     List<List<byte[]>> lists;
+    // A packet write is on its way: its onCharacteristicWrite sends the next one.
+    private volatile boolean writing = false;
     List<List<byte[]>> list_apdu;
     private boolean scanningTimeOut = false;
     private int sleepTime = 15;
@@ -799,7 +803,9 @@ public class UartService extends Service {
 
         L.d(TAG + "一共分为" + lists.get(0).size() + "个包");
         L.d(TAG + "一共分为::::" + lists.size());
-        continueRueneCommand();
+        if (!writing) {
+            continueRueneCommand();
+        }
         return true;
     }
 
@@ -810,6 +816,7 @@ public class UartService extends Service {
      */
     private void continueRueneCommand() {
         if (lists.size() > 0) {
+            writing = true;
             L.d("--continueRueneCommand:剩余大小:" + lists.get(0).size());
             MyApplication.getInstance().getJobManager().addJobInBackground(new MyJob("1"), new AsyncAddCallback() {
                 @Override
@@ -824,7 +831,7 @@ public class UartService extends Service {
                             lists.remove(lists.get(0));
                         }
                         rwl.readLock().unlock();
-                        mBluetoothGatt.writeCharacteristic(mRxChar);
+                        writing = mBluetoothGatt.writeCharacteristic(mRxChar);
                     }
                 }
             });
@@ -1607,7 +1614,7 @@ public class UartService extends Service {
                 L.d("Kai-不是整点忽略:当前分钟：" + currentDate);
             }
         }
-        handler.removeCallbacksAndMessages(this);
+        handler.removeCallbacks(sRunnable);
         handler.postDelayed(sRunnable, 60 * 1000);
     }
 
