@@ -21,8 +21,10 @@ import android.os.Looper;
 import com.aldaria.c6.service.UartService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -32,10 +34,13 @@ import org.robolectric.android.controller.ServiceController;
 
 public class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The service intents the app started, as delivered. */
+    public static final List<Intent> started = new ArrayList<>();
 
     /** Permissions granted, location on, UartService ready to be bound. */
     public static UartService boot() {
         services.clear();
+        started.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -82,6 +87,7 @@ public class Host {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null) {
+                Host.started.add(started);
                 service(started).withIntent(started).startCommand(0, 1);
             }
         }

@@ -2,7 +2,10 @@
  * The start: the host's part, not the app's. It launches the app under Robolectric as Android
  * would (the launcher activity, or with -Dstart.screen a named screen, "all" for every one in
  * turn, with the intent its caller builds), runs it for a while, writes a PNG of each screen to
- * target/start/ and prints the texts the screen shows.
+ * target/start/ and prints the texts the screen shows. -Dstart.click=a,b,... then works the screen
+ * (its showing dialog first), running start.seconds after each: "name" clicks the view whose id
+ * name or text is name (the one most on screen), "name=text" types text into it.
+ * -Dserver.appver / -Dserver.fwver set the versions the server names.
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
@@ -17,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +83,7 @@ public class Start {
         }
         Host.boot();
         ApiServer server = ApiServer.start();
+        server.setVersions(System.getProperty("server.appver", "1.0"), System.getProperty("server.fwver", ""));
         Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
                 System.getProperty("band.name", "C6-Band"));
         band.firmware = System.getProperty("band.firmware", band.firmware);
@@ -108,6 +115,23 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         Host.run(seconds * 1000);
+        for (String step : System.getProperty("start.click", "").split(",")) {
+            if (!step.isEmpty()) {
+                String[] kv = step.split("=", 2);
+                frame(activity.getWindow().getDecorView());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, kv[0]);
+                view = view != null ? view : find(activity.getWindow().getDecorView(), kv[0]);
+                System.out.println("=== " + (view == null ? "not found: " : kv.length > 1 ? "typed: " : "clicked: ") + step);
+                if (view != null && kv.length > 1) {
+                    ((TextView) view).setText(kv[1]);
+                } else if (view != null) {
+                    view.performClick();
+                }
+                printStarted();
+                Host.run(seconds * 1000);
+            }
+        }
         String simple = cls.getSimpleName();
         System.out.println("=== " + simple + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -119,18 +143,58 @@ public class Start {
         File dir = new File("target/start");
         dir.mkdirs();
         File png = new File(dir, simple + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(root);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  -> " + png.getPath());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {
-            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (Intent service : Host.started) {
+            System.out.println("  service: " + service.getComponent().getClassName() + " " + service.getExtras());
         }
+        printStarted();
+    }
+
+    private static void printStarted() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()) + " " + next.getExtras());
+        }
+    }
+
+    /** Draws a frame of the screen, as the display would (views that scroll move as they draw). */
+    private static Bitmap frame(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The view named (id or text) most on screen under root, or null. */
+    private static View find(View root, String name) {
+        View best = null;
+        int most = -1;
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v == null || v.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    all.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            Rect r = new Rect();
+            boolean shown = v.getGlobalVisibleRect(r);
+            if ((name.equals(id) || v instanceof TextView && name.equals(((TextView) v).getText().toString().trim()))
+                    && (shown ? r.width() * r.height() : 0) > most) {
+                best = v;
+                most = shown ? r.width() * r.height() : 0;
+            }
+        }
+        return best;
     }
 
     private static void texts(View view, List<String> out) {

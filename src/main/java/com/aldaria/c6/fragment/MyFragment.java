@@ -32,9 +32,9 @@ import java.util.List;
  */
 public class MyFragment extends Fragment {
     /**
-     * Built when the object is constructed, before any lifecycle callback runs.
+     * Built in onCreateView, once the fragment is attached and has its activity.
      */
-    Presenter presenter = new Presenter(getActivity());
+    Presenter presenter;
     private PullToRefreshLayout1 refreshLayout;
     private MessageDialog loadingDialog;
     private int typeId;
@@ -168,6 +168,7 @@ public class MyFragment extends Fragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.viewpage_layout, null);
         gridView = (GridView) view.findViewById(R.id.gridview);
+        presenter = new Presenter(getActivity());
         // The callbacks use refreshLayout, which initRefresh assigns on the next line.
         loadAlbum();
         initRefresh(view);
