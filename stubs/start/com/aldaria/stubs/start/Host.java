@@ -24,8 +24,10 @@ import com.aldaria.library.net.RetrofitHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,9 +38,13 @@ import org.robolectric.android.controller.ServiceController;
 public class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** The service intents the app started, as delivered. */
+    public static final List<Intent> started = new ArrayList<>();
+
     /** Permissions granted, location on, UartService ready to be bound. */
     public static UartService boot() {
         services.clear();
+        started.clear();
         // A fresh process: singletons Robolectric keeps from earlier tests go (LocalBroadcastManager
         // with the receivers of their screens, RetrofitHelper with their server's address).
         try {
@@ -96,6 +102,7 @@ public class Host {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null) {
+                Host.started.add(started);
                 service(started).withIntent(started).startCommand(0, 1);
             }
         }

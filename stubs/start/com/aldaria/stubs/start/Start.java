@@ -4,8 +4,10 @@
  * turn, with the intent its caller builds), runs it for a while, writes a PNG of each screen to
  * target/start/ and prints the texts the screen shows. -Dstart.do=step,... then acts on the first
  * screen, reporting again after each step: goAway / comeBack (the band), bluetooth=on|off,
- * click=id (a view of the screen, its dialog or its popup), key=back, pull=id (drags it down),
+ * click=name (the view whose id name or text is name, most on screen, in the showing dialog or
+ * popup first), type=name:text (types into it), key=back, pull=name (drags it down),
  * result=code (answers the last activity started for a result).
+ * -Dserver.appver / -Dserver.fwver set the versions the server names.
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
@@ -21,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,6 +88,7 @@ public class Start {
         }
         Host.boot();
         ApiServer server = ApiServer.start();
+        server.setVersions(System.getProperty("server.appver", "1.0"), System.getProperty("server.fwver", ""));
         Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
                 System.getProperty("band.name", "C6-Band"));
         band.firmware = System.getProperty("band.firmware", band.firmware);
@@ -136,16 +140,16 @@ public class Start {
     private void act(Activity activity, Band band, String step) {
         String[] kv = step.split("=", 2);
         String arg = kv.length > 1 ? kv[1] : "";
-        int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
         if (kv[0].equals("goAway")) band.goAway();
         else if (kv[0].equals("comeBack")) band.comeBack();
         else if (kv[0].equals("bluetooth")) Band.bluetooth(arg.equals("on"));
         else if (kv[0].equals("key")) activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         else if (kv[0].equals("result")) shadowOf(activity).receiveResult(
                 shadowOf(activity).getNextStartedActivityForResult().intent, Integer.parseInt(arg), null);
-        else if (kv[0].equals("click")) find(activity, id).performClick();
+        else if (kv[0].equals("click")) find(activity, arg).performClick();
+        else if (kv[0].equals("type")) ((TextView) find(activity, arg.split(":", 2)[0])).setText(arg.split(":", 2)[1]);
         else if (kv[0].equals("pull")) {
-            View v = find(activity, id);
+            View v = find(activity, arg);
             float h = v.getHeight() / 2f;
             for (int i = 0; i <= 10; i++) {
                 v.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i == 10
@@ -154,12 +158,54 @@ public class Start {
         }
     }
 
-    private static View find(Activity activity, int id) {
+    /** The view named, in the showing dialog, then the showing popup, then the screen. */
+    private static View find(Activity activity, String name) {
+        frame(activity.getWindow().getDecorView());
         Dialog d = ShadowDialog.getLatestDialog();
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = activity.findViewById(id);
-        v = v == null && d != null && d.isShowing() ? d.findViewById(id) : v;
-        return v == null && p != null && p.isShowing() ? p.getContentView().findViewById(id) : v;
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), name) : null;
+        v = v == null && p != null && p.isShowing() ? find(p.getContentView(), name) : v;
+        v = v == null ? find(activity.getWindow().getDecorView(), name) : v;
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        return v;
+    }
+
+    /** The view under root whose id name or text is name, the one most on screen, or null. */
+    private static View find(View root, String name) {
+        View best = null;
+        int most = -1;
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v == null || v.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    all.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            Rect r = new Rect();
+            int area = v.getGlobalVisibleRect(r) ? r.width() * r.height() : 0;
+            if ((name.equals(id) || v instanceof TextView && name.equals(((TextView) v).getText().toString().trim()))
+                    && area > most) {
+                best = v;
+                most = area;
+            }
+        }
+        return best;
+    }
+
+    /** Draws a frame of the screen, as the display would (views that scroll move as they draw). */
+    private static Bitmap frame(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void report(Activity activity, String step) throws Exception {
@@ -180,13 +226,15 @@ public class Start {
         File dir = new File("target/start");
         dir.mkdirs();
         File png = new File(dir, simple + (step == null ? "" : "-" + step.replaceAll("\\W", "_")) + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(root);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  -> " + png.getPath());
+        for (Intent service : Host.started) {
+            System.out.println("  service: " + service.getComponent().getClassName() + " " + service.getExtras());
+        }
+        Host.started.clear();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null) {
             System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName()
