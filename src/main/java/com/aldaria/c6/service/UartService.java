@@ -831,7 +831,9 @@ public class UartService extends Service {
                             lists.remove(lists.get(0));
                         }
                         rwl.readLock().unlock();
-                        writing = mBluetoothGatt.writeCharacteristic(mRxChar);
+                        if (!mBluetoothGatt.writeCharacteristic(mRxChar)) {
+                            writing = false;
+                        }
                     }
                 }
             });
