@@ -44,7 +44,8 @@ public class Host {
                 Manifest.permission.RECEIVE_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER,
+                Boolean.parseBoolean(System.getProperty("host.location", "true")));
         // The phone's last fix and what its geocoder says of it (settings of the start).
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(Double.parseDouble(System.getProperty("host.lat", "22.543")));

@@ -1,8 +1,10 @@
 /*
  * The start: the host's part, not the app's. It launches the app under Robolectric as Android
  * would (the launcher activity, or with -Dstart.screen a named screen, "all" for every one in
- * turn, with the intent its caller builds), runs it for a while, writes a PNG of each screen to
- * target/start/ and prints the texts the screen shows.
+ * turn, with the intent its caller builds), runs it for a while, does on the last screen what
+ * -Dstart.do names (see Script), writes a PNG of each screen to target/start/ and prints the
+ * texts the screen (and a dialog on top) shows, and with -Dstart.prefs=KEY,... the values the
+ * app stored (-Dstart.stored=KEY=VALUE,... stores strings first; -Dhost.locale=zh the language).
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class, GeocoderShadow.class})
+        shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class, GeocoderShadow.class,
+        CameraShadow.class})
 public class Start {
     private static final String PACKAGE = "com.aldaria.c6.activity.";
 
@@ -77,22 +81,36 @@ public class Start {
         }
         Host.boot();
         ApiServer server = ApiServer.start();
+        server.setVersions(System.getProperty("server.appver", "1.0"), System.getProperty("server.fwver", ""));
         Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
                 System.getProperty("band.name", "C6-Band"));
         band.firmware = System.getProperty("band.firmware", band.firmware);
         if (Boolean.parseBoolean(System.getProperty("band.saved", "true"))) {
             PrefsUtil.putString(context, "LAST_ADDRESS", band.mac);
         }
-        for (String name : screens) {
-            open(name, seconds);
+        for (String pair : System.getProperty("start.stored", "").split(",")) {
+            if (pair.contains("=")) {
+                PrefsUtil.putString(context, pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            }
+        }
+        if (!System.getProperty("host.locale", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + System.getProperty("host.locale"));
+        }
+        for (int i = 0; i < screens.size(); i++) {
+            open(screens.get(i), seconds, i == screens.size() - 1 ? System.getProperty("start.do", "") : "");
         }
         System.out.println("=== frames the band got");
         System.out.print(band.printFrames());
         System.out.println("=== requests the server got");
         server.printRecords(System.out);
+        for (String key : System.getProperty("start.prefs", "").split(",")) {
+            if (!key.isEmpty()) {
+                System.out.println("[prefs] " + key + " = " + PrefsUtil.getString2(context, key, ""));
+            }
+        }
     }
 
-    private void open(String name, long seconds) throws Exception {
+    private void open(String name, long seconds, String steps) throws Exception {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         String extras = System.getProperty("start.extras", "");
@@ -106,8 +124,12 @@ public class Start {
                 }
             }
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // The bound service is handed over once onCreate returns, as a phone does within milliseconds.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity activity = controller.start().postCreate(null).resume().visible().get();
         Host.run(seconds * 1000);
+        Script.run(activity, steps);
         String simple = cls.getSimpleName();
         System.out.println("=== " + simple + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -115,6 +137,11 @@ public class Start {
         texts(root, texts);
         for (String t : texts) {
             System.out.println("  " + t);
+        }
+        if (Script.dialog() != null) {
+            texts.clear();
+            texts(Script.dialog().getWindow().getDecorView(), texts);
+            System.out.println("  dialog: " + texts);
         }
         File dir = new File("target/start");
         dir.mkdirs();
@@ -128,7 +155,8 @@ public class Start {
         System.out.println("  -> " + png.getPath());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null) {
-            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
+            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())
+                    + (next.getExtras() != null ? " " + next.getExtras() : ""));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }

@@ -204,7 +204,6 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         String add1 = add.substring(add.length() - 4, add.length());
         if (add.toLowerCase().endsWith(add2.toLowerCase())) {
             scanLeDevice(false);
-            // The value stored under KEY_LAST_ADDRESS here is the device name, not its address.
             PrefsUtil.putString(this, PrefsUtil.KEY_DEVICE_NAME, device.getName());
             isToFinishOrResgiter(device.getAddress(),device.getName());
         }
@@ -717,7 +716,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                 } else {
                     // the entered pairing code is offset by 30003
                     int result = Integer.parseInt(selfDialog.getMessageEdit().getText().toString()) - 30003;
-                    add2 = HexUtil.hexToString(HexUtil.intToHexString(result));
+                    add2 = HexUtil.intToHexString(result);
                     String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "").replace(":", "");
                     selfDialog.dismiss();
                     if (!TextUtils.isEmpty(last) && last.substring(last.length() - 4, last.length()).toLowerCase().equals(add2.toLowerCase())) {
