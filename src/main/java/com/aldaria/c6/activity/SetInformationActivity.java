@@ -133,7 +133,7 @@ public class SetInformationActivity extends BaseActivity {
         setContentView(R.layout.activity_information);
         ButterKnife.bind(this);
         add = PrefsUtil.getString2(mContext, "LAST_ADDRESS", "");
-        phone = PrefsUtil.getString2(this, "USER_EMAIL", "");
+        phone = PrefsUtil.getString2(this, "USER_PHONE", "");
 
         email = PrefsUtil.getString2(this, "USER_EMAIL", "");
         // A missing extra gives false, so the field's initial true never survives onCreate.
