@@ -2,7 +2,8 @@
  * The start: the host's part, not the app's. It launches the app under Robolectric as Android
  * would (the launcher activity, or with -Dstart.screen a named screen, "all" for every one in
  * turn, with the intent its caller builds), runs it for a while, writes a PNG of each screen to
- * target/start/ and prints the texts the screen shows.
+ * target/start/ and prints the texts the screen shows. -Dstart.steps then works the last screen
+ * opened (Steps).
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
@@ -83,16 +84,18 @@ public class Start {
         if (Boolean.parseBoolean(System.getProperty("band.saved", "true"))) {
             PrefsUtil.putString(context, "LAST_ADDRESS", band.mac);
         }
+        Activity last = null;
         for (String name : screens) {
-            open(name, seconds);
+            last = open(name, seconds);
         }
+        Steps.run(last, System.getProperty("start.steps", ""), seconds);
         System.out.println("=== frames the band got");
         System.out.print(band.printFrames());
         System.out.println("=== requests the server got");
         server.printRecords(System.out);
     }
 
-    private void open(String name, long seconds) throws Exception {
+    private Activity open(String name, long seconds) throws Exception {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         String extras = System.getProperty("start.extras", "");
@@ -131,9 +134,10 @@ public class Start {
             System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        return activity;
     }
 
-    private static void texts(View view, List<String> out) {
+    static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

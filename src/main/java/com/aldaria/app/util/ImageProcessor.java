@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Turns a photo into the band's 1-bit picture of 144 x 168 pixels.
+ * Turns a photo into the band's 1-bit picture of 144 x 168 pixels (or of the size given, e.g.
+ * 128 x 128 for Picture128TransActivity).
  * <p>
  * The source is fitted to the band's screen and then sized by the scale (1.0 fills the screen,
  * smaller values leave a white margin around the centred picture, larger ones crop it). Each
@@ -13,7 +14,8 @@ import android.graphics.Color;
  * <p>
  * Packed form: row by row from the top, 8 pixels per byte with the leftmost pixel in the most
  * significant bit, 1 for a black pixel. A row is 18 bytes and the picture 3024 bytes, which
- * splitFrames cuts into the 169 packets the service counts for a picture push.
+ * splitFrames cuts into the 169 packets the service counts for a picture push (128 x 128: 2048
+ * bytes, the 114 packets of its 128-pixel push).
  */
 public class ImageProcessor {
 
@@ -23,6 +25,9 @@ public class ImageProcessor {
     public static final int HEIGHT = 168;
 
     private static final int WHITE_LEVEL = 255;
+
+    private final int width;
+    private final int height;
 
     private int[] srcPixels;
     private int srcWidth;
@@ -34,6 +39,15 @@ public class ImageProcessor {
     private int threshold = 150;
 
     public ImageProcessor() {
+        this(WIDTH, HEIGHT);
+    }
+
+    /**
+     * For a band picture of width x height pixels (the width a multiple of 8).
+     */
+    public ImageProcessor(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -91,35 +105,35 @@ public class ImageProcessor {
     }
 
     /**
-     * The band picture as a black and white bitmap of 144 x 168, or null before process().
+     * The band picture as a black and white bitmap of its size, or null before process().
      */
     public synchronized Bitmap buildResultBitmap() {
         boolean[] black = buildBlack();
         if (black == null) {
             return null;
         }
-        int[] colors = new int[WIDTH * HEIGHT];
+        int[] colors = new int[width * height];
         for (int i = 0; i < colors.length; i++) {
             colors[i] = black[i] ? Color.BLACK : Color.WHITE;
         }
-        Bitmap result = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        result.setPixels(colors, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(colors, 0, width, 0, 0, width, height);
         return result;
     }
 
     /**
-     * The band picture packed one bit per pixel (3024 bytes), or null before process().
+     * The band picture packed one bit per pixel (3024 bytes at 144 x 168), or null before process().
      */
     public synchronized byte[] toPackedBytes() {
         boolean[] black = buildBlack();
         if (black == null) {
             return null;
         }
-        int rowBytes = WIDTH / 8;
-        byte[] packed = new byte[rowBytes * HEIGHT];
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                if (black[y * WIDTH + x]) {
+        int rowBytes = width / 8;
+        byte[] packed = new byte[rowBytes * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (black[y * width + x]) {
                     packed[y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
                 }
             }
@@ -134,15 +148,15 @@ public class ImageProcessor {
         if (srcPixels == null || srcWidth <= 0 || srcHeight <= 0) {
             return null;
         }
-        int drawWidth = Math.max(1, (int) Math.round(WIDTH * scale));
-        int drawHeight = Math.max(1, (int) Math.round(HEIGHT * scale));
-        int left = (WIDTH - drawWidth) / 2;
-        int top = (HEIGHT - drawHeight) / 2;
+        int drawWidth = Math.max(1, (int) Math.round(width * scale));
+        int drawHeight = Math.max(1, (int) Math.round(height * scale));
+        int left = (width - drawWidth) / 2;
+        int top = (height - drawHeight) / 2;
 
-        boolean[] black = new boolean[WIDTH * HEIGHT];
-        for (int y = 0; y < HEIGHT; y++) {
+        boolean[] black = new boolean[width * height];
+        for (int y = 0; y < height; y++) {
             int v = y - top;
-            for (int x = 0; x < WIDTH; x++) {
+            for (int x = 0; x < width; x++) {
                 int u = x - left;
                 int level;
                 if (u < 0 || u >= drawWidth || v < 0 || v >= drawHeight) {
@@ -156,7 +170,7 @@ public class ImageProcessor {
                 } else if (mapped > 255) {
                     mapped = 255;
                 }
-                black[y * WIDTH + x] = mapped < threshold;
+                black[y * width + x] = mapped < threshold;
             }
         }
         return black;

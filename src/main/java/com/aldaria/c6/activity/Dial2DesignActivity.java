@@ -244,15 +244,16 @@ public class Dial2DesignActivity extends BaseActivity {
             @Override
             public void call(final int progress) {
                 L.d("--call" + progress);
-                // Progress is scaled against 582. For example, 291 gives 291 / 582 * 100 = 50.
-                final int showProgress = (int) ((double) progress / (double) (582) * 100);
+                // Progress is scaled against the service's 342 big-picture packets. For example,
+                // 171 gives 171 / 342 * 100 = 50.
+                final int showProgress = (int) ((double) progress / (double) (342) * 100);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         bmpDialog.updateProgress(showProgress, getResources().getString(R.string.bmp_push_forward) + showProgress + "%");
-                        // Progress 581 only reaches 99 by scaling, so the dialog is forced to 100
+                        // Progress 341 only reaches 99 by scaling, so the dialog is forced to 100
                         // and closed 200 ms later.
-                        if (progress == 581) {
+                        if (progress == 341) {
                             bmpDialog.updateProgress(100, getResources().getString(R.string.bmp_push_success));
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -327,7 +328,7 @@ public class Dial2DesignActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        mService.setIBmpUpCall(null);
+        mService.setIBigBmpUpCall(null);
         dissbmpDialog();
         super.onPause();
     }

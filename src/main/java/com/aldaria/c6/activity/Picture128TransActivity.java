@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.aldaria.c6.base.MyApplication;
-import com.aldaria.c6.callback.BmpUpCallback;
+import com.aldaria.c6.callback.Bmp128Callback;
 import com.aldaria.app.util.DensityUtil;
 import com.aldaria.app.util.FrameUtil;
 import com.aldaria.app.util.HexUtil;
@@ -148,7 +148,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
                 }
             }
         };
-        iBmpUpCall = new BmpUpCallback() {
+        iBmpUpCall = new Bmp128Callback() {
 
             @Override
             public void success(byte[] response) {
@@ -158,9 +158,8 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
             @Override
             public void call(final int progress) {
                 L.d("--call" + progress);
-                // Divides by x + 1, so the last packet never reads 100: with x = 128, progress 64
-                // gives 64 / 129 * 100 = 49, and progress 128 gives 99.
-                final int percent = (int) ((double) progress / (x + 1) * 100);
+                // Progress is scaled against the 114 packets of a 128 x 128 picture; 113 gives 99.
+                final int percent = (int) ((double) progress / (double) 114 * 100);
                 handler.post(new Runnable() {
 
                     @Override
@@ -168,7 +167,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
                         bmpDialog.updateProgress(percent, getResources().getString(R.string.bmp_push_forward) + percent + "%");
                         // The final packet sets the dialog to 100 explicitly, because the formula
                         // above stops at 99.
-                        if (progress == x) {
+                        if (progress == 113) {
                             bmpDialog.updateProgress(100, getResources().getString(R.string.bmp_push_success));
                             // The 600 ms delay keeps the success text visible before the dialog
                             // closes.
@@ -189,7 +188,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
     }
 
     ImageProcessor bmpChangUtils;//位图处理工具类
-    BmpUpCallback iBmpUpCall;
+    Bmp128Callback iBmpUpCall;
 
     @Override
     public void findView() {
@@ -282,7 +281,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
         setContentView(R.layout.activity_bitmap);
         ButterKnife.bind(this);
 
-        bmpChangUtils = new ImageProcessor();
+        bmpChangUtils = new ImageProcessor(y, x);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar1.setOnSeekBarChangeListener(this);
         seekBar2.setOnSeekBarChangeListener(this);
@@ -309,7 +308,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
     @Override
     protected void onPause() {
         // Clears the upload callback and closes the dialog when the screen leaves the foreground.
-        mService.setIBmpUpCall(null);
+        mService.setIBmp128Call(null);
         dissmissDial();
         super.onPause();
     }
@@ -381,7 +380,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
                     } else {
                         // The upload callback is registered before sending so that progress
                         // reaches the dialog. onPause removes it again.
-                        mService.setIBmpUpCall(iBmpUpCall);
+                        mService.setIBmp128Call(iBmpUpCall);
                         initDialog(mContext);
                         new Thread() {
                             public void run() {

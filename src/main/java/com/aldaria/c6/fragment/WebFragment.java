@@ -122,6 +122,9 @@ public class WebFragment extends Fragment implements View.OnClickListener, BaseV
         recyclerView.setSwipeItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemMoveListener(createItemMoveCallback());
+        // The move callback's drag (reorder) and swipe (remove) act only once enabled.
+        recyclerView.setLongPressDragEnabled(true);
+        recyclerView.setItemViewSwipeEnabled(true);
         adapter.setItems(getActivity(), tagList);
     }
 

@@ -1,0 +1,57 @@
+package com.aldaria.c6.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.band.BandAdapterShadow;
+import com.aldaria.stubs.band.BandDeviceShadow;
+import com.aldaria.stubs.band.BandGattShadow;
+import com.vlawatch.citya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The band's transit card: CSKActivity and RechargeActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
+public class CSKActivityTest {
+
+    @Test
+    public void balanceNumberAndRecordsAreListedAndTheTestButtonsReachTheCard() throws Exception {
+        Band band = Screens.connect();
+        band.record(9, 350, 9, "000012345680", "20240503", "071000");
+        CSKActivity screen = Screens.open(CSKActivity.class);
+        ListView records = screen.findViewById(R.id.lv_csk);
+        Screens.waitFor(() -> records.getAdapter().getCount() == 3 && band.last(0x3B).payload[0] == 3);
+        assertEquals("12.34", ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("3104 0000 1234 5678", ((TextView) screen.findViewById(R.id.tv_carno)).getText().toString());
+
+        screen.findViewById(R.id.tv_test_on).performClick();
+        Screens.waitFor(() -> band.powered);
+        screen.findViewById(R.id.tv_testBigApdu).performClick();
+        Screens.waitFor(() -> Screens.texts(screen).contains("6f0a8408a0000006320101059000"));
+        screen.findViewById(R.id.tv_test_off).performClick();
+        Screens.waitFor(() -> !band.powered);
+    }
+
+    @Test
+    public void rechargePowersOnSelectsShowsTheReplyAndPowersOff() throws Exception {
+        Band band = Screens.connect();
+        RechargeActivity screen = Screens.open(RechargeActivity.class);
+        Screens.waitFor(() -> Screens.texts(screen).contains("APDU返回:") && band.frames.size() >= 3 && !band.powered);
+        assertTrue(band.frames.get(band.frames.size() - 2).text.startsWith("APDU 00a4 -> "));
+        // The two amount groups act as one.
+        screen.findViewById(R.id.rb_2two).performClick();
+        screen.findViewById(R.id.rb_one).performClick();
+        assertFalse(((RadioButton) screen.findViewById(R.id.rb_2two)).isChecked());
+        assertTrue(((RadioButton) screen.findViewById(R.id.rb_one)).isChecked());
+    }
+}

@@ -1,0 +1,72 @@
+package com.aldaria.c6.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.aldaria.app.util.TagXmlHelper;
+import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.band.BandAdapterShadow;
+import com.aldaria.stubs.band.BandDeviceShadow;
+import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.start.Steps;
+import com.vlawatch.citya.R;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
+public class NDEFTagActivityTest {
+
+    private static View tab(NDEFTagActivity screen, int tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(new String[]{"ndef_mp", "ndef_txt", "ndef_web"}[tag]).getView();
+    }
+
+    private static void push(Band band, NDEFTagActivity screen, View tab, String text) {
+        int sent = band.frames.size();
+        ((EditText) tab.findViewById(R.id.et_content)).setText(text);
+        tab.findViewById(R.id.tv_mn).performClick();
+        Screens.waitFor(() -> band.frames.size() > sent && Screens.texts(screen).contains(Screens.string(R.string.ndef_push_success)));
+    }
+
+    @Test
+    public void theCardTextAndUrlTagsArePushedAndTheirHistoryKept() throws Exception {
+        Band band = Screens.connect();
+        NDEFTagActivity screen = Screens.open(NDEFTagActivity.class);
+        View mp = tab(screen, 0);
+        ((EditText) mp.findViewById(R.id.et_content2)).setText("13800000000");
+        ((EditText) mp.findViewById(R.id.et_content3)).setText("ann@example.com");
+        push(band, screen, mp, "Ann Lee");
+        assertTrue(new String(band.ndef, StandardCharsets.UTF_8).contains("BEGIN:VCARD"));
+
+        screen.findViewById(R.id.tv_tab_txt).performClick();
+        Band.runUntil(() -> false, 200);
+        View txt = tab(screen, 1);
+        push(band, screen, txt, "Hello band");
+        assertEquals((byte) 0xF0, band.ndef[32]);
+        push(band, screen, txt, "Second tag");
+        ViewGroup list = txt.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> list.getChildCount() == 2);
+        // Pick into the editor, swipe away: the list in XML follows.
+        Band.runUntil(() -> false, 500);
+        Steps.tap(list, 1);
+        assertEquals("Second tag", ((EditText) txt.findViewById(R.id.et_content)).getText().toString());
+        Steps.swipe(list, 0);
+        Screens.waitFor(() -> TagXmlHelper.readTags(screen, "TAG_URL_TXT_DATA.xml").size() == 1);
+        assertEquals("Second tag", TagXmlHelper.readTags(screen, "TAG_URL_TXT_DATA.xml").get(0).getContent());
+
+        screen.findViewById(R.id.tv_tab_web).performClick();
+        Band.runUntil(() -> false, 200);
+        push(band, screen, tab(screen, 2), "http://example.com");
+        assertEquals(0, band.ndef[32]);
+        assertEquals(1, TagXmlHelper.readTags(screen, "TAG_URL_DATA.xml").size());
+    }
+}

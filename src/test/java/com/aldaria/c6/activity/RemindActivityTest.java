@@ -1,0 +1,55 @@
+package com.aldaria.c6.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.aldaria.library.base.util.SharedPreferenceUtils;
+import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.band.BandAdapterShadow;
+import com.aldaria.stubs.band.BandDeviceShadow;
+import com.aldaria.stubs.band.BandGattShadow;
+import com.vlawatch.citya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
+public class RemindActivityTest {
+
+    @Test
+    public void readsTheBandsSettingsAndWritesEachChangeBack() throws Exception {
+        Band band = Screens.connect();
+        band.remindSettings = new byte[]{0, 1, 0, 1, 21, 30, 6, 45, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        RemindActivity screen = Screens.open(RemindActivity.class);
+        // 0x43 read, the switches and quiet times filled, then written back once as 0x42.
+        Screens.waitFor(() -> band.last(0x42) != null);
+        assertEquals("21:30", ((TextView) screen.findViewById(R.id.tv_remind_start_time)).getText().toString());
+        assertEquals("06:45", ((TextView) screen.findViewById(R.id.tv_remind_end_time)).getText().toString());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.tb_commind_jz)).isChecked());
+        Screens.waitFor(() -> Screens.texts(screen).contains(Screens.string(R.string.set_success)));
+
+        // A per-app switch: stored for the relays, sent as "any app on", and without
+        // notification access its settings open.
+        shadowOf(screen.getApplication()).clearNextStartedActivities();
+        screen.findViewById(R.id.tb_qq).performClick();
+        Screens.waitFor(() -> band.last(0x42).payload[2] == 1);
+        assertTrue(SharedPreferenceUtils.getBoolean(screen, "qqCmmand", false));
+        Intent settings = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
+
+        // A time picked in the dialog is written when it closes.
+        screen.findViewById(R.id.tv_remind_end_time).performClick();
+        int sent = band.frames.size();
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.waitFor(() -> band.frames.size() > sent && band.last(0x42).payload[6] == 6);
+    }
+}

@@ -1,0 +1,101 @@
+package com.aldaria.c6.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aldaria.app.util.PrefsUtil;
+import com.aldaria.c6.base.MyApplication;
+import com.aldaria.c6.service.UartService;
+import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.start.Host;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the feature screen tests share: the saved band connected through UartService, as MainActivity leaves it. */
+class Screens {
+
+    static Band connect() throws Exception {
+        // The support library keeps one broadcast manager a process: receivers of earlier tests'
+        // screens would get this test's broadcasts.
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        UartService uart = Host.boot();
+        Band band = Band.install("C0:11:22:33:44:A1", "C6-Band");
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", band.mac);
+        uart.initialize();
+        uart.connect(band.mac);
+        waitFor(() -> MyApplication.getInstance().isScanning());
+        // MainActivity opens the card's APDU channel after its sync chain, once the GATT is free:
+        // open until the card answers a power off.
+        final boolean[] answered = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered[0] = true;
+            }
+        }, new IntentFilter("com.cityband.c6.ACTION_APDU_POWER_OFF"));
+        for (int i = 0; i < 10 && !answered[0]; i++) {
+            uart.setAPDUNotificationForCharacteristic(true);
+            Band.runUntil(() -> false, 200);
+            uart.sendPowerOff();
+            Band.runUntil(() -> answered[0], 1000);
+        }
+        assertTrue(answered[0]);
+        return band;
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        Band.runUntil(() -> false, 300);
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier cond) {
+        assertTrue(Band.runUntil(cond, 15000));
+    }
+
+    /** The texts the screen and its showing dialog show, one a line. */
+    static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            texts(d.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
