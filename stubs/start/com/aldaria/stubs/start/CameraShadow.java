@@ -2,7 +2,7 @@
  * The phone's back camera (a device) under Robolectric's ShadowCamera: the display creates the
  * surfaces of an activity's SurfaceViews, and the camera delivers preview frames (NV21, its
  * landscape orientation) that show a QR code the host holds in front of it. Used by the start
- * (step camera:TEXT) and the tests, with CameraShadow in @Config(shadows).
+ * (step camera:NAME=TEXT) and the tests, with CameraShadow in @Config(shadows).
  */
 package com.aldaria.stubs.start;
 

@@ -1,16 +1,19 @@
 /*
  * The start: the host's part, not the app's. It launches the app under Robolectric as Android
- * would (the launcher activity, or with -Dstart.screen a named screen, "all" for every one in
- * turn, with the intent its caller builds), runs it for a while, does on the last screen what
- * -Dstart.do names (see Script), writes a PNG of each screen to target/start/ and prints the
- * texts the screen (and a dialog on top) shows, and with -Dstart.prefs=KEY,... the values the
- * app stored (-Dstart.stored=KEY=VALUE,... stores strings first; -Dhost.locale=zh the language).
+ * would (the launcher activity, or with -Dstart.screen a named screen, a list of them in turn,
+ * or "all", with the intent its caller builds), against the band and the server stand-ins, runs
+ * it for a while, writes a PNG of each screen to target/start/ and prints the texts the screen
+ * (and a dialog on top) shows and the screens and services it started; -Dstart.do then works the
+ * last screen opened (see Steps). At the end it prints the frames the band got, the requests the
+ * server got, and with -Dstart.prefs=KEY,... the values the app stored. The other settings are
+ * in the README.
  *
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.screen=CSKActivity]
  */
 package com.aldaria.stubs.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,14 +22,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.aldaria.app.util.PrefsUtil;
 import com.aldaria.stubs.band.Band;
@@ -34,6 +33,11 @@ import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
 import com.aldaria.stubs.server.ApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +89,16 @@ public class Start {
         Band band = Band.install(System.getProperty("band.mac", "C0:11:22:33:44:A1"),
                 System.getProperty("band.name", "C6-Band"));
         band.firmware = System.getProperty("band.firmware", band.firmware);
+        band.activated = !System.getProperty("band.activated", "").equals("false");
+        band.transitCard = !System.getProperty("band.transitCard", "").equals("false");
         if (Boolean.parseBoolean(System.getProperty("band.saved", "true"))) {
             PrefsUtil.putString(context, "LAST_ADDRESS", band.mac);
+        }
+        if (System.getProperty("band.bonded", "").equals("false")) {
+            band.bonded(false);
+        }
+        if (System.getProperty("band.bluetooth", "").equals("off")) {
+            Band.bluetooth(false);
         }
         for (String pair : System.getProperty("start.stored", "").split(",")) {
             if (pair.contains("=")) {
@@ -96,9 +108,11 @@ public class Start {
         if (!System.getProperty("host.locale", "").isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + System.getProperty("host.locale"));
         }
-        for (int i = 0; i < screens.size(); i++) {
-            open(screens.get(i), seconds, i == screens.size() - 1 ? System.getProperty("start.do", "") : "");
+        Activity last = null;
+        for (String name : screens) {
+            last = open(name, seconds);
         }
+        Steps.run(last, band, System.getProperty("start.do", ""), seconds);
         System.out.println("=== frames the band got");
         System.out.print(band.printFrames());
         System.out.println("=== requests the server got");
@@ -110,7 +124,7 @@ public class Start {
         }
     }
 
-    private void open(String name, long seconds, String steps) throws Exception {
+    private Activity open(String name, long seconds) throws Exception {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         String extras = System.getProperty("start.extras", "");
@@ -126,42 +140,67 @@ public class Start {
         }
         // The bound service is handed over once onCreate returns, as a phone does within milliseconds.
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity activity = controller.start().postCreate(null).resume().visible().get();
         Host.run(seconds * 1000);
-        Script.run(activity, steps);
-        String simple = cls.getSimpleName();
-        System.out.println("=== " + simple + (activity.isFinishing() ? " (finishing)" : ""));
+        report(activity, null, 0);
+        return activity;
+    }
+
+    /**
+     * Prints what the screen shows and what it started, and writes its PNG. With seconds > 0 (a
+     * step), a screen of the app it started is opened and returned as the one worked on.
+     */
+    static Activity report(Activity activity, String step, long seconds) throws Exception {
+        String simple = activity.getClass().getSimpleName();
+        System.out.println("=== " + simple + (step == null ? "" : " after " + step) + (activity.isFinishing()
+                ? " (finishing)" : "") + (shadowOf(activity).isTaskMovedToBack() ? " (moved to back)" : ""));
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         texts(root, texts);
+        Dialog dialog = Steps.dialog();
+        if (dialog != null) {
+            texts.add("[dialog]");
+            texts(dialog.getWindow().getDecorView(), texts);
+        }
         for (String t : texts) {
             System.out.println("  " + t);
         }
-        if (Script.dialog() != null) {
-            texts.clear();
-            texts(Script.dialog().getWindow().getDecorView(), texts);
-            System.out.println("  dialog: " + texts);
+        String tag = step == null ? "" : "-" + step.replaceAll("\\W+", "_");
+        File png = new File("target/start", simple + tag.substring(0, Math.min(40, tag.length())) + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            frame(root).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        File dir = new File("target/start");
-        dir.mkdirs();
-        File png = new File(dir, simple + ".png");
+        System.out.println("  -> " + png.getPath());
+        for (Intent service : Host.started) {
+            System.out.println("  service: " + service.getComponent().getClassName() + " " + service.getExtras());
+        }
+        Host.started.clear();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String cls = next.getComponent() != null ? next.getComponent().getClassName() : null;
+            System.out.println("  started: " + (cls != null ? cls : next.getAction())
+                    + (next.getExtras() != null ? " " + next.getExtras() : ""));
+            if (seconds > 0 && cls != null && cls.startsWith("com.aldaria.")) {
+                activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next)
+                        .setup().get();
+                Host.run(seconds * 1000);
+                activity = report(activity, "opened", 0);
+            }
+        }
+        return activity;
+    }
+
+    /** Draws a frame of the screen, as the display would (views that scroll move as they draw). */
+    static Bitmap frame(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("  -> " + png.getPath());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {
-            System.out.println("  started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())
-                    + (next.getExtras() != null ? " " + next.getExtras() : ""));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        return bitmap;
     }
 
-    private static void texts(View view, List<String> out) {
+    static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
