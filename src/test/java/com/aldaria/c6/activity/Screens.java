@@ -19,7 +19,6 @@ import com.aldaria.c6.service.UartService;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.start.Host;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 class Screens {
 
     static Band connect() throws Exception {
-        // The support library keeps one broadcast manager a process: receivers of earlier tests'
-        // screens would get this test's broadcasts.
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
         UartService uart = Host.boot();
         Band band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", band.mac);

@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.aldaria.c6.base.MyApplication;
 import com.aldaria.c6.service.UartService;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.server.ApiServer;
 import com.aldaria.stubs.start.Host;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests of issue 8's screens do as the user and the phone: open, connect, read. */
 final class Ui {
@@ -38,25 +35,15 @@ final class Ui {
         return c.start().postCreate(null).resume().visible().get();
     }
 
-    /**
-     * A fresh phone: Host.boot, and no receivers of earlier tests' screens (LocalBroadcastManager
-     * is a process-wide singleton that would hand them this test's band events, or stay bound to
-     * an earlier test's application if one of its threads made it first).
-     */
+    /** A fresh phone (Host.boot resets the singletons earlier tests leave). */
     static UartService boot() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         return Host.boot();
     }
 
-    /**
-     * The server stand-in, emptied; the app's Retrofit (a process-wide singleton that keeps the
-     * address it was first built with, maybe another test's server) is built afresh for it.
-     */
+    /** The server stand-in, emptied. */
     static ApiServer server() {
         ApiServer server = ApiServer.start();
         server.reset();
-        ReflectionHelpers.setStaticField(RetrofitHelper.class, "instance", null);
         return server;
     }
 
