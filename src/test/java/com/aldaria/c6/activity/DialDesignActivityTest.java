@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.aldaria.c6.base.MyApplication;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
@@ -15,7 +14,6 @@ import com.aldaria.stubs.band.BandGattShadow;
 import com.aldaria.stubs.server.ApiServer;
 import com.vlawatch.citya.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +29,6 @@ public class DialDesignActivityTest {
     public void aChosenFaceIsSentWithProgressAndNothingChosenGivesItsTip() throws Exception {
         Band band = Screens.connect();
         ApiServer.start();
-        // The network helper is built once per run, maybe before the server's address was set.
-        Field helper = RetrofitHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         DialDesignActivity screen = Screens.open(DialDesignActivity.class);
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         assertTrue(Screens.texts(screen).contains(Screens.string(R.string.choose_image)));

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import com.aldaria.app.util.PrefsUtil;
 import com.aldaria.app.util.StorageUtil;
 import com.aldaria.c6.service.DfuService;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
@@ -29,7 +28,6 @@ import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.zip.ZipFile;
 
@@ -63,9 +61,6 @@ public class MainNetTest {
         Host.boot();
         server = ApiServer.start();
         server.reset();
-        Field instance = RetrofitHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         PrefsUtil.putString(app, "LAST_ADDRESS", band.mac);
     }

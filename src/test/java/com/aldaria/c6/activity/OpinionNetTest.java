@@ -10,13 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldaria.app.util.PrefsUtil;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.server.ApiServer;
 import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -37,9 +35,6 @@ public class OpinionNetTest {
         Host.boot();
         server = ApiServer.start();
         server.reset();
-        Field instance = RetrofitHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", "C0:11:22:33:44:A1");
         screen = Robolectric.buildActivity(OpinionActivity.class).setup().get();
     }

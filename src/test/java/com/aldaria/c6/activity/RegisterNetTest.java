@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.aldaria.app.util.PrefsUtil;
 import com.aldaria.c6.base.MyApplication;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
@@ -23,7 +22,6 @@ import com.aldaria.stubs.start.GeocoderShadow;
 import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -49,9 +47,6 @@ public class RegisterNetTest {
         Host.boot();
         server = ApiServer.start();
         server.reset();
-        Field instance = RetrofitHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
     }
 

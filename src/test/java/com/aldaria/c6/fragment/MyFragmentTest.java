@@ -15,13 +15,11 @@ import com.aldaria.app.util.PrefsUtil;
 import com.aldaria.c6.activity.DialDesignActivity;
 import com.aldaria.c6.base.MyApplication;
 import com.aldaria.c6.bean.ImageBean;
-import com.aldaria.library.net.RetrofitHelper;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.server.ApiServer;
 import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +42,6 @@ public class MyFragmentTest {
         Host.boot();
         server = ApiServer.start();
         server.reset();
-        Field instance = RetrofitHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", "C0:11:22:33:44:A1");
         pager = Robolectric.buildActivity(DialDesignActivity.class).setup().get().findViewById(R.id.pager);
     }
