@@ -62,7 +62,7 @@ public class BwlActivityTest {
 
         // Sync: each memo as 0x44, "OK" marks it synced; then leaving needs no question.
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        Screens.waitFor(() -> band.memos.size() == 2 && Screens.texts(screen).contains(Screens.string(R.string.sync_success)));
+        Screens.waitFor(() -> band.memos.size() == 2 && Ui.texts(screen).contains(Ui.str(R.string.sync_success)));
         assertEquals("Call mum | ", band.memos.get(0));
         assertEquals("Shop | milk", band.memos.get(1));
         assertEquals("0", BwlDataStore.loadBwlData(screen).get(1).getType());

@@ -37,7 +37,7 @@ public class CSKActivityTest {
         screen.findViewById(R.id.tv_test_on).performClick();
         Screens.waitFor(() -> band.powered);
         screen.findViewById(R.id.tv_testBigApdu).performClick();
-        Screens.waitFor(() -> Screens.texts(screen).contains("6f0a8408a0000006320101059000"));
+        Screens.waitFor(() -> Ui.texts(screen).contains("6f0a8408a0000006320101059000"));
         screen.findViewById(R.id.tv_test_off).performClick();
         Screens.waitFor(() -> !band.powered);
     }
@@ -46,7 +46,7 @@ public class CSKActivityTest {
     public void rechargePowersOnSelectsShowsTheReplyAndPowersOff() throws Exception {
         Band band = Screens.connect();
         RechargeActivity screen = Screens.open(RechargeActivity.class);
-        Screens.waitFor(() -> Screens.texts(screen).contains("APDU返回:") && band.frames.size() >= 3 && !band.powered);
+        Screens.waitFor(() -> Ui.texts(screen).contains("APDU返回:") && band.frames.size() >= 3 && !band.powered);
         assertTrue(band.frames.get(band.frames.size() - 2).text.startsWith("APDU 00a4 -> "));
         // The two amount groups act as one.
         screen.findViewById(R.id.rb_2two).performClick();

@@ -31,7 +31,7 @@ public class DialDesignActivityTest {
         ApiServer.start();
         DialDesignActivity screen = Screens.open(DialDesignActivity.class);
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        assertTrue(Screens.texts(screen).contains(Screens.string(R.string.choose_image)));
+        assertTrue(Ui.texts(screen).contains(Ui.str(R.string.choose_image)));
         assertNull(band.last(0x46));
 
         ViewGroup grid = screen.findViewById(R.id.gridview);
@@ -40,7 +40,7 @@ public class DialDesignActivityTest {
         Screens.waitFor(() -> !MyApplication.getInstance().getDeviceName().isEmpty());
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         Screens.waitFor(() -> band.last(0x46) != null && !ShadowDialog.getLatestDialog().isShowing()
-                && Screens.texts(screen).contains(Screens.string(R.string.bmp_push_success)));
+                && Ui.texts(screen).contains(Ui.str(R.string.bmp_push_success)));
         assertEquals(169, band.last(0x46).packets);
         assertEquals(1, band.last(0x46).payload[0]);
     }

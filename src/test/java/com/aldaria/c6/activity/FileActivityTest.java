@@ -36,7 +36,7 @@ public class FileActivityTest {
         Band band = Screens.connect();
         FileActivity screen = Screens.open(FileActivity.class);
         screen.findViewById(R.id.tv_file_push).performClick();
-        Screens.waitFor(() -> Screens.texts(screen).contains(Screens.string(R.string.file_not_choice)));
+        Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.file_not_choice)));
         assertNull(band.last(0x46));
 
         File file = File.createTempFile("band-note", ".txt");
@@ -51,7 +51,7 @@ public class FileActivityTest {
         assertEquals(file.getName(), ((TextView) screen.findViewById(R.id.tv_file_name)).getText().toString());
         screen.findViewById(R.id.tv_file_push).performClick();
         Screens.waitFor(() -> band.last(0x46) != null && !ShadowDialog.getLatestDialog().isShowing()
-                && Screens.texts(screen).contains(Screens.string(R.string.file_push_success)));
+                && Ui.texts(screen).contains(Ui.str(R.string.file_push_success)));
         assertArrayEquals(bytes, band.last(0x46).payload);
         assertEquals(59, band.last(0x46).packets);
     }

@@ -34,7 +34,7 @@ public class NDEFTagActivityTest {
         int sent = band.frames.size();
         ((EditText) tab.findViewById(R.id.et_content)).setText(text);
         tab.findViewById(R.id.tv_mn).performClick();
-        Screens.waitFor(() -> band.frames.size() > sent && Screens.texts(screen).contains(Screens.string(R.string.ndef_push_success)));
+        Screens.waitFor(() -> band.frames.size() > sent && Ui.texts(screen).contains(Ui.str(R.string.ndef_push_success)));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PictureTransActivityTest {
         screen.findViewById(R.id.rv_tuisong).performClick();
         // The progress dialog reaches its last packet, shows 100 % and closes; "OK" gives the tip.
         Screens.waitFor(() -> band.last(0x46) != null && !ShadowDialog.getLatestDialog().isShowing()
-                && Screens.texts(screen).contains(Screens.string(R.string.bmp_push_success)));
+                && Ui.texts(screen).contains(Ui.str(R.string.bmp_push_success)));
         return band.last(0x46);
     }
 
@@ -56,7 +56,7 @@ public class PictureTransActivityTest {
         Band band = Screens.connect();
         PictureTransActivity screen = Screens.open(PictureTransActivity.class);
         screen.findViewById(R.id.rv_tuisong).performClick();
-        Screens.waitFor(() -> Screens.texts(screen).contains(Screens.string(R.string.bmp_not_choice)));
+        Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.bmp_not_choice)));
         Band.Frame f = push(band, screen);
         assertEquals(169, f.packets);
         assertArrayEquals(screen.bmpChangUtils.toPackedBytes(), f.payload);

@@ -43,7 +43,7 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() {
-        Ui.boot();
+        Host.boot();
         server = Ui.server();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         band.guid = "G-4711";

@@ -35,7 +35,7 @@ public class RemindActivityTest {
         assertEquals("21:30", ((TextView) screen.findViewById(R.id.tv_remind_start_time)).getText().toString());
         assertEquals("06:45", ((TextView) screen.findViewById(R.id.tv_remind_end_time)).getText().toString());
         assertTrue(((ToggleButton) screen.findViewById(R.id.tb_commind_jz)).isChecked());
-        Screens.waitFor(() -> Screens.texts(screen).contains(Screens.string(R.string.set_success)));
+        Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.set_success)));
 
         // A per-app switch: stored for the relays, sent as "any app on", and without
         // notification access its settings open.

@@ -3,15 +3,11 @@ package com.aldaria.c6.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aldaria.app.util.PrefsUtil;
 import com.aldaria.c6.base.MyApplication;
@@ -23,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the feature screen tests share: the saved band connected through UartService, as MainActivity leaves it. */
 class Screens {
@@ -62,34 +57,5 @@ class Screens {
 
     static void waitFor(BooleanSupplier cond) {
         assertTrue(Band.runUntil(cond, 15000));
-    }
-
-    /** The texts the screen and its showing dialog show, one a line. */
-    static String texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), out);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            texts(d.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

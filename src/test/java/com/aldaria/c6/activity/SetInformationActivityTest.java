@@ -17,6 +17,7 @@ import com.aldaria.library.base.api.ApiRoute;
 import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
 import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.start.Host;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
@@ -44,7 +45,7 @@ public class SetInformationActivityTest {
 
     @Before
     public void setUp() {
-        Ui.boot();
+        Host.boot();
         server = Ui.server();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         band.profile = new byte[]{2, 41, (byte) 182, 77, 1, 'Z', 'o', 'e'};

@@ -16,6 +16,7 @@ import com.aldaria.c6.bean.VersionBean;
 import com.aldaria.c6.service.DfuService;
 import com.aldaria.c6.service.UartService;
 import com.aldaria.stubs.band.Band;
+import com.aldaria.stubs.start.Host;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
@@ -45,7 +46,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() {
-        uart = Ui.boot();
+        uart = Host.boot();
         server = Ui.server();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", band.mac);

@@ -56,7 +56,7 @@ public class SurfActivityTest {
 
     @Before
     public void setUp() {
-        uart = Ui.boot();
+        uart = Host.boot();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
     }
 

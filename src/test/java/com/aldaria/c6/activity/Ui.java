@@ -35,11 +35,6 @@ final class Ui {
         return c.start().postCreate(null).resume().visible().get();
     }
 
-    /** A fresh phone (Host.boot resets the singletons earlier tests leave). */
-    static UartService boot() {
-        return Host.boot();
-    }
-
     /** The server stand-in, emptied. */
     static ApiServer server() {
         ApiServer server = ApiServer.start();
@@ -69,10 +64,14 @@ final class Ui {
         return true;
     }
 
-    /** Every text shown on the screen, tips included. */
+    /** Every text the screen and its showing dialog show, tips included, one a line. */
     static String texts(Activity a) {
         StringBuilder s = new StringBuilder();
         texts(a.getWindow().getDecorView(), s);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            texts(d.getWindow().getDecorView(), s);
+        }
         return s.toString();
     }
 
@@ -81,7 +80,7 @@ final class Ui {
             return;
         }
         if (v instanceof TextView) {
-            s.append(((TextView) v).getText()).append('|');
+            s.append(((TextView) v).getText()).append('\n');
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), s);
