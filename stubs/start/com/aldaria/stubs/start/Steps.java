@@ -216,16 +216,18 @@ public class Steps {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * No frame runs between the moves: a row dragged past the list's edge (as onto a top row)
+     * auto-scrolls on every frame until the finger lifts, so the looper would never go idle.
+     */
     public static void drag(ViewGroup list, int from, int to) {
         View a = list.getChildAt(from), b = list.getChildAt(to);
-        float x = a.getX() + a.getWidth() / 2f, y0 = a.getY() + a.getHeight() / 2f, y1 = b.getY() + b.getHeight() * (to > from ? 1.1f : -0.1f);
+        float x = a.getX() + a.getWidth() / 2f, y0 = a.getY() + a.getHeight() / 2f, y1 = b.getY() + b.getHeight() * (to > from ? 0.9f : 0.1f);
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 200));
         for (int i = 1; i <= 20; i++) {
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y1, 0));
     }

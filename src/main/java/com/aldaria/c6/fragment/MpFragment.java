@@ -66,7 +66,7 @@ public class MpFragment extends Fragment implements View.OnClickListener {
      * sendVCard hard-codes this as 3 bytes in its offsets.
      */
     String fnLabelHex="464E3A";
-    String telLabel="54454C3B43455C4C3A";
+    String telLabel="54454C3B43454C4C3A";
     String emailLabelHex="454D41494C3B574F524B3A";
     String endHex="454E443A5643415244";
 

@@ -1253,7 +1253,7 @@ public class UartService extends Service {
     }
 
     /**
-     * A bonded device whose colon-free address ends the given MAC, ignoring case, is connected at
+     * A bonded device whose address ends the given MAC, ignoring case and colons, is connected at
      * once with no scan. Otherwise an LE scan runs and the timer thread stops it after sleepTime
      * seconds.
      */
@@ -1268,7 +1268,7 @@ public class UartService extends Service {
                 L.i("---getBondedDevices" + scanDevice.getAddress());
                 if (scanDevice != null && scanDevice.getAddress() != null && scanDevice.getName() != null) {
                     String address = scanDevice.getAddress().replace(":", "");
-                    if (blemac.toLowerCase().endsWith(address.toLowerCase())) {
+                    if (blemac.toLowerCase().replace(":", "").endsWith(address.toLowerCase())) {
                         connect(scanDevice.getAddress());
                         return;
                     }

@@ -45,7 +45,9 @@ public class NDEFTagActivityTest {
         ((EditText) mp.findViewById(R.id.et_content2)).setText("13800000000");
         ((EditText) mp.findViewById(R.id.et_content3)).setText("ann@example.com");
         push(band, screen, mp, "Ann Lee");
-        assertTrue(new String(band.ndef, StandardCharsets.UTF_8).contains("BEGIN:VCARD"));
+        String card = new String(band.ndef, StandardCharsets.UTF_8);
+        assertTrue(card.contains("BEGIN:VCARD"));
+        assertTrue(card.contains("\r\nTEL;CELL:13800000000\r\n"));
 
         screen.findViewById(R.id.tv_tab_txt).performClick();
         Band.runUntil(() -> false, 200);

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldaria.app.util.PrefsUtil;
+import com.aldaria.c6.base.MyApplication;
+import com.aldaria.c6.service.UartService;
 import com.aldaria.library.base.api.ApiRoute;
 import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
@@ -39,13 +41,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class, GeocoderShadow.class})
 public class SetInformationActivityTest {
+    private UartService uart;
     private Band band;
     private ApiServer server;
     private SetInformationActivity a;
 
     @Before
     public void setUp() {
-        Host.boot();
+        uart = Host.boot();
         server = Ui.server();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
         band.profile = new byte[]{2, 41, (byte) 182, 77, 1, 'Z', 'o', 'e'};
@@ -62,9 +65,16 @@ public class SetInformationActivityTest {
         assertTrue(Ui.waitFor(() -> text(R.id.tv_user_target).equals("12000"), 15000));
     }
 
-    /** Job 10: 0x37 then 0x41 from the band into the views (height above 127 included). */
+    /**
+     * Job 10: with the band linked and the connected flag cleared, as RegisterActivity leaves it,
+     * 0x37 then 0x41 from the band into the views (height above 127 included).
+     */
     @Test
     public void readsTheProfileFromTheBand() throws Exception {
+        uart.initialize();
+        uart.connect(band.mac);
+        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 15000));
+        MyApplication.getInstance().setScanning(false);
         openSynced();
         assertEquals("Zoe", text(R.id.tv_user_name));
         assertEquals(Ui.str(R.string.user_sex_nv), text(R.id.tv_user_sex));
