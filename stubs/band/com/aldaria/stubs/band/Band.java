@@ -157,8 +157,16 @@ public class Band {
         return list;
     }
 
+    /** Stops every band and waits briefly for its thread to end, so none runs into the next test. */
     public static void removeAll() {
         for (Band b : BANDS.values()) b.shutdown();
+        for (Band b : BANDS.values()) {
+            try {
+                b.thread.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         BANDS.clear();
     }
 

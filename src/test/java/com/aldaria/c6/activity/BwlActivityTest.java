@@ -17,6 +17,7 @@ import com.aldaria.stubs.band.BandGattShadow;
 import com.aldaria.stubs.start.Steps;
 import com.vlawatch.citya.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class BwlActivityTest {
         ((EditText) d.findViewById(R.id.message)).setText(text);
         d.findViewById(R.id.yes).performClick();
         return d;
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
 import com.vlawatch.citya.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
 public class CSKActivityTest {
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
 
     @Test
     public void balanceNumberAndRecordsAreListedAndTheTestButtonsReachTheCard() throws Exception {

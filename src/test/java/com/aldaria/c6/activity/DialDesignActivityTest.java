@@ -15,6 +15,7 @@ import com.aldaria.stubs.server.ApiServer;
 import com.vlawatch.citya.R;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
 public class DialDesignActivityTest {
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
 
     @Test
     public void aChosenFaceIsSentWithProgressAndNothingChosenGivesItsTip() throws Exception {

@@ -20,6 +20,7 @@ import com.vlawatch.citya.R;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BandAdapterShadow.class, BandDeviceShadow.class, BandGattShadow.class})
 public class FileActivityTest {
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
 
     @Test
     public void aPickedFileIsPushedWithItsProgress() throws Exception {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class MainActivityTest {
         List<Integer> types = new ArrayList<>();
         for (Band.Frame f : band.frames) types.add(f.type);
         return types;
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test

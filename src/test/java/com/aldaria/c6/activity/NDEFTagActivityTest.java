@@ -17,6 +17,7 @@ import com.vlawatch.citya.R;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class NDEFTagActivityTest {
         ((EditText) tab.findViewById(R.id.et_content)).setText(text);
         tab.findViewById(R.id.tv_mn).performClick();
         Screens.waitFor(() -> band.frames.size() > sent && Ui.texts(screen).contains(Ui.str(R.string.ndef_push_success)));
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.vlawatch.citya.R;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ public class PictureTransActivityTest {
         Screens.waitFor(() -> band.last(0x46) != null && !ShadowDialog.getLatestDialog().isShowing()
                 && Ui.texts(screen).contains(Ui.str(R.string.bmp_push_success)));
         return band.last(0x46);
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test

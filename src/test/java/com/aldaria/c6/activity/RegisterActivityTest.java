@@ -27,6 +27,7 @@ import com.vlawatch.citya.R;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class RegisterActivityTest {
      * Job 7: firmware read, phone name as 0x3C, GUID from the 0x5C reply. Job 8: a bad address is
      * refused; a good one goes to the server with the GUID, the band is activated (0x22).
      */
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
+
     @Test
     public void bindsByEmailAndActivatesTheBand() throws Exception {
         assertTrue(Ui.waitFor(() -> "G-4711".equals(PrefsUtil.getString2(a, "DEVICE_GUID", "")), 15000));

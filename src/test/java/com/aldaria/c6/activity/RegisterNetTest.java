@@ -24,6 +24,7 @@ import com.vlawatch.citya.R;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RegisterNetTest {
         server = ApiServer.start();
         server.reset();
         band = Band.install("C0:11:22:33:44:A1", "C6-Band");
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test

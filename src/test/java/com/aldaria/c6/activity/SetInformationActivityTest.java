@@ -30,6 +30,7 @@ import com.vlawatch.citya.R;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class SetInformationActivityTest {
      * Job 10: with the band linked and the connected flag cleared, as RegisterActivity leaves it,
      * 0x37 then 0x41 from the band into the views (height above 127 included).
      */
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
+
     @Test
     public void readsTheProfileFromTheBand() throws Exception {
         uart.initialize();

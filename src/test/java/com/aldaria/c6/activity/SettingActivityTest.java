@@ -27,6 +27,7 @@ import com.vlawatch.citya.R;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class SettingActivityTest {
     }
 
     /** Job 13: name and ID; only the badge of the offered update shows. */
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
+
     @Test
     public void headerAndBadges() {
         checked("2.0", "");

@@ -34,6 +34,7 @@ import com.vlawatch.citya.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class SurfActivityTest {
     }
 
     /** Jobs 1 and 3: a preview frame with the band's QR; the band is found by LE scan. */
+    @After
+    public void tearDown() {
+        Band.removeAll();
+    }
+
     @Test
     public void cameraFrameWithTheBandsQrOpensRegistration() throws Exception {
         band.bonded(false);

@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class RelayTest {
         n.extras.putString("android.text", text);
         service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, n,
                 Process.myUserHandle(), System.currentTimeMillis()));
+    }
+
+    @After
+    public void tearDown() {
+        Band.removeAll();
     }
 
     @Test
