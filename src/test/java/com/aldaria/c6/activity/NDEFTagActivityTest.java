@@ -75,6 +75,7 @@ public class NDEFTagActivityTest {
         Band.runUntil(() -> false, 200);
         push(band, screen, tab(screen, 2), "http://example.com");
         assertEquals(0, band.ndef[32]);
-        assertEquals(1, TagXmlHelper.readTags(screen, "TAG_URL_DATA.xml").size());
+        // The earlier push's tip may still show: wait for this one's reply to be kept.
+        Screens.waitFor(() -> TagXmlHelper.readTags(screen, "TAG_URL_DATA.xml").size() == 1);
     }
 }

@@ -74,6 +74,8 @@ public class RegisterNetTest {
         ((EditText) register.findViewById(R.id.et_code)).setText(server.getCode(PHONE));
         register.findViewById(R.id.rv_bindi).performClick();
         assertTrue(Band.runUntil(() -> PHONE.equals(server.getPhone("C011223344A1")), 10000));
+        // The band's answer to the activation sent after the binding may already have cleared the flag.
+        MyApplication.getInstance().setScanning(true);
         register.isLanguage = false;
         ((EditText) register.findViewById(R.id.et_email)).setText("li.lei@mail.example.com");
         register.findViewById(R.id.rv_bindi).performClick();
