@@ -55,15 +55,15 @@ public class RegisterActivityTest {
         a = Ui.open(RegisterActivity.class, new Intent().putExtra("mac", band.mac));
     }
 
-    /**
-     * Job 7: firmware read, phone name as 0x3C, GUID from the 0x5C reply. Job 8: a bad address is
-     * refused; a good one goes to the server with the GUID, the band is activated (0x22).
-     */
     @After
     public void tearDown() {
         Band.removeAll();
     }
 
+    /**
+     * Job 7: firmware read, phone name as 0x3C, GUID from the 0x5C reply. Job 8: a bad address is
+     * refused; a good one goes to the server with the GUID, the band is activated (0x22).
+     */
     @Test
     public void bindsByEmailAndActivatesTheBand() throws Exception {
         assertTrue(Ui.waitFor(() -> "G-4711".equals(PrefsUtil.getString2(a, "DEVICE_GUID", "")), 15000));

@@ -66,20 +66,19 @@ public class SetInformationActivityTest {
         assertTrue(Ui.waitFor(() -> text(R.id.tv_user_target).equals("12000"), 15000));
     }
 
-    /**
-     * Job 10: with the band linked and the connected flag cleared, as RegisterActivity leaves it,
-     * 0x37 then 0x41 from the band into the views (height above 127 included).
-     */
     @After
     public void tearDown() {
         Band.removeAll();
     }
 
+    /**
+     * Job 10: with the band linked and the connected flag cleared, as RegisterActivity leaves it,
+     * 0x37 then 0x41 from the band into the views (height above 127 included).
+     */
     @Test
     public void readsTheProfileFromTheBand() throws Exception {
-        uart.initialize();
-        uart.connect(band.mac);
-        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 15000));
+        Ui.connect(uart, band);
+        assertTrue(MyApplication.getInstance().isScanning());
         MyApplication.getInstance().setScanning(false);
         openSynced();
         assertEquals("Zoe", text(R.id.tv_user_name));

@@ -69,12 +69,12 @@ public class SettingActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 13: name and ID; only the badge of the offered update shows. */
     @After
     public void tearDown() {
         Band.removeAll();
     }
 
+    /** Job 13: name and ID; only the badge of the offered update shows. */
     @Test
     public void headerAndBadges() {
         checked("2.0", "");

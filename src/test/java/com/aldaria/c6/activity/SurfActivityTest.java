@@ -74,12 +74,12 @@ public class SurfActivityTest {
         assertEquals("C6-Band", PrefsUtil.getString2(a, PrefsUtil.KEY_DEVICE_NAME, ""));
     }
 
-    /** Jobs 1 and 3: a preview frame with the band's QR; the band is found by LE scan. */
     @After
     public void tearDown() {
         Band.removeAll();
     }
 
+    /** Jobs 1 and 3: a preview frame with the band's QR; the band is found by LE scan. */
     @Test
     public void cameraFrameWithTheBandsQrOpensRegistration() throws Exception {
         band.bonded(false);
