@@ -453,7 +453,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only one loading dialog is shown at a time. After 30000 ms (30 s) the handler closes it if
-     * it is still showing and shows a timeout tip.
+     * it is still showing and shows a timeout tip; a new dialog drops the earlier one's timeout.
      */
     public void showLoadingDialog(boolean isCancel, String msg) {
         if (logDialog != null) {
@@ -462,6 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         logDialog = new MessageDialog(this, isCancel, msg);
         logDialog.show();
+        mHandler.removeMessages(DIALOG_TIME_OUT);
         mHandler.sendEmptyMessageDelayed(DIALOG_TIME_OUT, 30000);
     }
 

@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity implements Runnable {
 
     /**
      * Advances the ad carousel every 3000 ms. Each message schedules the next, so once
-     * getViewPagerData starts it the loop never stops on its own. Runnables posted to this handler
-     * do not pass through handleMessage.
+     * getViewPagerData starts it the loop never stops on its own; onDestroy removes it. Runnables
+     * posted to this handler do not pass through handleMessage.
      */
     private Handler mMyHandler = new Handler() {
         @Override
@@ -458,16 +458,9 @@ public class MainActivity extends BaseActivity implements Runnable {
             isFirstSunday = (c.getFirstDayOfWeek() == Calendar.SUNDAY);
             Log.e("time", "time2=" + isFirstSunday);
             c.setTime(new Date(System.currentTimeMillis()));
-            // DAY_OF_WEEK runs from Sunday 1 to Saturday 7. When the locale's week starts on
-            // another day, the value is shifted so Monday is 1 and Sunday is 7; for example,
-            // Sunday 1 becomes 0 and then 7.
+            // DAY_OF_WEEK runs from Sunday 1 to Saturday 7 whatever day the locale's week starts on,
+            // as setXQ takes it.
             int week = c.get(Calendar.DAY_OF_WEEK);
-            if (!isFirstSunday) {
-                week = week - 1;
-                if (week == 0) {
-                    week = 7;
-                }
-            }
             setXQ(week);
         }
     }
@@ -833,6 +826,7 @@ public class MainActivity extends BaseActivity implements Runnable {
             mService.close();
         }
         if (timeCount != null) timeCount.cancel();
+        mMyHandler.removeMessages(0);
         scanLeDevice(false);
         MyApplication.getInstance().setScanning(false);
         MyApplication.getInstance().setConnected(true);
@@ -1147,7 +1141,7 @@ public class MainActivity extends BaseActivity implements Runnable {
         rvTrace.setAdapter(adapter);
 
         layout.setLayoutParams(layoutParams);
-        syncDialog.addContentView(layout, layoutParams);
+        syncDialog.setContentView(layout, layoutParams);
         syncDialog.setCancelable(true);
         syncDialog.setCanceledOnTouchOutside(true);
         syncDialog.show();
@@ -1181,11 +1175,9 @@ public class MainActivity extends BaseActivity implements Runnable {
                 if (TextUtils.isEmpty(response.getData().getAppver())) {
                     PrefsUtil.putDefaultBoolean(MainActivity.this, PrefsUtil.KEY_APP_UPDATE, false);
                 } else {
-                    // Versions are compared with their dots removed, so 1.2.3 becomes 123. A value
-                    // that is not all digits after that throws NumberFormatException.
-                    int appVersion = Integer.parseInt(response.getData().getAppver().replace(".", ""));
-                    int appVersionName = Integer.parseInt(VersionUtil.getVersionName(mContext).replace(".", ""));
-                    if (appVersion > appVersionName) {
+                    // Versions are compared part by part, so 1.10.0 is above 1.9.0. A part that is
+                    // not all digits throws NumberFormatException.
+                    if (VersionUtil.compare(response.getData().getAppver(), VersionUtil.getVersionName(mContext)) > 0) {
                         PrefsUtil.putDefaultBoolean(MainActivity.this, PrefsUtil.KEY_APP_UPDATE, true);
                         UpdatePrompter update = new UpdatePrompter(MainActivity.this, response.getData(), new View.OnClickListener() {
                             @Override
@@ -1216,10 +1208,8 @@ public class MainActivity extends BaseActivity implements Runnable {
                     }
 
                 } else {
-                    int fwVersion = Integer.parseInt(response.getData().getFwver().replace(".", ""));
                     // fwver comes from the device's firmware report and is compared the same way.
-                    int fwVersionName = Integer.parseInt(fwver.replace(".", ""));
-                    if (fwVersion > fwVersionName) {
+                    if (VersionUtil.compare(response.getData().getFwver(), fwver) > 0) {
                         PrefsUtil.putDefaultBoolean(MainActivity.this, PrefsUtil.KEY_FW_UPDATE, true);
                         versionBean = response;
                         showOta(response);
@@ -2033,7 +2023,7 @@ public class MainActivity extends BaseActivity implements Runnable {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            if (!tv_time.getText().toString().equals(R.string.hasbeensend)){
+            if (!tv_time.getText().toString().equals(getString(R.string.hasbeensend))){
                 tv_time.setClickable(false);
                 tv_time.setText("(" + millisUntilFinished / 1000 + ")");
             }

@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
         }
         @Override
         public void onTick(long millisUntilFinished) {
-            if (!tv_verification.getText().toString().equals(R.string.hasbeensend)) {
+            if (!tv_verification.getText().toString().equals(getString(R.string.hasbeensend))) {
                 tv_verification.setClickable(false);
                 tv_verification.setText((millisUntilFinished / 1000) + "秒");
             }
@@ -276,6 +276,8 @@ public class RegisterActivity extends BaseActivity {
                     dismissLoadingDialog();
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
 

@@ -189,6 +189,9 @@ public class SetInformationActivity extends BaseActivity {
             grade.clear();
         }
         switch (view.getId()) {
+            case R.id.iv_headportrait:
+                showChoosePicDialog();
+                break;
             case R.id.rv_user_sex:
                 // Any text other than the male string becomes the male string.
                 if (tvUserSex.getText().toString().equals(getResources().getString(R
@@ -474,7 +477,7 @@ public class SetInformationActivity extends BaseActivity {
 
                                     tvUserSex.setText(data[0] == 1 ? getResources().getString(R.string.user_sex_nan) :
                                             getResources().getString(R.string.user_sex_nv));
-                                    tvUsermAge.setText(data[1] + "");
+                                    tvUsermAge.setText((data[1] & 0xff) + "");
                                     // Masking shows 0..255, so a stored -76 reads back as 180.
                                     tvUserHight.setText((data[2] & 0xff) + getResources().getString(R.string.choose_type_hight));
                                     tvUserWeight.setText((data[3] & 0xff) + getResources().getString(R.string.choose_type_weight));

@@ -582,19 +582,28 @@ public class SettingActivity extends BaseActivity {
 
 
     /**
-     * A call with enable true starts a scan only when none is running. Any other call stops the
-     * scan.
+     * A call with enable true starts a scan only when none is running, and leaves a running one
+     * going. A call with enable false stops the scan.
      */
     public void scanLeDevice(boolean enable) {
 
         if (enable && !isScaning) {
             isScaning = true;
             bluetoothAdapter.startLeScan(mLeScanCallback);
-        } else {
+        } else if (!enable) {
             isScaning = false; //设置状态为停止
             bluetoothAdapter.stopLeScan(mLeScanCallback);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A DFU scan that found nothing is still running when the screen closes.
+        if (isScaning) {
+            scanLeDevice(false);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -642,10 +651,13 @@ public class SettingActivity extends BaseActivity {
 
 
     /**
-     * Each call creates a new dialog. The DFU callbacks update and dismiss whichever one dfuDialog
-     * holds last. A maximum of 100 matches the percent reported by the DFU listener.
+     * Each call dismisses the earlier dialog and creates a new one, which the DFU callbacks update
+     * and dismiss. A maximum of 100 matches the percent reported by the DFU listener.
      */
     public void showDialog(Context context) {
+        if (dfuDialog != null) {
+            dfuDialog.dismiss();
+        }
         dfuDialog = new ProgressDialog(context);
         //设置进度条风格，风格为长形
         dfuDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -531,6 +531,9 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         }
         state = -1;
+        if (bluetoothAdapter != null) {
+            scanLeDevice(false);
+        }
         super.onDestroy();
     }
 
@@ -892,6 +895,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         scanLeDevice(false);
         L.d("----state" + state);
         if (state == 0) {
+            state = 1;
             L.d("----state111");
             String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "");
             if (isFirstScan || !address.replace(":", "").equals(last.replace(":", ""))) {
@@ -949,8 +953,9 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
 
     /**
      * Only the two listed URL prefixes are accepted. With "=", the 12 characters after the next
-     * "=" (or from the start when none follows) are the MAC, e.g. "…?mac=AABBCCDDEEFF" gives add2
-     * "EEFF"; without "=", the last 12 characters are used. NFC input shows no tips.
+     * "=" (or from the start when none follows with 12 characters after it) are the MAC, e.g.
+     * "…?mac=AABBCCDDEEFF&v=1" gives add2 "EEFF"; without "=", the last 12 characters are used.
+     * NFC input shows no tips.
      */
     private void qrcodeToAddress(String str, boolean isNFC) {
         if (str.startsWith("http://m.qrhost.example/") || str.startsWith("http://pairing.example/")) {
@@ -963,7 +968,8 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     }
                     return;
                 }
-                String str2 = str1.substring(str1.indexOf("=") + 1, str1.indexOf("=") + 13);
+                int begin = str1.indexOf("=") + 13 <= str1.length() ? str1.indexOf("=") + 1 : 0;
+                String str2 = str1.substring(begin, begin + 12);
                 add2 = str2.substring(str2.length() - 4, str2.length());
                 String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "");
                 // A known device is not searched again unless this is the first scan.
@@ -1002,7 +1008,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
      */
     List<byte[]> responses = new ArrayList<byte[]>();
     /**
-     * 0 while results may still be acted on, -1 once the screen is destroyed.
+     * 0 while results may still be acted on, 1 once one has been, -1 once the screen is destroyed.
      */
     private int state = 0;
     boolean fla = true;

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldaria.app.util.PrefsUtil;
@@ -26,7 +28,10 @@ import com.vlawatch.citya.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -169,6 +175,30 @@ public class MainActivityTest {
         assertTrue(a.syncDialog.isShowing());
         assertTrue(Band.runUntil(() -> types().lastIndexOf(0x3C) > types().lastIndexOf(0x33)
                 && types().lastIndexOf(0x33) > 1 && !a.syncDialog.isShowing(), 30000));
+        assertEquals(1, ((ViewGroup) a.syncDialog.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    /** Where the week starts on Monday, today's weekday image is still today's. */
+    @Test
+    public void weekdayImageWhereTheWeekStartsOnMonday() {
+        Locale.setDefault(Locale.FRANCE);
+        MainActivity a = open();
+        int[] days = {R.mipmap.x7, R.mipmap.x1, R.mipmap.x2, R.mipmap.x3, R.mipmap.x4, R.mipmap.x5, R.mipmap.x6};
+        int today = days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+        assertEquals(a.getResources().getDrawable(today).getConstantState(),
+                a.findViewById(R.id.iv_xq).getBackground().getConstantState());
+    }
+
+    /** Once the screen is destroyed the banner no longer advances. */
+    @Test
+    public void destroyStopsTheBanner() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = c.get().findViewById(R.id.viewpager);
+        assertTrue(Band.runUntil(() -> pager.getAdapter() != null, 10000));
+        c.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

@@ -136,7 +136,8 @@ public class MainNetTest {
 
     @Test
     public void newerFirmwareStartsDfuOnTheBootloaderWithTheDownloadedZip() throws Exception {
-        server.setVersions("1.0", "1.0.1");
+        server.setVersions("1.0", "2.0.0");
+        band.firmware = "1.10.0";
         open();
         confirm();
         final Intent[] dfu = new Intent[1];
@@ -147,7 +148,7 @@ public class MainNetTest {
             assertNotNull(zip.getEntry("manifest.json"));
             assertNotNull(zip.getEntry("application.bin"));
         }
-        assertTrue(server.getRecords("files/fw-1.0.1.zip").size() > 0);
+        assertTrue(server.getRecords("files/fw-2.0.0.zip").size() > 0);
     }
 
     /** The banner page on screen (a frame drawn: the pager scrolls as it draws). */

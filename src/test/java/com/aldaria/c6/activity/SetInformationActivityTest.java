@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -142,6 +143,15 @@ public class SetInformationActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+    }
+
+    /** The avatar opens the picture chooser, whose album entry asks for a picture. */
+    @Test
+    public void avatarOpensThePictureChooser() {
+        a = Ui.open(SetInformationActivity.class, null);
+        Ui.click(a.findViewById(R.id.iv_headportrait));
+        Ui.click(Ui.dialogView(R.id.tv_infor_xc));
+        assertEquals("android.intent.action.GET_CONTENT", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Job 12: under Chinese the bound phone is shown; unbinding clears the binding and reopens registration. */

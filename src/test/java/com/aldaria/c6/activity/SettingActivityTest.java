@@ -25,6 +25,8 @@ import com.aldaria.stubs.start.GeocoderShadow;
 import com.google.gson.Gson;
 import com.vlawatch.citya.R;
 
+import java.util.concurrent.TimeUnit;
+
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Settings: header and badges, factory reset and restart, app and firmware update, other screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,18 @@ public class SettingActivityTest {
         assertTrue(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH).endsWith("fw-1.5.4.zip"));
         assertEquals("enter DFU", band.last(0x31).text);
         assertEquals(1, server.getRecords("files/fw-1.5.4.zip").size());
+    }
+
+    /** A loading dialog closed early does not time out the next one before its own 30 s. */
+    @Test
+    public void nextLoadingDialogKeepsItsOwnTimeout() {
+        a = Ui.open(SettingActivity.class, null);
+        a.showLoadingDialog(true, "one");
+        a.dismissLoadingDialog();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        a.showLoadingDialog(true, "two");
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 16: about, feedback and profile (not from registration). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {BandAdapterShadow.class, BandDeviceShadow.class,
         BandGattShadow.class, GeocoderShadow.class, CameraShadow.class})
 public class SurfActivityTest {
-    private static final String QR = "http://pairing.example/?mac=C011223344A1";
+    private static final String QR = "http://pairing.example/?mac=C011223344A1&v=1";
     private UartService uart;
     private Band band;
 
@@ -100,6 +103,19 @@ public class SurfActivityTest {
         assertTrue(Ui.texts(a).contains(Ui.str(R.string.surf_scan_qrcode_fail)));
         assertFalse(a.isFinishing());
         assertNull(Ui.started());
+    }
+
+    /** Leaving while the band is searched for stops the LE scan. */
+    @Test
+    public void leavingStopsTheSearch() throws Exception {
+        band.bonded(false);
+        band.goAway();
+        ActivityController<SurfActivity> c = Robolectric.buildActivity(SurfActivity.class).setup();
+        c.get().handleDecode(new Result(QR, null, null, BarcodeFormat.QR_CODE), null);
+        Host.run(300);
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     /** Job 2: a picture from the gallery (second form: MAC after the second "="); one without a code. */
