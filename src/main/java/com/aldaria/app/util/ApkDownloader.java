@@ -33,7 +33,7 @@ public class ApkDownloader {
     private int downloadedBytes;
     private long totalSize;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean finishOnCancel = false;
 
     private ProgressDialog progressDialog;
@@ -148,7 +148,7 @@ public class ApkDownloader {
                 for (;;) { // 循环读取并更新下载进度
                     numRead = is.read(buf);
 
-                    downloadedBytes += numRead;
+                    downloadedBytes += Math.max(numRead, 0);
                     handler.sendEmptyMessage(1);
 
                     if (numRead <= 0) { // 完成

@@ -67,7 +67,7 @@ public class BwlDataStore {
     public static List<BwlDataBean> loadBwlData(Context context) {
         List<BwlDataBean> list = new ArrayList<>();
         String state = Environment.getExternalStorageDirectory() + "/aldaria/";
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             File file = new File(state);
             if (!file.exists()) file.mkdirs();
@@ -116,6 +116,12 @@ public class BwlDataStore {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }

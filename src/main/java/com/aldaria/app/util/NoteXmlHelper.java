@@ -21,9 +21,9 @@ public class NoteXmlHelper {
 
 	public static List<BwlDataBean> readNotes(Context context) {
 		List<BwlDataBean> notes = new ArrayList<BwlDataBean>();
-		String path1 = context.getFilesDir() + "/aldaria/";
+		String path1 = Environment.getExternalStorageDirectory() + "/aldaria/";
 		File destDir1 = new File(path1);
-		FileInputStream fis;
+		FileInputStream fis = null;
 		
 		try {
 			if (!destDir1.exists()) {
@@ -84,6 +84,12 @@ public class NoteXmlHelper {
 		} catch (Exception e) {
 			L.d("--Service", e.toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return notes;

@@ -23,7 +23,7 @@ public class TagXmlHelper {
 		List<TagDataBean> notes = new ArrayList<TagDataBean>();
 		 String path1 = Environment.getExternalStorageDirectory() + "/aldaria/";
 		File destDir1 = new File(path1);
-		FileInputStream fis;
+		FileInputStream fis = null;
 		
 		try {
 			if (!destDir1.exists()) {
@@ -78,6 +78,12 @@ public class TagXmlHelper {
 		} catch (Exception e) {
 			L.d("--Service", e.toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return notes;

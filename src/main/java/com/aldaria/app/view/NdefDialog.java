@@ -95,7 +95,7 @@ public class NdefDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before findViews, which looks up its ids. fillViews then applies
-        // the stored name and id, and null values leave the layout's own text.
+        // the stored name, id and button labels, and null values leave the layout's own text.
         setContentView(R.layout.dialog_ndef);
         setCanceledOnTouchOutside(false);
 
@@ -113,6 +113,9 @@ public class NdefDialog extends Dialog {
         }
         if (null != yesText) {
             yesButton.setText(yesText);
+        }
+        if (null != noText) {
+            noButton.setText(noText);
         }
     }
 

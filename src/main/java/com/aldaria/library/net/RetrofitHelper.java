@@ -8,7 +8,9 @@ import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.aldaria.library.net.factory.GsonDConverterFactory;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -71,18 +73,22 @@ public class RetrofitHelper {
 
 
                                 Response response = chain.proceed(request);
-                                // 保存服务器返回的Cookie，多个以";"拼接
+                                // 保存服务器返回的Cookie，多个以";"拼接。Only each name=value is kept (no Path or
+                                // Expires); a new value replaces the stored one of that name, the others stay.
                                 if (response.headers("Set-Cookie").size() > 0) {
 
                                     List<String> cookies = response.headers("Set-Cookie");
-                                    String cookie = "";
+                                    String cookie = SharedPreferenceUtils.getCookie(mCntext);
                                     for (int i = 0; i < cookies.size(); i++) {
-                                        if (i > 0) {
-                                            cookie += ";";
-                                        }
-                                        cookie += cookies.get(i);
+                                        cookie += ";" + cookies.get(i).split(";")[0];
                                     }
-                                    SharedPreferenceUtils.setCookie(mCntext, cookie);
+                                    Map<String, String> jar = new LinkedHashMap<>();
+                                    for (String pair : cookie.split(";")) {
+                                        if (pair.contains("=")) {
+                                            jar.put(pair.substring(0, pair.indexOf('=')).trim(), pair.trim());
+                                        }
+                                    }
+                                    SharedPreferenceUtils.setCookie(mCntext, TextUtils.join(";", jar.values()));
                                 }
 
                                 return response;

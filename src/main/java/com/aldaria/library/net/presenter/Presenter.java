@@ -246,6 +246,7 @@ public class Presenter implements IPresenter {
                             }
                         } catch (JSONException e) {
                             L.d("[Sam-NET]"+e.toString());
+                            ICall.onError(e.toString());
                         }
                     }
                 }));
@@ -312,6 +313,7 @@ private class GetHttpCallback<T> {
                             }
                         } catch (JSONException e) {
                             L.d("[Sam-NET]"+e.toString());
+                            ICall.onError(e.toString());
                         }
                     }
                 }));

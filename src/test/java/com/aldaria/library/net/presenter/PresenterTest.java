@@ -37,6 +37,8 @@ public class PresenterTest {
     private HttpServer server;
     private volatile String reply;
     private volatile String request;
+    private volatile String setCookie;
+    private volatile String cookie;
     private String outcome;
 
     @Before
@@ -50,6 +52,10 @@ public class PresenterTest {
             request = exchange.getRequestMethod() + " "
                     + URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8") + " "
                     + URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
+            cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (setCookie != null) {
+                exchange.getResponseHeaders().add("Set-Cookie", setCookie);
+            }
             if (reply == null) {
                 exchange.close();
                 return;
@@ -120,6 +126,18 @@ public class PresenterTest {
         await();
         assertEquals("error wrong code", outcome);
         assertTrue(request, request.startsWith("GET /V/GetVersion"));
+    }
+
+    @Test
+    public void cookiesAreSentBackByNameWithoutTheirAttributes() throws Exception {
+        reply = "{\"Code\":\"0000\",\"Data\":\"abc\"}";
+        Presenter presenter = new Presenter(RuntimeEnvironment.getApplication());
+        for (String set : new String[] {"A=1; Path=/", "B=2; Path=/; HttpOnly", "A=3", null}) {
+            setCookie = set;
+            presenter.post("C/GetCode", new HashMap<String, String>(), Bean.class, view());
+            await();
+        }
+        assertEquals("A=3;B=2", cookie);
     }
 
     @Test
