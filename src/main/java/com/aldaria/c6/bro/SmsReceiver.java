@@ -51,10 +51,10 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 StringBuffer body = new StringBuffer();//短信内容
                 StringBuffer from = new StringBuffer();//短信来自
-                // Each buffer is filled once, from the first part where it is still empty. Later
-                // parts add nothing to it.
+                // The body joins every part in order; the sender comes from the first part that
+                // has one.
                 for (SmsMessage sms : smsmsgs) {
-                    if (TextUtils.isEmpty(body.toString())) body.append(sms.getMessageBody());//MessageBody即为短信内容
+                    body.append(sms.getMessageBody());//MessageBody即为短信内容
                     if (TextUtils.isEmpty(from.toString())) from.append(sms.getOriginatingAddress());//取出发送短信的号码
                 }
 

@@ -146,6 +146,7 @@ public class NotificationCollectorService extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     //先禁用再启用组件

@@ -139,6 +139,8 @@ public class UartService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mStatusReceive);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(remindReceiver);
+        handler.removeCallbacksAndMessages(null);
         refreshDeviceCache(mBluetoothGatt);
         L.d("------------6");
         close();
@@ -258,6 +260,7 @@ public class UartService extends Service {
                     // immediate reconnect. Both send queues are cleared afterwards so that frames
                     // queued for the old link are never written on the new one.
                     String address = PrefsUtil.getString2(MyApplication.getAppContext(), LAST_ADDRESS, "");
+                    mConnectionState = STATE_DISCONNECTED;
                     if (!TextUtils.isEmpty(address)) {
                         disconnect();
                         close();
@@ -265,7 +268,6 @@ public class UartService extends Service {
                         connect(address);
                     }
 
-                    mConnectionState = STATE_DISCONNECTED;
                     MyApplication.getInstance().setScanning(false);
                     broadcastUpdate("com.cityband.c6.ACTION_GATT_DISCONNECTED");
                     writing = false;
@@ -1005,12 +1007,12 @@ public class UartService extends Service {
         mAcrion = cMsg2;
         if (allowEncrypt) {
             packetBuffer.put((byte) 0); //auth
-            // Packet count in the encrypted case rounds up per 9 data bytes, so 20 bytes gives 3.
-            // It is stored in one byte.
-            if (data.length % 9 == 0) {
-                mSum = data.length / 9;
+            // Packet count in the encrypted case rounds up per UART_PACK_LEN data bytes, as
+            // continueWrite sends them, so 20 bytes gives 2. It is stored in one byte.
+            if (data.length % UART_PACK_LEN == 0) {
+                mSum = data.length / UART_PACK_LEN;
             } else {
-                mSum = data.length / 9 + 1;
+                mSum = data.length / UART_PACK_LEN + 1;
             }
             packetBuffer.put((byte) mSum); //total size
             encryption = true;
@@ -1168,7 +1170,7 @@ public class UartService extends Service {
      * whole command from the queue.
      */
     private void continueWriteAPDU() {
-        if (list_apdu.size() > 0 && list_apdu.get(0).size() > 0) {
+        if (list_apdu != null && list_apdu.size() > 0 && list_apdu.get(0).size() > 0) {
             MyApplication.getInstance().getJobManager().addJobInBackground(new MyJob("2"), new AsyncAddCallback() {
                 @Override
                 public void onAdded() {
@@ -1315,7 +1317,7 @@ public class UartService extends Service {
             L.d(TAG + "" + mRxAPDUChar + "-" + mBluetoothGatt);
             return;
         }
-        if (mBluetoothGatt == null && mConnectionState != STATE_DISCOVERED) {
+        if (mBluetoothGatt == null || mConnectionState != STATE_DISCOVERED) {
             L.d(TAG + "" + mRxAPDUChar + "-" + mBluetoothGatt);
             return;
         }
@@ -1622,7 +1624,8 @@ public class UartService extends Service {
 
     /**
      * A missing remindType reads as 8. Type 100 asks for a reconnect and is ignored while
-     * connecting or connected; every other type is forwarded to the band as a reminder.
+     * connecting, connected or discovered; every other type is forwarded to the band as a
+     * reminder.
      */
     private final BroadcastReceiver remindReceiver = new BroadcastReceiver() {
             @Override
@@ -1631,7 +1634,8 @@ public class UartService extends Service {
                     int remindType = intent.getIntExtra("remindType", 8);
                     L.d("--通知广播：" + remindType);
                     if (remindType == 100) {
-                        if (mConnectionState != STATE_CONNECTING && mConnectionState != STATE_CONNECTED) {
+                        if (mConnectionState != STATE_CONNECTING && mConnectionState != STATE_CONNECTED
+                                && mConnectionState != STATE_DISCOVERED) {
                             initialize();
                             String address1 = PrefsUtil.getString2(context, LAST_ADDRESS, "");
                             connect(address1);
@@ -1649,9 +1653,9 @@ public class UartService extends Service {
     /**
      * Builds the reminder frame. Byte 0 is the type, the packed time starts at byte 1, byte 12
      * holds the title length, and the title starts at byte 13. After the title come the message
-     * length byte and the message. The total is 14 + title + message bytes. Only the title is
-     * capped, at 35 bytes: a 40-byte title is cut to 35. An empty message sends length 0 and no
-     * message bytes.
+     * length byte and the message. The total is 14 + title + message bytes. The title is capped
+     * at 35 bytes: a 40-byte title is cut to 35; the message at 255, what its length byte holds.
+     * An empty message sends length 0 and no message bytes.
      */
     private void syncNotify(int remindType, String remindTitle, String remindContent) {
         try {
@@ -1661,6 +1665,9 @@ public class UartService extends Service {
             int maxLength = 35;
             if (titleLenth >= maxLength) {
                 titleLenth = maxLength;
+            }
+            if (mesLenth > 255) {
+                mesLenth = 255;
             }
             byte[] bytes = new byte[14 + titleLenth + mesLenth];
             byte[] time = HexUtil.packBcd(HexUtil.digitsToBytes(getTime()));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,9 @@ import com.aldaria.stubs.start.ContactsProvider;
 import com.aldaria.stubs.start.Host;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +91,11 @@ public class RelayTest {
         assertTrue(band.printFrames(), Band.runUntil(() -> band.reminders.size() >= count, 30000));
         Band.runUntil(() -> false, 300);
         assertEquals(band.reminders.toString(), count, band.reminders.size());
+    }
+
+    private void remind(int type, String title, String content) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.cityband.c6.ACTION_REMIND_RECIVER")
+                .putExtra("remindType", type).putExtra("remindTitle", title).putExtra("remindContent", content));
     }
 
     private static void post(NotificationCollectorService service, String pkg, String title, String text) {
@@ -159,6 +168,17 @@ public class RelayTest {
         assertTrue(band.reminders.get(3).matches("reminder type 11 .*title \"13900000000\".*"));
     }
 
+    @Test
+    public void aRecreatedCollectorRelaysEachCallOnce() {
+        connect();
+        on("ldCmmand");
+        Robolectric.setupService(NotificationCollectorService.class).onDestroy();
+        Robolectric.setupService(NotificationCollectorService.class);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        waitReminders(1);
+    }
+
     /** A GSM SMS-DELIVER PDU with a UCS-2 body. */
     private static byte[] pdu(String from, String body) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -185,6 +205,86 @@ public class RelayTest {
         app.sendBroadcast(sms);
         waitReminders(1);
         assertTrue(band.reminders.get(0), band.reminders.get(0).matches("reminder type 12 .*title \"Bob\" text \"see you at 8\""));
+    }
+
+    @Test
+    public void aLongSmsInTwoPartsReachesTheBandWhole() throws Exception {
+        connect();
+        on("dxCmmand");
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+                new Object[]{pdu("13800138000", "see you "), pdu("13800138000", "at 8")}));
+        waitReminders(1);
+        assertTrue(band.reminders.get(0), band.reminders.get(0).endsWith("text \"see you at 8\""));
+    }
+
+    /** The length byte holds 255: a longer message is cut there, not wrapped round. */
+    @Test
+    public void aReminderWithALongMessageKeepsItsFirst255Bytes() {
+        connect();
+        char[] text = new char[300];
+        Arrays.fill(text, 'a');
+        remind(12, "Bob", new String(text));
+        waitReminders(1);
+        assertTrue(band.reminders.get(0), band.reminders.get(0).endsWith("text \"" + new String(text, 0, 255) + "\""));
+    }
+
+    @Test
+    public void aReconnectRequestLeavesAReadyLinkAlone() {
+        connect();
+        final List<String> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("com.cityband.c6.ACTION_GATT_CONNECTED"));
+        remind(100, "", "");
+        Band.runUntil(() -> false, 1000);
+        assertTrue(actions.toString(), actions.isEmpty());
+    }
+
+    /** 20 bytes go in 13-byte packets; the write's answer comes with no APDU ever queued. */
+    @Test
+    public void anEncryptedApduCountsItsPacketsAndItsWriteIsAnswered() throws Exception {
+        connect();
+        uart.SendAPDU(new byte[20], true, new byte[]{1}, new byte[]{2});
+        assertEquals(2, uart.mRxChar.getValue()[2]);
+        Field cb = UartService.class.getDeclaredField("mGattCallback");
+        cb.setAccessible(true);
+        ((BluetoothGattCallback) cb.get(uart)).onCharacteristicWrite(null, uart.mRxChar, BluetoothGatt.GATT_SUCCESS);
+    }
+
+    /** Unbinding closes the link: an APDU then is not written, and the next link still takes APDUs. */
+    @Test
+    public void anApduAfterUnbindIsDroppedAndTheNextLinkTakesApdus() {
+        connect();
+        uart.onUnbind(new Intent());
+        uart.SendmApdu(new byte[]{0, (byte) 0xA4, 4, 0, 0});
+        Band.runUntil(() -> false, 500);
+        connect();
+        uart.sendPowerOn();
+        assertTrue(band.printFrames(), Band.runUntil(() -> band.powered, 5000));
+    }
+
+    /** A destroyed service that never linked does not answer a reconnect request. */
+    @Test
+    public void aDestroyedServiceIgnoresReconnectRequests() {
+        uart.onDestroy();
+        remind(100, "", "");
+        assertFalse(Band.runUntil(() -> band.isConnected(), 2000));
+    }
+
+    /** As when the main screen closes: the link is dropped, then the service is destroyed. */
+    @Test
+    public void aDestroyedServicesMinuteKeeperStops() {
+        connect();
+        uart.onStartCommand(null, 0, 1);
+        uart.disconnect();
+        uart.close();
+        MyApplication.getInstance().setScanning(false);
+        uart.onDestroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertFalse(Band.runUntil(() -> band.isConnected(), 2000));
     }
 
     @Test
