@@ -83,9 +83,11 @@ public class CskRecordAdapter extends BaseAdapter {
         viewHolder.dateView.setText(date.substring(4, 6) + "-" + date.substring(6, 8));
         String time = items.get(position).getTime();
         // Only six-digit times are shown, e.g. "143005" becomes "14:30". Other lengths leave the
-        // time view as it was, which on a recycled row is the previous record's text.
+        // time view empty, so a recycled row does not keep the previous record's time.
         if (time.length() == 6) {
             viewHolder.timeView.setText(time.substring(0, 2) + ":" + time.substring(2, 4));
+        } else {
+            viewHolder.timeView.setText("");
         }
         viewHolder.carnoView.setText(items.get(position).getCarno());
         return convertView;

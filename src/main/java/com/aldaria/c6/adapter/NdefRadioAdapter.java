@@ -53,12 +53,17 @@ public class NdefRadioAdapter extends InflaterRecyclerAdapter {
         // The button's id is set to the row position so that the listener can look it up later
         // through the Activity. The context must be an Activity.
         holder.checkBox.setId(position);
-        // Set before setChecked below, so binding a row whose state changes also runs this
+        // Set before setChecked below, so binding a row that turns checked also runs this
         // listener and unchecks the previously checked button.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int viewId = compoundButton.getId();
+                // A recycled button unchecked for its new row, or the recorded row checked again,
+                // leaves the selection as it is.
+                if (!isChecked || viewId == checkedId) {
+                    return;
+                }
 
                 if (checkedId != -1) {
                     RadioButton tempbtn = (RadioButton) ((Activity) context).findViewById(checkedId);

@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Same row layout as NdefRadioAdapter, but for TagDataBean content. The checked state is not set
- * from the data on bind.
+ * from the data on bind, but from the row last checked.
  */
 public class TagListAdapter extends InflaterRecyclerBaseAdapter {
     private Context context;
@@ -49,6 +49,10 @@ public class TagListAdapter extends InflaterRecyclerBaseAdapter {
         // The row position doubles as the button id so the listener can find it through the
         // Activity. The context must be an Activity.
         holder.checkBox.setId(position);
+        // A recycled button shows whether its new row is the one checked, without running the
+        // listener it had for its old row.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(position == checkedId);
         // Unchecks the last checked button before recording this one, keeping at most one tag
         // checked across rows.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -38,7 +38,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Pages are left in the container.
+        container.removeView((View) object);
     }
 
 

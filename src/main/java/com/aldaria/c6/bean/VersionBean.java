@@ -48,7 +48,7 @@ public class VersionBean implements Serializable {
      * App fields (appver, appnote, path) and firmware fields (fwver, fwnote, fwpath) sit side by
      * side. Versions are kept as strings, so no numeric comparison happens here.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String appnote;
         private String appver;

@@ -45,7 +45,7 @@ public class ViewPagerBean implements Serializable {
         this.Data = Data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String addtime;
         private String content;

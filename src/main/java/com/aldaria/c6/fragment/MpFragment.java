@@ -156,10 +156,10 @@ return isPass;
         // first 32 bytes: name length and name, then the NDEF record
         int length=32+ndefBuffer.length;
         byte[] byteData= new byte[length];
-        // This leaves room for a name of at most 31 bytes. Bytes the name does not use, up to
-        // offset 31, stay zero.
-        byteData[0]= (byte) (nameContentHex.length);
-        System.arraycopy(nameContentHex,0,byteData,1,nameContentHex.length);
+        // This leaves room for a name of at most 31 bytes, so a longer name is cut there. Bytes
+        // the name does not use, up to offset 31, stay zero.
+        byteData[0]= (byte) Math.min(nameContentHex.length,31);
+        System.arraycopy(nameContentHex,0,byteData,1,Math.min(nameContentHex.length,31));
 
         System.arraycopy(ndefBuffer,0,byteData,32,ndefBuffer.length);
 

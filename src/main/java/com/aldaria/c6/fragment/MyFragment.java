@@ -120,7 +120,8 @@ public class MyFragment extends Fragment {
             @Override
             public void onFail(String msg) {
                 // Failure passes 1 where success passes 0, ending both the refresh and load-more
-                // states.
+                // states. A failed page is asked for again on the next pull up.
+                pageIndex = Math.max(1, pageIndex - 1);
                 refreshLayout.finishRefresh(1);
                 refreshLayout.finishLoadMore(1);
                 hideLoading();
@@ -128,6 +129,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onError(String msg) {
+                pageIndex = Math.max(1, pageIndex - 1);
                 refreshLayout.finishRefresh(1);
                 refreshLayout.finishLoadMore(1);
                 hideLoading();
@@ -148,7 +150,8 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout1 pullToRefreshLayout) {
-                // Incremented before the request, so the response is appended as the next page.
+                // Incremented before the request, so the response is appended as the next page. A
+                // failure takes it back.
                 pageIndex += 1;
                 loadAlbum();
             }
@@ -192,10 +195,11 @@ public class MyFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
 
-        // Keeps "fragmentpage" unless the bundle is non-null and holds the key.
+        // Keeps "fragmentpage" and the type id unless the bundle is non-null and holds the key.
         if ((savedInstanceState != null) && savedInstanceState.containsKey("TestFragment:Content")) {
 
             stateKey = savedInstanceState.getString("TestFragment:Content");
+            typeId = savedInstanceState.getInt("typeId");
 
             }
 
@@ -207,8 +211,9 @@ public class MyFragment extends Fragment {
 
         super.onSaveInstanceState(outState);
 
-        // Uses the same key that onCreate() reads back.
+        // Uses the same keys that onCreate() reads back.
         outState.putString("TestFragment:Content", stateKey);
+        outState.putInt("typeId", typeId);
         }
 
     @Override

@@ -179,5 +179,8 @@ public class MainNetTest {
         assertTrue(((CheckBox) dots.getChildAt(1)).isChecked());
         page(pager).findViewById(R.id.image).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // Swiped on, the pager keeps the page shown and one each side: the pages it let go leave.
+        pager.setCurrentItem(5, false);
+        assertEquals(3, pager.getChildCount());
     }
 }

@@ -3,24 +3,31 @@ package com.aldaria.c6.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.aldaria.app.util.TagXmlHelper;
+import com.aldaria.c6.bean.TagDataBean;
 import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.start.Host;
 import com.aldaria.stubs.start.Steps;
 import com.vlawatch.citya.R;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,31 @@ public class NDEFTagActivityTest {
         assertEquals(0, band.ndef[32]);
         // The earlier push's tip may still show: wait for this one's reply to be kept.
         Screens.waitFor(() -> TagXmlHelper.readTags(screen, "TAG_URL_DATA.xml").size() == 1);
+    }
+
+    @Test
+    public void aCheckedTagKeepsItsMarkToItselfWhenTheListScrolls() throws Exception {
+        List<TagDataBean> tags = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            tags.add(new TagDataBean());
+            tags.get(i).setContent("Tag " + i);
+        }
+        TagXmlHelper.saveTags(RuntimeEnvironment.getApplication(), "TAG_URL_TXT_DATA.xml", tags);
+        Host.boot();
+        NDEFTagActivity screen = Screens.open(NDEFTagActivity.class);
+        screen.findViewById(R.id.tv_tab_txt).performClick();
+        Band.runUntil(() -> false, 200);
+        RecyclerView list = tab(screen, 1).findViewById(R.id.recycler_view);
+        // Each row's radio button takes the row's position as its id.
+        list.getChildAt(0).findViewById(0).performClick();
+        // Scrolled down a tenth of its height at a time, only that tag's row shows the mark.
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, list.getHeight() / 10);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int at = list.getChildAdapterPosition(row);
+                assertEquals(at == 0, ((CompoundButton) row.findViewById(at)).isChecked());
+            }
+        }
     }
 }
