@@ -151,8 +151,7 @@ public class Bmp256Test extends BaseActivity {
         }
         File citiFile = new File(file, "citi.bmp");
         String fileName = file.getPath() + "/citi.bmp";
-        try {
-            FileOutputStream out = new FileOutputStream(citiFile);
+        try (FileOutputStream out = new FileOutputStream(citiFile)) {
             out.write(bmp);
             out.flush();
             out.close();

@@ -388,8 +388,11 @@ public class CSKActivity extends BaseActivity {
                 || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(mAction))  //当系统检测到tag中state非空数据时
         {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            // IsoDep.get returns null for a tag without IsoDep support.
+            // IsoDep.get returns null for a tag without IsoDep support, which is then ignored.
             myTag = IsoDep.get(tag);
+            if (myTag == null) {
+                return;
+            }
             if (!myTag.isConnected()) {
                 try {
                     myTag.connect();

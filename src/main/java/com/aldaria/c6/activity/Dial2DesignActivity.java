@@ -294,6 +294,7 @@ public class Dial2DesignActivity extends BaseActivity {
         while ((read = bufReader.readLine()) != null) {
             resultString += read;
         }
+        bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             resultString = "";

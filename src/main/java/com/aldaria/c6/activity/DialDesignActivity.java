@@ -91,9 +91,15 @@ public class DialDesignActivity extends BaseActivity {
                 dests[0] = 1;
                 System.arraycopy(bmpBytes, 0, dests, 15, bmpBytes.length);
                 // The buffer is split into frames of type 70 and queued; a false result is
-                // reported as not connected.
+                // reported as not connected, and the dialog is closed after initDialog's post.
                 if (!mService.sendQueneCommand(mContext, FrameUtil.splitFrames(dests, (byte) 70))) {
                     TipUtil.showTip(mContext, 0, getResources().getString(R.string.ble_not_connect));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissBmpDialog();
+                        }
+                    });
                 }
             }
         });

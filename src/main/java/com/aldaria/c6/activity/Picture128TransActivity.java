@@ -200,8 +200,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
      */
     public String getFromAssets(String filename) {
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(filename));
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(filename))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
@@ -421,6 +420,10 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
      * @return new Bitmap
      */
     public Bitmap setImgSize(Bitmap bitmap, int new_width, int new_height) {
+        // A pick with no path or an undecodable file gives null, which leaves no picture chosen.
+        if (bitmap == null) {
+            return null;
+        }
         // 获得图片的宽高
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -109,8 +109,7 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
      */
     public String getFromAssets(String fileName) {
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
@@ -208,6 +207,10 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
      * @return 最终所需分辨率的图片资源
      */
     public Bitmap setImgSize(Bitmap bgimage, int newWidth, int newHeight) {
+        // A pick with no path or an undecodable file gives null, which leaves no picture chosen.
+        if (bgimage == null) {
+            return null;
+        }
         // 获取这个图片的宽和高
         int width = bgimage.getWidth();
         int height = bgimage.getHeight();

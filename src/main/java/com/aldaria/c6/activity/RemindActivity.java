@@ -161,6 +161,10 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
                             // Byte 3 is not read; bytes 4-7 are start hour, start minute, end
                             // hour, end minute. For example 7, 5 is shown as "07:05".
                             if(result.length>=13){
+                                // The re-read after a rejected write only shows the device
+                                // state; no write follows it.
+                                boolean reread = isSync;
+                                isSync = false;
                                 int Isconnect = result[0] & 0xFF;
                                 tbCommindIsconnect.setChecked(Isconnect == 1);
                                 int jz = result[1] & 0xFF;
@@ -176,10 +180,12 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
                                 tvRemindEndTime.setText((eindh>9?""+eindh:"0"+eindh)+":"+(eindf>9?""+eindf:"0"+eindf));
                             TipUtil.showTip(mContext,0,R.string.sync_success);
                                 // isSync is set after the setChecked calls, so the toggle updates
-                                // from this reply do not each send a write; setRemind then sends
-                                // one write with the current screen values.
+                                // from this reply do not each send a write; after the first read
+                                // setRemind then sends one write with the current screen values.
                                 isSync = true;
-                                setRemind();
+                                if (!reread) {
+                                    setRemind();
+                                }
                             }
 
                             break;
@@ -452,12 +458,11 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
      * 设置应用提醒屏蔽时间
      */
     private void setRemind(){
-        // Only bytes 0-7 are filled; bytes 8-18 stay zero. Byte 2 comes from isCheckedTs, not from
-        // tbCommindTs.
+        // Only bytes 0-7 are filled; bytes 8-18 stay zero. Byte 2 is the push switch.
         byte[] remaind = new byte[19];
         remaind[0] = (byte) (tbCommindIsconnect.isChecked()?1:0);
         remaind[1] = (byte) (tbCommindJz.isChecked()?1:0);
-        remaind[2] = (byte) (isCheckedTs()?1:0);
+        remaind[2] = (byte) (tbCommindTs.isChecked()?1:0);
         remaind[3] = (byte) 1;
         String starTime = tvRemindStartTime.getText().toString();
         String endTime = tvRemindEndTime.getText().toString();
@@ -475,7 +480,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
                 remaind[6] = Byte.parseByte(endTimes[0]);
                 remaind[7] = Byte.parseByte(endTimes[1]);
             }
-            if (!mService.sendQueneCommand(mContext, FrameUtil.splitFrames(remaind,(byte) 66))) {
+            if (mService == null || !mService.sendQueneCommand(mContext, FrameUtil.splitFrames(remaind,(byte) 66))) {
                 TipUtil.showTip(mContext,0,R.string.ble_not_connect);
             }
         }else {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The band's transit card: CSKActivity and RechargeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,19 @@ public class CSKActivityTest {
         Screens.waitFor(() -> Ui.texts(screen).contains("6f0a8408a0000006320101059000"));
         screen.findViewById(R.id.tv_test_off).performClick();
         Screens.waitFor(() -> !band.powered);
+    }
+
+    @Test
+    public void aTagWithoutIsoDepLeavesTheScreenOpen() {
+        Host.boot();
+        // An NFC-A tag only (technology 1), with no IsoDep.
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4}),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[]{1}),
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        CSKActivity screen = Ui.open(CSKActivity.class, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

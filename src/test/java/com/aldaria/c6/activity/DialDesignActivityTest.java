@@ -1,6 +1,7 @@
 package com.aldaria.c6.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,12 @@ public class DialDesignActivityTest {
                 && Ui.texts(screen).contains(Ui.str(R.string.bmp_push_success)));
         assertEquals(169, band.last(0x46).packets);
         assertEquals(1, band.last(0x46).payload[0]);
+
+        // A send the service refuses closes the progress dialog with its tip.
+        screen.mService.close();
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.ble_not_connect)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.aldaria.c6.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -15,10 +17,12 @@ import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.start.Host;
 import com.aldaria.stubs.start.Media;
 import com.vlawatch.citya.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +70,21 @@ public class PictureTransActivityTest {
         Band.Frame f = push(band, screen);
         assertEquals(169, f.packets);
         assertArrayEquals(screen.bmpChangUtils.toPackedBytes(), f.payload);
+    }
+
+    @Test
+    public void aFileThatDoesNotDecodeLeavesNoPictureChosen() throws Exception {
+        Host.boot();
+        for (Class<? extends Activity> cls : Arrays.asList(PictureTransActivity.class, Picture128TransActivity.class)) {
+            Activity screen = Screens.open(cls);
+            // A photo, then a file that is no picture: the photo shown before goes.
+            for (File file : new File[]{PHOTO, new File("README.md")}) {
+                screen.findViewById(R.id.buttonLoadPicture).performClick();
+                ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+                shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Media.put(file, true)));
+            }
+            assertNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.buttonLoadPicture)).getDrawable()).getBitmap());
+        }
     }
 
     @Test

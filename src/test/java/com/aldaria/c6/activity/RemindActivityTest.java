@@ -13,6 +13,7 @@ import com.aldaria.stubs.band.Band;
 import com.aldaria.stubs.band.BandAdapterShadow;
 import com.aldaria.stubs.band.BandDeviceShadow;
 import com.aldaria.stubs.band.BandGattShadow;
+import com.aldaria.stubs.start.Host;
 import com.vlawatch.citya.R;
 
 import org.junit.After;
@@ -43,11 +44,15 @@ public class RemindActivityTest {
         assertTrue(((ToggleButton) screen.findViewById(R.id.tb_commind_jz)).isChecked());
         Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.set_success)));
 
-        // A per-app switch: stored for the relays, sent as "any app on", and without
-        // notification access its settings open.
-        shadowOf(screen.getApplication()).clearNextStartedActivities();
-        screen.findViewById(R.id.tb_qq).performClick();
+        // The push switch is what the band gets as byte 2.
+        screen.findViewById(R.id.tb_commind_ts).performClick();
         Screens.waitFor(() -> band.last(0x42).payload[2] == 1);
+
+        // A per-app switch: stored for the relays, and without notification access its settings open.
+        shadowOf(screen.getApplication()).clearNextStartedActivities();
+        int before = band.frames.size();
+        screen.findViewById(R.id.tb_qq).performClick();
+        Screens.waitFor(() -> band.frames.size() > before);
         assertTrue(SharedPreferenceUtils.getBoolean(screen, "qqCmmand", false));
         Intent settings = shadowOf(screen.getApplication()).getNextStartedActivity();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
@@ -57,5 +62,29 @@ public class RemindActivityTest {
         int sent = band.frames.size();
         ShadowDialog.getLatestDialog().dismiss();
         Screens.waitFor(() -> band.frames.size() > sent && band.last(0x42).payload[6] == 6);
+    }
+
+    @Test
+    public void aRejectedWriteIsReadAgainAndNotWrittenAgain() throws Exception {
+        Band band = Screens.connect();
+        RemindActivity screen = Screens.open(RemindActivity.class);
+        Screens.waitFor(() -> band.last(0x42) != null);
+        long writes = band.frames.stream().filter(f -> f.type == 0x42).count();
+        long reads = band.frames.stream().filter(f -> f.type == 0x43).count();
+        // The band answers the write with something other than OK.
+        screen.apducallback.onResponse(new byte[]{1, 0, 0x62, 0, 2, 'N', 'O'});
+        Screens.waitFor(() -> band.frames.stream().filter(f -> f.type == 0x43).count() > reads);
+        Band.runUntil(() -> false, 2000);
+        assertEquals(writes, band.frames.stream().filter(f -> f.type == 0x42).count());
+    }
+
+    @Test
+    public void aTimePickedBeforeTheServiceIsBoundIsNotSent() {
+        Host.boot();
+        RemindActivity screen = Screens.open(RemindActivity.class);
+        screen.mService = null;
+        screen.findViewById(R.id.tv_remind_end_time).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.waitFor(() -> Ui.texts(screen).contains(Ui.str(R.string.ble_not_connect)));
     }
 }
