@@ -73,8 +73,9 @@ public class RetrofitHelper {
 
 
                                 Response response = chain.proceed(request);
-                                // 保存服务器返回的Cookie，多个以";"拼接。Only each name=value is kept (no Path or
-                                // Expires); a new value replaces the stored one of that name, the others stay.
+                                // 保存服务器返回的Cookie，多个以";"拼接
+                                // Only each name=value is kept (no Path or Expires); a new value
+                                // replaces the stored one of that name, and the others stay.
                                 if (response.headers("Set-Cookie").size() > 0) {
 
                                     List<String> cookies = response.headers("Set-Cookie");
