@@ -93,6 +93,18 @@ public class RelayTest {
         assertEquals(band.reminders.toString(), count, band.reminders.size());
     }
 
+    /** The service's broadcasts of this action, as they come. */
+    private List<String> heard(String action) {
+        final List<String> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter(action));
+        return actions;
+    }
+
     private void remind(int type, String title, String content) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.cityband.c6.ACTION_REMIND_RECIVER")
                 .putExtra("remindType", type).putExtra("remindTitle", title).putExtra("remindContent", content));
@@ -231,13 +243,7 @@ public class RelayTest {
     @Test
     public void aReconnectRequestLeavesAReadyLinkAlone() {
         connect();
-        final List<String> actions = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, new IntentFilter("com.cityband.c6.ACTION_GATT_CONNECTED"));
+        final List<String> actions = heard("com.cityband.c6.ACTION_GATT_CONNECTED");
         remind(100, "", "");
         Band.runUntil(() -> false, 1000);
         assertTrue(actions.toString(), actions.isEmpty());
@@ -323,13 +329,7 @@ public class RelayTest {
     @Test
     public void bluetoothOffReportsTheDisconnectAndOnReconnects() {
         connect();
-        final List<String> actions = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, new IntentFilter("com.cityband.c6.ACTION_GATT_DISCONNECTED"));
+        final List<String> actions = heard("com.cityband.c6.ACTION_GATT_DISCONNECTED");
         Band.bluetooth(false);
         assertTrue(Band.runUntil(() -> !actions.isEmpty(), 5000));
         assertFalse(MyApplication.getInstance().isScanning());
