@@ -508,22 +508,6 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
         }
 
     }
-    /**
-     * True when any of the nine per-app switches is stored as on.
-     */
-    private boolean isCheckedTs(){
-        return  SharedPreferenceUtils.getBoolean(mContext,"ldCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"dxCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"qqCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"wsCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"wxCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"fsCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"skCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"twCmmand",false)
-                ||SharedPreferenceUtils.getBoolean(mContext,"appCmmand",false);
-
-
-    }
 
 
 }
