@@ -2105,8 +2105,8 @@ public class MainActivity extends BaseActivity implements Runnable {
                 startActivity(intent7);
                 break;
             case R.id.ll_tag:
-                Intent intent77 = new Intent(this, NDEFTagActivity.class);
-                startActivity(intent77);
+                Intent intent4 = new Intent(this, NDEFTagActivity.class);
+                startActivity(intent4);
                 break;
             case R.id.ll_csk:
                 Intent intent6 = new Intent(this, CSKActivity.class);
