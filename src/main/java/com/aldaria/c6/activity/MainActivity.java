@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements Runnable {
      * Opens this app's system details page in a new task.
      */
     public void goAppDetailSettingIntent(Context context) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
@@ -1407,8 +1407,7 @@ public class MainActivity extends BaseActivity implements Runnable {
             startActivityForResult(enableIntent, 0);
         } else {
             L.d("---Location"+LocationUtil.isLocationEnabled(mContext));
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
                         200);
