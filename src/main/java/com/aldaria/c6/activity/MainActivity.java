@@ -880,8 +880,7 @@ public class MainActivity extends BaseActivity implements Runnable {
         if (PrefsUtil.getDefaultBoolean(mContext,"USERUP",false)){
             getmLocations();
         }else {
-            HashMap<String, String> param = new HashMap<>();
-            param = PrefsUtil.getStringMap(mContext,"USERUPDATA");
+            HashMap<String, String> param = PrefsUtil.getStringMap(mContext,"USERUPDATA");
             presenter.post(ApiRoute.Semail, param, PostDayBean.class, new IView<PostDayBean>() {
                 @Override
                 public void onSuccess(PostDayBean response) {
@@ -1704,8 +1703,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                         // triggers a version check; otherwise time sync starts unless one has
                         // already been queued.
                         byte[] data = intent.getByteArrayExtra("com.cityband.c6.EXTRA_DATA");
-                        String ascii = HexUtil.hexToAscii(HexUtil.toHex(data));
-                        fwver = ascii;
+                        fwver = HexUtil.hexToAscii(HexUtil.toHex(data));
                         MyApplication.getInstance().setAccountId(fwver);
                         L.d("--ASCII : " + fwver);
                             //检查更新
