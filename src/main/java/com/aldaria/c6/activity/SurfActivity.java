@@ -577,14 +577,14 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
      * Only well-known (URI) and absolute-URI records are read; any other TNF throws
      * IllegalArgumentException, which readNfcTag catches.
      */
-    public String parse(NdefRecord paramNdefRecord, NdefMessage[] paramNdefMessageArray) {
+    public String parse(NdefRecord record, NdefMessage[] messages) {
         short tnfCode;
         String str;
-        tnfCode = paramNdefRecord.getTnf();
+        tnfCode = record.getTnf();
         if (tnfCode == NdefRecord.TNF_WELL_KNOWN) {
-            str = parseWellKnown(paramNdefRecord);
+            str = parseWellKnown(record);
         } else if (tnfCode == NdefRecord.TNF_ABSOLUTE_URI) {
-            str = parseAbsolute(paramNdefRecord);
+            str = parseAbsolute(record);
         } else {
             throw new IllegalArgumentException("Unknown TNF " + tnfCode);
         }
@@ -918,22 +918,22 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         }
     }
 
-    private String parseAbsolute(NdefRecord paramNdefRecord) {
-        Uri localUri = Uri.parse(new String(paramNdefRecord.getPayload(),
+    private String parseAbsolute(NdefRecord record) {
+        Uri uri = Uri.parse(new String(record.getPayload(),
                 Charset.forName("UTF-8")));
-        return localUri.toString();
+        return uri.toString();
     }
 
     /**
      * The first payload byte selects a prefix and the rest is appended, e.g. a 7-byte prefix and a
      * 12-byte payload give an 18-byte URI. Records of other well-known types return null.
      */
-    private String parseWellKnown(NdefRecord paramNdefRecord) {
+    private String parseWellKnown(NdefRecord record) {
         Object object = null;
-        boolean equest = Arrays.equals(paramNdefRecord.getType(),
+        boolean isUri = Arrays.equals(record.getType(),
                 NdefRecord.RTD_URI);
-        if (equest) {
-            byte[] payload = paramNdefRecord.getPayload();
+        if (isUri) {
+            byte[] payload = record.getPayload();
 
             byte offset = payload[0];
             String prefix = UriPrefixes.PREFIXES.get(offset);
