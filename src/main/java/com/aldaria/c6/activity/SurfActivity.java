@@ -332,9 +332,9 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                 Result result = scanningImage(photo_path);
                 if (result != null) {
                     if (mainTo) {
-                        showSaveQrcodeDialog(mContext, result.getText().toString(), true);
+                        showSaveQrcodeDialog(mContext, result.getText(), true);
                     } else {
-                        qrcodeToAddress(result.getText().toString(), false);
+                        qrcodeToAddress(result.getText(), false);
                     }
                 } else {
                     Toast.makeText(SurfActivity.this, R.string.surf_scan_fail, Toast.LENGTH_SHORT).show();
@@ -858,7 +858,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
 
         beepManager.playBeep();
 
-        address = rawResult.getText().toString();
+        address = rawResult.getText();
         L.d("--address" + address);
         if (mainTo) {
             showSaveQrcodeDialog(mContext, address, true);
@@ -929,7 +929,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
      * 12-byte payload give an 18-byte URI. Records of other well-known types return null.
      */
     private String parseWellKnown(NdefRecord record) {
-        Object object = null;
+        String text = null;
         boolean isUri = Arrays.equals(record.getType(),
                 NdefRecord.RTD_URI);
         if (isUri) {
@@ -946,9 +946,9 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     .forName("UTF-8"))));
             Log.i("JAVA", "uri:" + uri.toString());
 
-            object = uri.toString();
+            text = uri.toString();
         }
-        return (String) object;
+        return text;
     }
 
     /**
@@ -1045,8 +1045,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     String parse = parse(msgs[0].getRecords()[0], msgs);
                     L.d("---NFC read:" + parse);
                     state = 0;
-                    String str = parse;
-                    qrcodeToAddress(str, true);
+                    qrcodeToAddress(parse, true);
                 }
             } catch (Exception e) {
                 L.d("----exception" + e.toString());
