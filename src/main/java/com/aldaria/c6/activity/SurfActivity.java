@@ -86,10 +86,6 @@ import java.util.Set;
  */
 public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback {
     public static final int REQUEST_CODE_LOCATION_SETTINGS = 2;
-    /**
-     * Same value as Activity.RESULT_OK; onActivityResult switches on it.
-     */
-    public static final int RESULT_OK = -1;
     private static final int REQUECT_CODE_SDCARD = 2;
     private BluetoothAdapter bluetoothAdapter;
     private boolean isFirstScan;
@@ -448,7 +444,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     again();
                 }
                 break;
-            case 0:
+            case RESULT_CANCELED:
                 if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
                     if (LocationUtil.isLocationEnabled(this)) {
                         llOpen.setVisibility(View.GONE);
