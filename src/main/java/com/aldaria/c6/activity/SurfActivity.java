@@ -162,7 +162,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
      * Last four hex characters of the target MAC, matched case-insensitively as a suffix of a
      * device address without colons.
      */
-    private String add2 = "";
+    private String macSuffix = "";
     private Bitmap scanBitmap;
     private NfcAdapter nfcAdapter = null;
     private PendingIntent pi = null;
@@ -192,13 +192,13 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
 
     /**
      * The address is compared without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF",
-     * which matches add2 "eeff"; the scan is stopped before handing over.
+     * which matches macSuffix "eeff"; the scan is stopped before handing over.
      */
     private void addDevice(BluetoothDevice device, int rssi) {
         L.d("--add" + device.getAddress());
         String add = device.getAddress().replace(":", "");
         String add1 = add.substring(add.length() - 4, add.length());
-        if (add.toLowerCase().endsWith(add2.toLowerCase())) {
+        if (add.toLowerCase().endsWith(macSuffix.toLowerCase())) {
             scanLeDevice(false);
             PrefsUtil.putString(this, PrefsUtil.KEY_DEVICE_NAME, device.getName());
             isToFinishOrResgiter(device.getAddress(),device.getName());
@@ -650,7 +650,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     if (device != null && device.getAddress() != null && device.getName() != null) {
                         String add = device.getAddress().replace(":", "");
                         String add1 = add.substring(add.length() - 4, add.length());
-                        if (add.toLowerCase().endsWith(add2.toLowerCase())) {
+                        if (add.toLowerCase().endsWith(macSuffix.toLowerCase())) {
                             PrefsUtil.putString(this, PrefsUtil.KEY_DEVICE_NAME, device.getName());
                             isToFinishOrResgiter(device.getAddress(),device.getName());
                             return;
@@ -676,12 +676,12 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         Bitmap scanBitmap = BitmapUtil.loadBitmap(path);
         byte[] bytes = BitmapUtil.getPixels(scanBitmap.getWidth(), scanBitmap.getHeight(), scanBitmap);
         L.d("--Service" + bytes.length);
-        Hashtable<DecodeHintType, Object> hints1 = new Hashtable<DecodeHintType, Object>();
-        hints1.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         // PURE_BARCODE makes ZXing expect an image holding only the code, with no detection of a
         // code inside a photo.
-        hints1.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-        hints1.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
 
         // The bytes are read as one luminance byte per pixel, so getPixels must supply at least
         // width times height bytes.
@@ -692,7 +692,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         Result result = null;
 
         try {
-            result = new QRCodeReader().decode(bitmap, hints1);
+            result = new QRCodeReader().decode(bitmap, hints);
         } catch (Exception e) {
             L.d("--Service--" + e.toString());
         }
@@ -715,10 +715,10 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                 } else {
                     // the entered pairing code is offset by 30003
                     int result = Integer.parseInt(selfDialog.getMessageEdit().getText().toString()) - 30003;
-                    add2 = HexUtil.intToHexString(result);
+                    macSuffix = HexUtil.intToHexString(result);
                     String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "").replace(":", "");
                     selfDialog.dismiss();
-                    if (!TextUtils.isEmpty(last) && last.substring(last.length() - 4, last.length()).toLowerCase().equals(add2.toLowerCase())) {
+                    if (!TextUtils.isEmpty(last) && last.substring(last.length() - 4, last.length()).toLowerCase().equals(macSuffix.toLowerCase())) {
                         finish();
                     } else {
                         scanLeDevice(true);
@@ -778,13 +778,13 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     TipUtil.showTip(mContext, R.string.main_commind, R.string.surf_qrcode_name_empty);
                 } else {
                     try {
-                        boolean length = HexUtil.isValidName(content);
-                        if (!length) {
+                        boolean isValid = HexUtil.isValidName(content);
+                        if (!isValid) {
                             tv_scan_title_remind.setVisibility(View.VISIBLE);
                             tv_scan_title_remind.setText(getResources().getString(R.string.setinfor_name_len_content));
                         } else {
-                            byte[] ssdata = FrameUtil.encodeUtf8Packet(content, value);
-                            List<byte[]> splitFrames = FrameUtil.splitFrames(ssdata, (byte) 69);
+                            byte[] packet = FrameUtil.encodeUtf8Packet(content, value);
+                            List<byte[]> splitFrames = FrameUtil.splitFrames(packet, (byte) 69);
                             mService.sendQueneCommand(mContext, splitFrames);
                             dialog.dismiss();
                             showLoadingDialog(true, getResources().getString(R.string.surf_sending));
@@ -950,26 +950,26 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
     /**
      * Only the two listed URL prefixes are accepted. With "=", the 12 characters after the next
      * "=" (or from the start when none follows with 12 characters after it) are the MAC, e.g.
-     * "…?mac=AABBCCDDEEFF&v=1" gives add2 "EEFF"; without "=", the last 12 characters are used.
-     * NFC input shows no tips.
+     * "…?mac=AABBCCDDEEFF&v=1" gives macSuffix "EEFF"; without "=", the last 12 characters are
+     * used. NFC input shows no tips.
      */
     private void qrcodeToAddress(String str, boolean isNFC) {
         if (str.startsWith("http://m.qrhost.example/") || str.startsWith("http://pairing.example/")) {
             if (str.contains("=")) {  // 情况1
-                String str1 = str.substring(str.indexOf("=") + 1,
+                String rest = str.substring(str.indexOf("=") + 1,
                         str.length());
-                if (str1.length() < 12) {
+                if (rest.length() < 12) {
                     if (!isNFC) {
                         TipUtil.showTip(mContext, 0, R.string.surf_scan_qrcode_fail);
                     }
                     return;
                 }
-                int begin = str1.indexOf("=") + 13 <= str1.length() ? str1.indexOf("=") + 1 : 0;
-                String str2 = str1.substring(begin, begin + 12);
-                add2 = str2.substring(str2.length() - 4, str2.length());
+                int begin = rest.indexOf("=") + 13 <= rest.length() ? rest.indexOf("=") + 1 : 0;
+                String mac = rest.substring(begin, begin + 12);
+                macSuffix = mac.substring(mac.length() - 4, mac.length());
                 String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "");
                 // A known device is not searched again unless this is the first scan.
-                if (!isFirstScan && last.replace(":", "").endsWith(add2.replace(":", ""))) {
+                if (!isFirstScan && last.replace(":", "").endsWith(macSuffix.replace(":", ""))) {
                     dismissLoadingDialog();
                     finish();
                 } else {
@@ -983,10 +983,10 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
                     }
                     return;
                 }
-                String str2 = str.substring(str.length() - 12, str.length());
-                add2 = str2.substring(str2.length() - 4, str2.length());
+                String mac = str.substring(str.length() - 12, str.length());
+                macSuffix = mac.substring(mac.length() - 4, mac.length());
                 String last = PrefsUtil.getString2(SurfActivity.this, "LAST_ADDRESS", "");
-                if (!isFirstScan && last.replace(":", "").endsWith(add2.replace(":", ""))) {
+                if (!isFirstScan && last.replace(":", "").endsWith(macSuffix.replace(":", ""))) {
                     dismissLoadingDialog();
                     finish();
                 } else {
