@@ -42,8 +42,8 @@ public class SetInformationActivity$$ViewBinder<T extends com.aldaria.c6.activit
                         target.onViewClicked(v);
                     }
                 });
-        view = finder.findRequiredView(source, R.id.tv_user_ages, "field 'tvUsermAge'");
-        target.tvUsermAge = finder.castView(view, R.id.tv_user_ages, "field 'tvUsermAge'");
+        view = finder.findRequiredView(source, R.id.tv_user_ages, "field 'tvUserAge'");
+        target.tvUserAge = finder.castView(view, R.id.tv_user_ages, "field 'tvUserAge'");
         view = finder.findRequiredView(source, R.id.rv_user_age, "field 'rvUserAge' and method 'onViewClicked'");
         target.rvUserAge = finder.castView(view, R.id.rv_user_age, "field 'rvUserAge'");
         view.setOnClickListener(
@@ -133,7 +133,7 @@ public class SetInformationActivity$$ViewBinder<T extends com.aldaria.c6.activit
         target.ivHeadview = null;
         target.tvUserName = null;
         target.rvUserSex = null;
-        target.tvUsermAge = null;
+        target.tvUserAge = null;
         target.rvUserAge = null;
         target.tvUserHight = null;
         target.rvUserHight = null;

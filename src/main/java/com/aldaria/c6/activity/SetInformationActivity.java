@@ -59,7 +59,7 @@ public class SetInformationActivity extends BaseActivity {
     @Bind(R.id.rv_user_sex)
     RippleView rvUserSex;
     @Bind(R.id.tv_user_ages)
-    TextView tvUsermAge;
+    TextView tvUserAge;
     @Bind(R.id.rv_user_age)
     RippleView rvUserAge;
     @Bind(R.id.tv_user_hight)
@@ -206,7 +206,7 @@ public class SetInformationActivity extends BaseActivity {
                 for (int i = 1; i <= 200; i++) {
                     grade.add(i + "");
                 }
-                showMDialog(R.string.choose_age, R.string.choose_type_age, tvUsermAge, 0);
+                showMDialog(R.string.choose_age, R.string.choose_type_age, tvUserAge, 0);
                 break;
             case R.id.rv_user_hight:
                 // The height text ends in a two-character unit, hence unitLength 2.
@@ -245,13 +245,13 @@ public class SetInformationActivity extends BaseActivity {
                     sexInt = 2;
                 }
 
-                String age = tvUsermAge.getText().toString();
+                String age = tvUserAge.getText().toString();
                 // Age is plain digits. Height and weight drop their last two characters before
                 // parsing.
                 int ageInt = Integer.parseInt(age);
 
                 String hight = tvUserHight.getText().toString();
-                int HightInt = Integer.parseInt(hight.substring(0, (hight.length() -
+                int hightInt = Integer.parseInt(hight.substring(0, (hight.length() -
                         2)));
 
 
@@ -274,7 +274,7 @@ public class SetInformationActivity extends BaseActivity {
                             datas[1] = (byte) ageInt;
                             // Values above 127 become negative Java bytes; for example, height 180
                             // is stored as -76. The read side (type 87) undoes this with & 0xff.
-                            datas[2] = (byte) HightInt;
+                            datas[2] = (byte) hightInt;
                             datas[3] = (byte) weightInt;
                             datas[4] = (byte) LanguageUtils.getLanguageCode(mContext);
                             // The name follows the five fixed bytes, so a 6-byte UTF-8 name gives
@@ -423,10 +423,10 @@ public class SetInformationActivity extends BaseActivity {
                         case 86:
                             if (HexUtil.hexToString(HexUtil.toHexString(data)).equals("OK")) {
                                 String target = tvUserTarget.getText().toString();
-                                int seps = Integer.parseInt(target
+                                int steps = Integer.parseInt(target
                                         .substring(0, target.length()));
                                 mService.sendQueneCommand(mContext, FrameUtil.splitFrames
-                                        (HexUtil.intToBytes(seps), (byte) 64));
+                                        (HexUtil.intToBytes(steps), (byte) 64));
                             } else {
                                 TipUtil.showTip(mContext, 0, R.string.set_fail);
                             }
@@ -444,7 +444,7 @@ public class SetInformationActivity extends BaseActivity {
                                 } else {
                                     sexType = "2";
                                 }
-                                String age = tvUsermAge.getText().toString();
+                                String age = tvUserAge.getText().toString();
 
                                 myInforTest(sexType, age);
                             } else {
@@ -477,7 +477,7 @@ public class SetInformationActivity extends BaseActivity {
 
                                     tvUserSex.setText(data[0] == 1 ? getResources().getString(R.string.user_sex_nan) :
                                             getResources().getString(R.string.user_sex_nv));
-                                    tvUsermAge.setText((data[1] & 0xff) + "");
+                                    tvUserAge.setText((data[1] & 0xff) + "");
                                     // Masking shows 0..255, so a stored -76 reads back as 180.
                                     tvUserHight.setText((data[2] & 0xff) + getResources().getString(R.string.choose_type_hight));
                                     tvUserWeight.setText((data[3] & 0xff) + getResources().getString(R.string.choose_type_weight));
