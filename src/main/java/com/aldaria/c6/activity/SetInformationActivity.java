@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -315,12 +316,12 @@ public class SetInformationActivity extends BaseActivity {
      */
     public void openCamera(Activity activity) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (hasSdcard()) {
             tempFile = new File(Environment.getExternalStorageDirectory(),
                     "image.jpg");
 
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 tempUri = Uri.fromFile(tempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
@@ -328,7 +329,7 @@ public class SetInformationActivity extends BaseActivity {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
                 if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     TipUtil.showTip(this, 0, R.string.setinfor_not_permisson);
                     return;
                 }
@@ -559,8 +560,8 @@ public class SetInformationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if (resultCode != -1) {
+        // Cancelled picks are ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -644,7 +645,7 @@ public class SetInformationActivity extends BaseActivity {
         tvXc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, CHOOSE_PICTURE);
                 dialog.dismiss();
@@ -660,7 +661,7 @@ public class SetInformationActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 从文件中创建uri
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     tempUri = FileProvider.getUriForFile(mContext,
                             "com.aldaria.c6.file_provider", file);
                 } else {
