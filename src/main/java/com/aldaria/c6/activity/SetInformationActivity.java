@@ -424,8 +424,7 @@ public class SetInformationActivity extends BaseActivity {
                         case 86:
                             if (HexUtil.hexToString(HexUtil.toHexString(data)).equals("OK")) {
                                 String target = tvUserTarget.getText().toString();
-                                int steps = Integer.parseInt(target
-                                        .substring(0, target.length()));
+                                int steps = Integer.parseInt(target);
                                 mService.sendQueneCommand(mContext, FrameUtil.splitFrames
                                         (HexUtil.intToBytes(steps), (byte) 64));
                             } else {
