@@ -154,9 +154,9 @@ public class SettingActivity extends BaseActivity {
         // Byte addition wraps, so a last byte of 0xFF is compared as "00".
         bytes[bytes.length - 1] += 1;
 
-        String devicemaclast = device.getName();
-        L.d("--DFU-" +  devicemaclast.substring(devicemaclast.length()-2 ,devicemaclast.length()) + "-" + HexUtil.bytesToHexString(new byte[]{bytes[bytes.length - 1]}));
-        if (HexUtil.matchesHex(devicemaclast.substring(devicemaclast.length()-2 ,devicemaclast.length()), HexUtil.bytesToHexString(new byte[]{bytes[bytes.length - 1]}))) {
+        String deviceName = device.getName();
+        L.d("--DFU-" +  deviceName.substring(deviceName.length()-2 ,deviceName.length()) + "-" + HexUtil.bytesToHexString(new byte[]{bytes[bytes.length - 1]}));
+        if (HexUtil.matchesHex(deviceName.substring(deviceName.length()-2 ,deviceName.length()), HexUtil.bytesToHexString(new byte[]{bytes[bytes.length - 1]}))) {
 
             this.addOTA = device.getAddress();
             // Scanning stops before connecting, so later advertisements cannot trigger a second
@@ -234,34 +234,34 @@ public class SettingActivity extends BaseActivity {
         //蓝牙广播返回得结果
         apducallback = new APDUCallback() {
             @Override
-            public void onResponseApdu(byte[] apduList) {
+            public void onResponseApdu(byte[] apdu) {
 
             }
 
             @Override
-            public void onResponse(byte[] dataList) {
+            public void onResponse(byte[] data) {
                 dismissLoadingDialog();
                 // The first byte is taken as the expected frame count. Since the list below always
                 // holds exactly one frame, only responses whose first byte is 1 get past the
                 // check.
-                byte i = dataList[0];
+                byte i = data[0];
                 int count = (int) i;
 
                 List<byte[]> list = new ArrayList<>();
-                list.add(dataList);
+                list.add(data);
                 if (list.size() != count) {
                     return;
                 }
                 byte type = FrameUtil.getFrameType(list);
                 byte[] bytes = FrameUtil.assembleFrames(list);
                 list.clear();
-                String b = HexUtil.bytesToHexString(bytes);
-                String o = HexUtil.hexToAscii(b);
+                String hex = HexUtil.bytesToHexString(bytes);
+                String reply = HexUtil.hexToAscii(hex);
                 switch (type) {
                     // An "OK" reply marks the update as running, shows the progress dialog and
                     // starts looking for the DFU-mode advertiser.
                     case 0x51:
-                        if (o.equals("OK")) {
+                        if (reply.equals("OK")) {
                             STATE = 1;
                             showDialog(SettingActivity.this);
                             scanLeDevice(true);
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
                     case 0x52:
                         // An "OK" reply unbinds locally: it clears the stored address and contact
                         // fields, closes the main screen and returns to registration.
-                        if (o.equals("OK")) {
+                        if (reply.equals("OK")) {
                             MyApplication.getInstance().setConnected(true);
                             if (MainActivity.mainActivity != null) {
                                 MainActivity.mainActivity.finish();
