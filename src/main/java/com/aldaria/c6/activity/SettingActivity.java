@@ -244,8 +244,7 @@ public class SettingActivity extends BaseActivity {
                 // The first byte is taken as the expected frame count. Since the list below always
                 // holds exactly one frame, only responses whose first byte is 1 get past the
                 // check.
-                byte i = data[0];
-                int count = (int) i;
+                int count = data[0];
 
                 List<byte[]> list = new ArrayList<>();
                 list.add(data);
