@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -115,13 +114,13 @@ public class OpinionActivity extends BaseActivity {
     private boolean checkEt(String phone, String pepple, String comtent) {
         boolean isSuccess = false;
         if (TextUtils.isEmpty(phone)) {
-            TipUtil.showTip(mContext, Toast.LENGTH_SHORT, R.string.lxfs);
+            TipUtil.showTip(mContext, 0, R.string.lxfs);
         } else if (TextUtils.isEmpty(pepple)) {
-            TipUtil.showTip(mContext, Toast.LENGTH_SHORT, R.string.lxr);
+            TipUtil.showTip(mContext, 0, R.string.lxr);
         } else if (TextUtils.isEmpty(comtent)) {
-            TipUtil.showTip(mContext, Toast.LENGTH_SHORT, R.string.myj);
+            TipUtil.showTip(mContext, 0, R.string.myj);
         } else if(!flay) {
-            TipUtil.showTip(mContext,Toast.LENGTH_SHORT,R.string.bwl_content_too_long);
+            TipUtil.showTip(mContext,0,R.string.bwl_content_too_long);
         }else{
             isSuccess = true;
         }
