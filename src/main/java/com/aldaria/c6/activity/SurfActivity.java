@@ -58,7 +58,7 @@ import com.aldaria.app.util.UriPrefixes;
 import com.aldaria.app.view.ScanCodeDialog;
 import com.aldaria.c6.zxing.camera.CameraManager;
 import com.aldaria.c6.zxing.utils.BeepManager;
-import com.aldaria.c6.zxing.utils.CaptureActivityHandler1;
+import com.aldaria.c6.zxing.utils.CaptureActivityHandler;
 import com.aldaria.c6.zxing.utils.InactivityTimer;
 import com.aldaria.library.base.log.L;
 import com.google.zxing.BarcodeFormat;
@@ -133,7 +133,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
      */
     private Rect mCropRect = null;
     private BeepManager beepManager;
-    private CaptureActivityHandler1 handler;
+    private CaptureActivityHandler handler;
     private boolean isHasSurface = false;
     private InactivityTimer inactivityTimer;
     private String address = "";
@@ -214,7 +214,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
             @Override
             public void run() {
                 if (handler == null) {
-                    handler = new CaptureActivityHandler1(SurfActivity.this, cameraManager, 768);
+                    handler = new CaptureActivityHandler(SurfActivity.this, cameraManager, 768);
                 }
                 handler.restartPreview();
             }
@@ -355,7 +355,7 @@ public class SurfActivity extends BaseActivity implements SurfaceHolder.Callback
         try {
             cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
-                handler = new CaptureActivityHandler1(this, cameraManager, 768);
+                handler = new CaptureActivityHandler(this, cameraManager, 768);
             }
             initCrop();
         } catch (IOException ioe) {

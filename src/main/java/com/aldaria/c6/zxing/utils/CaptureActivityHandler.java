@@ -14,7 +14,7 @@ import com.vlawatch.citya.R;
  * SurfActivity.handleDecode. After a result no more frames are read until restartPreview() or a
  * R.id.restart_preview message.
  */
-public final class CaptureActivityHandler1 extends Handler {
+public final class CaptureActivityHandler extends Handler {
 
     private enum State {
         PREVIEW, SUCCESS, DONE
@@ -25,7 +25,7 @@ public final class CaptureActivityHandler1 extends Handler {
     private final CameraManager cameraManager;
     private State state;
 
-    public CaptureActivityHandler1(SurfActivity activity, CameraManager cameraManager, int decodeMode) {
+    public CaptureActivityHandler(SurfActivity activity, CameraManager cameraManager, int decodeMode) {
         this.activity = activity;
         this.cameraManager = cameraManager;
         decodeThread = new DecodeThread(activity, decodeMode);

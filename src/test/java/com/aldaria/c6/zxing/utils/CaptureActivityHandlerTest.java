@@ -35,14 +35,14 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CaptureActivityHandler1Test {
+public class CaptureActivityHandlerTest {
     /** Camera frame size, landscape as cameras deliver it. */
     private static final int W = 320;
     private static final int H = 240;
     private static final String TEXT = "http://pairing.example/?mac=AABBCCDDEEFF";
 
     private volatile Result decoded;
-    private CaptureActivityHandler1 captureHandler;
+    private CaptureActivityHandler captureHandler;
     private Handler frameTarget;
     private int frameWhat;
     private int frameRequests;
@@ -130,7 +130,7 @@ public class CaptureActivityHandler1Test {
 
     @Test
     public void qrFrameReachesHandleDecodeWithItsText() throws Exception {
-        captureHandler = new CaptureActivityHandler1(activity, camera, 768);
+        captureHandler = new CaptureActivityHandler(activity, camera, 768);
         assertEquals(1, frameRequests);
         deliver(frame(TEXT));
         waitFor(Integer.MAX_VALUE);
@@ -145,7 +145,7 @@ public class CaptureActivityHandler1Test {
 
     @Test
     public void frameWithoutCodeAsksForTheNextFrame() throws Exception {
-        captureHandler = new CaptureActivityHandler1(activity, camera, 768);
+        captureHandler = new CaptureActivityHandler(activity, camera, 768);
         deliver(frame(null));
         waitFor(2);
         assertNull(decoded);
