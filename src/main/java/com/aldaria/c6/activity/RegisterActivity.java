@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    public boolean isPhoneEmpty() {
+    public boolean isPhoneValid() {
 
         if (TextUtils.isEmpty(etPhone.getText().toString())) {
             TipUtil.showTip(this, 0, R.string.register_phone_empty);
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void getVerification() {
 
-        if (isPhoneEmpty()) {
+        if (isPhoneValid()) {
             String phone_ = etPhone.getText().toString();
             HashMap<String, String> map = new HashMap<>();
             map.put("phone", phone_);
