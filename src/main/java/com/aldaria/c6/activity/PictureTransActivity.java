@@ -316,9 +316,9 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
                         // successful push. Replies of other types are assembled and dropped.
                         case (byte) 0x66:
 
-                            String t60 = HexUtil.hexToString(HexUtil.bytesToHex(data));
-                            L.d("--b-"+t60);
-                            if (t60.equals("OK")) {
+                            String reply = HexUtil.hexToString(HexUtil.bytesToHex(data));
+                            L.d("--b-"+reply);
+                            if (reply.equals("OK")) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
