@@ -66,7 +66,7 @@ public class MpFragment extends Fragment implements View.OnClickListener {
      * sendVCard hard-codes this as 3 bytes in its offsets.
      */
     String fnLabelHex="464E3A";
-    String telLabel="54454C3B43454C4C3A";
+    String telLabelHex="54454C3B43454C4C3A";
     String emailLabelHex="454D41494C3B574F524B3A";
     String endHex="454E443A5643415244";
 
@@ -101,10 +101,10 @@ return isPass;
         // Uses the platform default charset, UTF-8 on Android. All lengths below are byte counts,
         // so a two-character Chinese name adds 6 bytes each time it is written.
         byte[] nameContentHex=nameContent.getBytes();
-        byte[] end00=new byte[]{0x3B,0x3B,0x3B};
+        byte[] nameFieldEnd=new byte[]{0x3B,0x3B,0x3B};
         byte[] crlfHex0=HexUtil.hexToBytes(crlfHex);
         byte[] fnLabelHex0=HexUtil.hexToBytes(fnLabelHex);
-        byte[] telLabelHex0=HexUtil.hexToBytes(telLabel);
+        byte[] telLabelHex0=HexUtil.hexToBytes(telLabelHex);
         byte[] phoneContentHex= null;
         try {
             // US-ASCII is a standard charset, so the catch does not run in practice. Characters
@@ -130,9 +130,9 @@ return isPass;
         System.arraycopy(mimeTypeHex0,0,ndefBuffer,3,mimeTypeHex0.length);
         System.arraycopy(vcardHex0,0,ndefBuffer,3+mimeTypeHex0.length,vcardHex0.length);
         System.arraycopy(nameContentHex,0,ndefBuffer,3+mimeTypeHex0.length+vcardHex0.length,nameContentHex.length);
-        System.arraycopy(end00,0,ndefBuffer,3+mimeTypeHex0.length+vcardHex0.length+nameContentHex.length,end00.length);
-        // From here on the offsets use literal 6, 8, 11, 13, 15 and 17, derived from end00 = 3,
-        // CRLF = 2 and FN label = 3 bytes.
+        System.arraycopy(nameFieldEnd,0,ndefBuffer,3+mimeTypeHex0.length+vcardHex0.length+nameContentHex.length,nameFieldEnd.length);
+        // From here on the offsets use literal 6, 8, 11, 13, 15 and 17, derived from
+        // nameFieldEnd = 3, CRLF = 2 and FN label = 3 bytes.
         System.arraycopy(crlfHex0,0,ndefBuffer,6+mimeTypeHex0.length+vcardHex0.length+nameContentHex.length,crlfHex0.length);
         System.arraycopy(fnLabelHex0,0,ndefBuffer,8+mimeTypeHex0.length+vcardHex0.length+nameContentHex.length,fnLabelHex0.length);
         // The name is written twice, once after the vCard prefix and once after the FN label. That
