@@ -12,18 +12,18 @@ public class MpFragment$$ViewBinder<T extends MpFragment> implements ButterKnife
     View view;
     // findRequiredView throws when the id is absent, so every bound view must exist in
     // fragment_mp.
-    view = finder.findRequiredView(source, R.id.et_content, "field 'etContent'");
-    target.etContent = finder.castView(view, R.id.et_content, "field 'etContent'");
-    view = finder.findRequiredView(source, R.id.ll_01, "field 'll01'");
-    target.ll01 = finder.castView(view, R.id.ll_01, "field 'll01'");
-    view = finder.findRequiredView(source, R.id.et_content2, "field 'etContent2'");
-    target.etContent2 = finder.castView(view, R.id.et_content2, "field 'etContent2'");
-    view = finder.findRequiredView(source, R.id.ll_02, "field 'll02'");
-    target.ll02 = finder.castView(view, R.id.ll_02, "field 'll02'");
-    view = finder.findRequiredView(source, R.id.et_content3, "field 'etContent3'");
-    target.etContent3 = finder.castView(view, R.id.et_content3, "field 'etContent3'");
-    view = finder.findRequiredView(source, R.id.ll_03, "field 'll03'");
-    target.ll03 = finder.castView(view, R.id.ll_03, "field 'll03'");
+    view = finder.findRequiredView(source, R.id.et_content, "field 'etName'");
+    target.etName = finder.castView(view, R.id.et_content, "field 'etName'");
+    view = finder.findRequiredView(source, R.id.ll_01, "field 'llName'");
+    target.llName = finder.castView(view, R.id.ll_01, "field 'llName'");
+    view = finder.findRequiredView(source, R.id.et_content2, "field 'etPhone'");
+    target.etPhone = finder.castView(view, R.id.et_content2, "field 'etPhone'");
+    view = finder.findRequiredView(source, R.id.ll_02, "field 'llPhone'");
+    target.llPhone = finder.castView(view, R.id.ll_02, "field 'llPhone'");
+    view = finder.findRequiredView(source, R.id.et_content3, "field 'etEmail'");
+    target.etEmail = finder.castView(view, R.id.et_content3, "field 'etEmail'");
+    view = finder.findRequiredView(source, R.id.ll_03, "field 'llEmail'");
+    target.llEmail = finder.castView(view, R.id.ll_03, "field 'llEmail'");
     view = finder.findRequiredView(source, R.id.tv_jl, "field 'tvJl'");
     target.tvJl = finder.castView(view, R.id.tv_jl, "field 'tvJl'");
     view = finder.findRequiredView(source, R.id.list_web, "field 'listWeb'");
@@ -47,12 +47,12 @@ public class MpFragment$$ViewBinder<T extends MpFragment> implements ButterKnife
    * Only nulls the fields. The click listener stays attached to the view.
    */
   @Override public void unbind(T target) {
-    target.etContent = null;
-    target.ll01 = null;
-    target.etContent2 = null;
-    target.ll02 = null;
-    target.etContent3 = null;
-    target.ll03 = null;
+    target.etName = null;
+    target.llName = null;
+    target.etPhone = null;
+    target.llPhone = null;
+    target.etEmail = null;
+    target.llEmail = null;
     target.tvJl = null;
     target.listWeb = null;
     target.tvMn = null;

@@ -31,17 +31,17 @@ import java.io.UnsupportedEncodingException;
  */
 public class MpFragment extends Fragment implements View.OnClickListener {
     @Bind(R.id.et_content)
-    EditText etContent;
+    EditText etName;
     @Bind(R.id.ll_01)
-    LinearLayout ll01;
+    LinearLayout llName;
     @Bind(R.id.et_content2)
-    EditText etContent2;
+    EditText etPhone;
     @Bind(R.id.ll_02)
-    LinearLayout ll02;
+    LinearLayout llPhone;
     @Bind(R.id.et_content3)
-    EditText etContent3;
+    EditText etEmail;
     @Bind(R.id.ll_03)
-    LinearLayout ll03;
+    LinearLayout llEmail;
     @Bind(R.id.tv_jl)
     TextView tvJl;
     @Bind(R.id.list_web)
@@ -193,9 +193,9 @@ return isPass;
      */
     @OnClick(R.id.tv_mn)
     public void onViewClicked() {
-        String nameContent = etContent.getText().toString();
-        String phoneContent = etContent2.getText().toString();
-        String emailContent = etContent3.getText().toString();
+        String nameContent = etName.getText().toString();
+        String phoneContent = etPhone.getText().toString();
+        String emailContent = etEmail.getText().toString();
         if (validateInput(nameContent,phoneContent,emailContent)){
             sendVCard(nameContent,phoneContent,emailContent);
             }

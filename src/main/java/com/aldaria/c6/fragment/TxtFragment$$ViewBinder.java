@@ -23,7 +23,7 @@ public class TxtFragment$$ViewBinder<T extends TxtFragment> implements ButterKni
         // leaving a null field.
         target.etContent = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.et_content, "field 'etContent'"), R.id.et_content, "field 'etContent'");
         target.tvLength = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_length, "field 'tvLength'"), R.id.tv_length, "field 'tvLength'");
-        target.ll01 = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_01, "field 'll01'"), R.id.ll_01, "field 'll01'");
+        target.llContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_01, "field 'llContent'"), R.id.ll_01, "field 'llContent'");
         target.tvJl = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_jl, "field 'tvJl'"), R.id.tv_jl, "field 'tvJl'");
         // One lookup serves both the tvMn field and the click handler.
         View view = (View) finder.findRequiredView(source, R.id.tv_mn, "field 'tvMn' and method 'onViewClicked'");
@@ -43,7 +43,7 @@ public class TxtFragment$$ViewBinder<T extends TxtFragment> implements ButterKni
     public void unbind(T target) {
         target.etContent = null;
         target.tvLength = null;
-        target.ll01 = null;
+        target.llContent = null;
         target.tvJl = null;
         target.tvMn = null;
         target.refreshView = null;

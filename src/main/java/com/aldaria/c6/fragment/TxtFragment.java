@@ -54,7 +54,7 @@ public class TxtFragment extends Fragment implements View.OnClickListener, BaseV
     @Bind(R.id.tv_length)
     TextView tvLength;
     @Bind(R.id.ll_01)
-    LinearLayout ll01;
+    LinearLayout llContent;
     @Bind(R.id.tv_jl)
     TextView tvJl;
     @Bind(R.id.tv_mn)

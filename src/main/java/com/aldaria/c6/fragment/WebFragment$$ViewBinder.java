@@ -20,7 +20,7 @@ public class WebFragment$$ViewBinder<T extends WebFragment> implements ButterKni
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView fails at bind time if the layout lacks the id.
         target.etContent = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.et_content, "field 'etContent'"), R.id.et_content, "field 'etContent'");
-        target.ll01 = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_01, "field 'll01'"), R.id.ll_01, "field 'll01'");
+        target.llContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_01, "field 'llContent'"), R.id.ll_01, "field 'llContent'");
         target.tvJl = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_jl, "field 'tvJl'"), R.id.tv_jl, "field 'tvJl'");
         // A single lookup feeds both the tvMn field and the click listener.
         View view = (View) finder.findRequiredView(source, R.id.tv_mn, "field 'tvMn' and method 'onViewClicked'");
@@ -40,7 +40,7 @@ public class WebFragment$$ViewBinder<T extends WebFragment> implements ButterKni
     @Override
     public void unbind(T target) {
         target.etContent = null;
-        target.ll01 = null;
+        target.llContent = null;
         target.tvJl = null;
         target.tvMn = null;
         target.refreshView = null;

@@ -50,7 +50,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, BaseV
     @Bind(R.id.et_content)
     EditText etContent;
     @Bind(R.id.ll_01)
-    LinearLayout ll01;
+    LinearLayout llContent;
     @Bind(R.id.tv_jl)
     TextView tvJl;
     @Bind(R.id.tv_mn)
