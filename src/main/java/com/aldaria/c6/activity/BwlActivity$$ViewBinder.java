@@ -19,14 +19,14 @@ public class BwlActivity$$ViewBinder<T extends BwlActivity> implements
 		ButterKnife.ViewBinder<T> {
 	@Override
 	public void bind(ButterKnife.Finder finder, final T target, Object source) {
-		target.listView = finder.castView((View) finder.findRequiredView(
+		target.listView = finder.castView(finder.findRequiredView(
 				source, R.id.viewpage, "field 'listView'"), R.id.viewpage,
 				"field 'listView'");
-		target.recyclerView = finder.castView((View) finder.findRequiredView(
+		target.recyclerView = finder.castView(finder.findRequiredView(
 				source, R.id.recycler_view, "field 'recyclerView'"),
 				R.id.recycler_view, "field 'recyclerView'");
 		target.tvAdd = finder.castView(
-				(View) finder.findRequiredView(source, R.id.tv_add,
+				finder.findRequiredView(source, R.id.tv_add,
 						"field 'tvAdd'"), R.id.tv_add, "field 'tvAdd'");
 		// One view carries the field and both onViewClicked methods.
 		View view = finder.findRequiredView(source, R.id.rv_add_bwl,
@@ -44,10 +44,10 @@ public class BwlActivity$$ViewBinder<T extends BwlActivity> implements
 			}
 		});
 		target.ivBwlbg = finder.castView(
-				(View) finder.findRequiredView(source, R.id.iv_bwlbg,
+				finder.findRequiredView(source, R.id.iv_bwlbg,
 						"field 'ivBwlbg'"), R.id.iv_bwlbg, "field 'ivBwlbg'");
 		target.rvBwlTs = finder.castView(
-				(View) finder.findRequiredView(source, R.id.rv_bwl_ts,
+				finder.findRequiredView(source, R.id.rv_bwl_ts,
 						"field 'rvBwlTs'"), R.id.rv_bwl_ts, "field 'rvBwlTs'");
 	}
 

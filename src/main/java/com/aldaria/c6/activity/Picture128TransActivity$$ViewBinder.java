@@ -15,13 +15,13 @@ import com.vlawatch.citya.R;
 
 public class Picture128TransActivity$$ViewBinder<T extends com.aldaria.c6.activity.Picture128TransActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.buttonLoadPicture = finder.castView((View) finder.findRequiredView(source, R.id.buttonLoadPicture, "field 'buttonLoadPicture'"), R.id.buttonLoadPicture, "field 'buttonLoadPicture'");
-    target.imgView2 = finder.castView((View) finder.findRequiredView(source, R.id.imgView2, "field 'imgView2'"), R.id.imgView2, "field 'imgView2'");
-    target.llImage = finder.castView((View) finder.findRequiredView(source, R.id.ll_image, "field 'llImage'"), R.id.ll_image, "field 'llImage'");
-    target.tvLd = finder.castView((View) finder.findRequiredView(source, R.id.tv_ld, "field 'tvLd'"), R.id.tv_ld, "field 'tvLd'");
-    target.seekBar = finder.castView((View) finder.findRequiredView(source, R.id.seek_bar, "field 'seekBar'"), R.id.seek_bar, "field 'seekBar'");
-    target.rlSeekbar = finder.castView((View) finder.findRequiredView(source, R.id.rl_seekbar, "field 'rlSeekbar'"), R.id.rl_seekbar, "field 'rlSeekbar'");
-    target.tvTuisong = finder.castView((View) finder.findRequiredView(source, R.id.tv_tuisong, "field 'tvTuisong'"), R.id.tv_tuisong, "field 'tvTuisong'");
+    target.buttonLoadPicture = finder.castView(finder.findRequiredView(source, R.id.buttonLoadPicture, "field 'buttonLoadPicture'"), R.id.buttonLoadPicture, "field 'buttonLoadPicture'");
+    target.imgView2 = finder.castView(finder.findRequiredView(source, R.id.imgView2, "field 'imgView2'"), R.id.imgView2, "field 'imgView2'");
+    target.llImage = finder.castView(finder.findRequiredView(source, R.id.ll_image, "field 'llImage'"), R.id.ll_image, "field 'llImage'");
+    target.tvLd = finder.castView(finder.findRequiredView(source, R.id.tv_ld, "field 'tvLd'"), R.id.tv_ld, "field 'tvLd'");
+    target.seekBar = finder.castView(finder.findRequiredView(source, R.id.seek_bar, "field 'seekBar'"), R.id.seek_bar, "field 'seekBar'");
+    target.rlSeekbar = finder.castView(finder.findRequiredView(source, R.id.rl_seekbar, "field 'rlSeekbar'"), R.id.rl_seekbar, "field 'rlSeekbar'");
+    target.tvTuisong = finder.castView(finder.findRequiredView(source, R.id.tv_tuisong, "field 'tvTuisong'"), R.id.tv_tuisong, "field 'tvTuisong'");
     // rv_tuisong serves as both a bound field and the onViewClicked target, so the view is looked
     // up once and used for both.
     View view = finder.findRequiredView(source, R.id.rv_tuisong, "field 'rvTuisong' and method 'onViewClicked'");
@@ -33,10 +33,10 @@ public class Picture128TransActivity$$ViewBinder<T extends com.aldaria.c6.activi
         target.onViewClicked();
       }
     });
-    target.tvBitmapPicker = finder.castView((View) finder.findRequiredView(source, R.id.tv_bitmap_picker, "field 'tvBitmapPicker'"), R.id.tv_bitmap_picker, "field 'tvBitmapPicker'");
-    target.seekBar1 = finder.castView((View) finder.findRequiredView(source, R.id.seek_bar1, "field 'seekBar1'"), R.id.seek_bar1, "field 'seekBar1'");
-    target.seekBar2 = finder.castView((View) finder.findRequiredView(source, R.id.seek_bar2, "field 'seekBar2'"), R.id.seek_bar2, "field 'seekBar2'");
-    target.seekBar3 = finder.castView((View) finder.findRequiredView(source, R.id.seek_bar3, "field 'seekBar3'"), R.id.seek_bar3, "field 'seekBar3'");
+    target.tvBitmapPicker = finder.castView(finder.findRequiredView(source, R.id.tv_bitmap_picker, "field 'tvBitmapPicker'"), R.id.tv_bitmap_picker, "field 'tvBitmapPicker'");
+    target.seekBar1 = finder.castView(finder.findRequiredView(source, R.id.seek_bar1, "field 'seekBar1'"), R.id.seek_bar1, "field 'seekBar1'");
+    target.seekBar2 = finder.castView(finder.findRequiredView(source, R.id.seek_bar2, "field 'seekBar2'"), R.id.seek_bar2, "field 'seekBar2'");
+    target.seekBar3 = finder.castView(finder.findRequiredView(source, R.id.seek_bar3, "field 'seekBar3'"), R.id.seek_bar3, "field 'seekBar3'");
   }
 
   /**

@@ -1,15 +1,10 @@
 package com.aldaria.c6.fragment;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.aldaria.app.view.SwipeMenuRecyclerView;
 import com.vlawatch.citya.R;
 
 /**
@@ -19,12 +14,12 @@ public class WebFragment$$ViewBinder<T extends WebFragment> implements ButterKni
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView fails at bind time if the layout lacks the id.
-        target.etContent = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.et_content, "field 'etContent'"), R.id.et_content, "field 'etContent'");
-        target.llContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_01, "field 'llContent'"), R.id.ll_01, "field 'llContent'");
-        target.tvJl = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_jl, "field 'tvJl'"), R.id.tv_jl, "field 'tvJl'");
+        target.etContent = finder.castView(finder.findRequiredView(source, R.id.et_content, "field 'etContent'"), R.id.et_content, "field 'etContent'");
+        target.llContent = finder.castView(finder.findRequiredView(source, R.id.ll_01, "field 'llContent'"), R.id.ll_01, "field 'llContent'");
+        target.tvJl = finder.castView(finder.findRequiredView(source, R.id.tv_jl, "field 'tvJl'"), R.id.tv_jl, "field 'tvJl'");
         // A single lookup feeds both the tvMn field and the click listener.
-        View view = (View) finder.findRequiredView(source, R.id.tv_mn, "field 'tvMn' and method 'onViewClicked'");
-        target.tvMn = (TextView) finder.castView(view, R.id.tv_mn, "field 'tvMn'");
+        View view = finder.findRequiredView(source, R.id.tv_mn, "field 'tvMn' and method 'onViewClicked'");
+        target.tvMn = finder.castView(view, R.id.tv_mn, "field 'tvMn'");
         // Debouncing drops rapid repeat clicks, so one tap triggers one push.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -33,8 +28,8 @@ public class WebFragment$$ViewBinder<T extends WebFragment> implements ButterKni
                 target.onViewClicked(clickedView);
             }
         });
-        target.refreshView = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.refresh_view, "field 'refreshView'"), R.id.refresh_view, "field 'refreshView'");
-        target.recyclerView = (SwipeMenuRecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'"), R.id.recycler_view, "field 'recyclerView'");
+        target.refreshView = finder.castView(finder.findRequiredView(source, R.id.refresh_view, "field 'refreshView'"), R.id.refresh_view, "field 'refreshView'");
+        target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'"), R.id.recycler_view, "field 'recyclerView'");
     }
 
     @Override
