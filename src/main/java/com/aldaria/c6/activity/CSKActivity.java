@@ -167,12 +167,12 @@ public class CSKActivity extends BaseActivity {
         apducallback = new APDUCallback() {
 
             @Override
-            public void onResponse(byte[] response1) {
+            public void onResponse(byte[] frame) {
                 dismissLoadingDialog();
                 // the first byte holds the number of frames in the message
-                byte total = response1[0];
+                byte total = frame[0];
                 byte type = 0;
-                response.add(response1);
+                response.add(frame);
                 if (response.size() == total) {
                     type = FrameUtil.getFrameType(response);
                     byte[] bytes = FrameUtil.assembleFrames(response);
@@ -182,29 +182,29 @@ public class CSKActivity extends BaseActivity {
                             // The first byte of the assembled payload is skipped; the card number
                             // is taken from the rest.
                             byte b = bytes[0];
-                            byte[] respons = new byte[bytes.length - 1];
-                            System.arraycopy(bytes, 1, respons, 0, respons.length);
-                            String responseInt = HexUtil.toHexString(respons);
-                            L.d("--卡号查询" + "responseInt:" + responseInt);
+                            byte[] cardNoBytes = new byte[bytes.length - 1];
+                            System.arraycopy(bytes, 1, cardNoBytes, 0, cardNoBytes.length);
+                            String cardNo = HexUtil.toHexString(cardNoBytes);
+                            L.d("--卡号查询" + "responseInt:" + cardNo);
 
                             //设置卡图片
-                            if (responseInt.startsWith("3300")) { //根据卡类型显示卡图片
+                            if (cardNo.startsWith("3300")) { //根据卡类型显示卡图片
                                 // For this card type only the first 16 hex digits (8 bytes) are
                                 // shown.
-                                responseInt = responseInt.substring(0, 16);
+                                cardNo = cardNo.substring(0, 16);
                                 cskType.setBackground(getResources().getDrawable(R.mipmap.csk_log));
-                            } else if (responseInt.startsWith("3104")) {
+                            } else if (cardNo.startsWith("3104")) {
                                 cskType.setBackground(getResources().getDrawable(R.mipmap.csk_log2));
-                            } else if (responseInt.startsWith("310500")) {
+                            } else if (cardNo.startsWith("310500")) {
                                 cskType.setBackground(getResources().getDrawable(R.mipmap.csk_log2));
                             } else {
                                 cskType.setBackground(getResources().getDrawable(R.mipmap.csk_log2));
                             }
-                            StringBuffer stringBuffer = new StringBuffer(responseInt);
+                            StringBuffer stringBuffer = new StringBuffer(cardNo);
                             // Steps by 5 because each inserted space shifts the later text one
                             // place, so a space lands after every 4 digits: "3300112233445566"
                             // becomes "3300 1122 3344 5566".
-                            for (int i = 4; i < responseInt.length(); i += 5) {
+                            for (int i = 4; i < cardNo.length(); i += 5) {
                                 stringBuffer.insert(i, " ");
                             }
                             tvCarno.setText(stringBuffer.toString());
@@ -218,8 +218,8 @@ public class CSKActivity extends BaseActivity {
                         case 0x5A:  //卡余额
                             // The amount comes little-endian, so it is reversed before reading as
                             // hex; the total is in fen, split into yuan and fen.
-                            byte[] bytes1 = HexUtil.reverseBytes(bytes);
-                            int yuan = Integer.parseInt(HexUtil.bytesToHex(bytes1), 16) / 100;
+                            byte[] balanceBytes = HexUtil.reverseBytes(bytes);
+                            int yuan = Integer.parseInt(HexUtil.bytesToHex(balanceBytes), 16) / 100;
                             String yuanStr = "";
                             // Both parts are padded to two digits: 0x04D2 = 1234 shows as "12.34",
                             // and 5 shows as "00.05".
@@ -228,7 +228,7 @@ public class CSKActivity extends BaseActivity {
                             } else {
                                 yuanStr = yuan + "";
                             }
-                            int fen = Integer.parseInt(HexUtil.bytesToHex(bytes1), 16) % 100;
+                            int fen = Integer.parseInt(HexUtil.bytesToHex(balanceBytes), 16) % 100;
                             String fenStr = "";
                             if (fen < 10) {
                                 fenStr = "0" + fen;
@@ -243,28 +243,28 @@ public class CSKActivity extends BaseActivity {
                         case 0x5B:   //消费记录
                             // Record layout: byte 0 code, 1-4 amount, 5 type, 6-11 card number,
                             // 12-15 date, 16-18 time, so a record needs at least 19 bytes.
-                            byte[] bytes2 = new byte[6];
-                            System.arraycopy(bytes, 6, bytes2, 0, 6);
-                            String carNo = HexUtil.bytesToHex(bytes2);
+                            byte[] carNoBytes = new byte[6];
+                            System.arraycopy(bytes, 6, carNoBytes, 0, 6);
+                            String carNo = HexUtil.bytesToHex(carNoBytes);
                             // An empty record ends the chain, since no further request is sent.
                             if (!carNo.equals(compare)) {  //判断消费记录全为空则不显示
                                 command += 1;
                                 CSKBean cskBean = new CSKBean();
-                                byte[] bytes3 = new byte[4];  //交易金额
-                                System.arraycopy(bytes, 1, bytes3, 0, 4);
-                                byte[] bytes4 = new byte[4];  //交易日期
-                                System.arraycopy(bytes, 12, bytes4, 0, 4);
-                                byte[] bytes5 = new byte[3];  //交易时间
-                                System.arraycopy(bytes, 16, bytes5, 0, 3);
+                                byte[] moneyBytes = new byte[4];  //交易金额
+                                System.arraycopy(bytes, 1, moneyBytes, 0, 4);
+                                byte[] dateBytes = new byte[4];  //交易日期
+                                System.arraycopy(bytes, 12, dateBytes, 0, 4);
+                                byte[] timeBytes = new byte[3];  //交易时间
+                                System.arraycopy(bytes, 16, timeBytes, 0, 3);
                                 byte num = bytes[0];
                                 cskBean.setCode(num);
-                                int money = HexUtil.bytesToInt(bytes3, 0);
+                                int money = HexUtil.bytesToInt(moneyBytes, 0);
                                 cskBean.setMoney(money + "");
-                                byte type1 = bytes[5];
-                                cskBean.setType(type1);
+                                byte recordType = bytes[5];
+                                cskBean.setType(recordType);
                                 cskBean.setCarno(carNo);
-                                cskBean.setDate(HexUtil.bytesToHex(bytes4));
-                                cskBean.setTime(HexUtil.bytesToHex(bytes5));
+                                cskBean.setDate(HexUtil.bytesToHex(dateBytes));
+                                cskBean.setTime(HexUtil.bytesToHex(timeBytes));
                                 cskBeanList.add(cskBean);
                                 cskAdapter.setItems(CSKActivity.this, cskBeanList);
                                 L.d("--记录返回" + HexUtil.bytesToHex(bytes) + "\n");
