@@ -84,12 +84,12 @@ public class CSKActivity extends BaseActivity {
     /**
      * Twelve hex zeros, the six-byte card number field of an empty transaction record.
      */
-    String compare = "000000000000";  //对比判断是否为空
+    String emptyCarNo = "000000000000";  //对比判断是否为空
     /**
      * Index of the next transaction record to request, starting at 0 and raised once per non-empty
      * record.
      */
-    byte command = 0;
+    byte recordIndex = 0;
     String data;
     BluetoothDevice device;
     Handler handler=new Handler();
@@ -114,7 +114,7 @@ public class CSKActivity extends BaseActivity {
         lvCsk.setAdapter(cskAdapter);
         getCallBack();
         // Record requests must start again from the first record.
-        command = 0x00;
+        recordIndex = 0x00;
         L.d("----onCreate"+MyApplication.getInstance().isScanning());
         // If isScanning() is true the query goes out directly; otherwise the service reconnects to
         // the stored address, and the query waits for ACTION_GATT_SERVICES_DISCOVERED in the
@@ -212,7 +212,7 @@ public class CSKActivity extends BaseActivity {
 
                                 // After the card number, requests the record with the current
                                 // index.
-                                mService.sendQueneCommand(mContext, FrameUtil.splitFrames(new byte[]{command}, (byte) 59));
+                                mService.sendQueneCommand(mContext, FrameUtil.splitFrames(new byte[]{recordIndex}, (byte) 59));
                             }
                             break;
                         case 0x5A:  //卡余额
@@ -247,8 +247,8 @@ public class CSKActivity extends BaseActivity {
                             System.arraycopy(bytes, 6, carNoBytes, 0, 6);
                             String carNo = HexUtil.bytesToHex(carNoBytes);
                             // An empty record ends the chain, since no further request is sent.
-                            if (!carNo.equals(compare)) {  //判断消费记录全为空则不显示
-                                command += 1;
+                            if (!carNo.equals(emptyCarNo)) {  //判断消费记录全为空则不显示
+                                recordIndex += 1;
                                 CSKBean cskBean = new CSKBean();
                                 byte[] moneyBytes = new byte[4];  //交易金额
                                 System.arraycopy(bytes, 1, moneyBytes, 0, 4);
@@ -270,9 +270,9 @@ public class CSKActivity extends BaseActivity {
                                 L.d("--记录返回" + HexUtil.bytesToHex(bytes) + "\n");
                                 // Requests continue only while the index is at most 9, so at most
                                 // ten records (indices 0 to 9) are asked for.
-                                if (command <= 9) {
+                                if (recordIndex <= 9) {
                                     if (mService != null) {
-                                        mService.sendQueneCommand(mContext, FrameUtil.splitFrames(new byte[]{command}, (byte) 59));
+                                        mService.sendQueneCommand(mContext, FrameUtil.splitFrames(new byte[]{recordIndex}, (byte) 59));
                                     }
                                 }
                             }
