@@ -60,10 +60,10 @@ public class BwlActivity extends BaseActivity implements BaseView
 	@Bind(R.id.rv_bwl_ts)
 	RippleView		rvBwlTs;
 	/**
-	 * Upper limit on entries. Adding is refused at size >= postion, and syncing is refused above
+	 * Upper limit on entries. Adding is refused at size >= maxEntries, and syncing is refused above
 	 * it.
 	 */
-	private int	postion					= 10;	
+	private int	maxEntries					= 10;	
 	private Dialog	dialog;
 
 	@Override
@@ -121,10 +121,10 @@ public class BwlActivity extends BaseActivity implements BaseView
 					return;
 
 				}
-				// Sync is allowed only for 1 to postion entries. Index restarts at 0 and the list
+				// Sync is allowed only for 1 to maxEntries entries. Index restarts at 0 and the list
 				// is saved before the first entry is sent. Each later entry is sent from the reply
 				// handler after an "OK".
-				if (mDataList.size() > 0 && mDataList.size() <= postion) {
+				if (mDataList.size() > 0 && mDataList.size() <= maxEntries) {
 					Index = 0;
 					saveData(mDataList);
 					syncBWL();
@@ -139,7 +139,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 					mService.sendQueneCommand(mContext, FrameUtil.splitFrames(cmd, (byte) 0x44));
 					showLoadingDialog(true, getResources().getString(R.string.bwl_delete_data));
 				}
-				else if (mDataList.size() > postion) {
+				else if (mDataList.size() > maxEntries) {
 					TipUtil.showTip(BwlActivity.this, R.string.main_commind, R.string.bwl_upto5);
 				}
 			}
@@ -435,8 +435,8 @@ public class BwlActivity extends BaseActivity implements BaseView
 	public void onViewClicked()
 	{
 
-		// Adding is refused once the list holds postion entries.
-		if (mDataList != null && mDataList.size() >= postion) {
+		// Adding is refused once the list holds maxEntries entries.
+		if (mDataList != null && mDataList.size() >= maxEntries) {
 			TipUtil.showTip(mContext, R.string.main_commind, R.string.bwl_upto5);
 		}
 		else {
@@ -679,7 +679,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 					mContent = new byte[0];
 
 				byte[] frameBuf = new byte[mContent.length + 23];
-				// Count and index go in single bytes. The postion cap keeps both small.
+				// Count and index go in single bytes. The maxEntries cap keeps both small.
 				frameBuf[0] = (byte) mListLength;
 				frameBuf[1] = (byte) Index;
 
