@@ -70,12 +70,12 @@ public class BwlActivity extends BaseActivity implements BaseView
 	public void onBackPressed()
 	{
 		// An entry of type "1" was added or edited here and has not been acknowledged by the
-		// device. While any exists, leaving needs confirmation through showChoosePicDialog.
+		// device. While any exists, leaving needs confirmation through showUnsavedDialog.
 		isFinish = true;
 		for (int i = 0; i < mDataList.size(); i++) {
 			if (mDataList.get(i).getType().equals("1")) {
 				isFinish = false;
-				showChoosePicDialog();
+				showUnsavedDialog();
 				break;
 			}
 		}
@@ -99,7 +99,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 				for (int i = 0; i < mDataList.size(); i++) {
 					if (mDataList.get(i).getType().equals("1")) {
 						isFinish = false;
-						showChoosePicDialog();
+						showUnsavedDialog();
 						break;
 					}
 				}
@@ -611,19 +611,19 @@ public class BwlActivity extends BaseActivity implements BaseView
 	List<BwlDataBean>	mList	= new ArrayList<>();
 
 	/**
-	 * tvcamera (tv_bwl_no) only closes the dialog and stays on this screen. tvphoto (tv_bwl_sure)
+	 * tvNo (tv_bwl_no) only closes the dialog and stays on this screen. tvSure (tv_bwl_sure)
 	 * closes it and leaves without syncing.
 	 */
-	protected void showChoosePicDialog()
+	protected void showUnsavedDialog()
 	{
 		dialog = new Dialog(BwlActivity.this, R.style.style_dialog);
 		View contentView = LayoutInflater.from(BwlActivity.this).inflate(R.layout.diglog_bwl_save, null);
 		dialog.setContentView(contentView);
 		DialogUtil.adjustDialog(dialog);
-		TextView tvcamera = (TextView) contentView.findViewById(R.id.tv_bwl_no);
-		TextView tvphoto = (TextView) contentView.findViewById(R.id.tv_bwl_sure);
+		TextView tvNo = (TextView) contentView.findViewById(R.id.tv_bwl_no);
+		TextView tvSure = (TextView) contentView.findViewById(R.id.tv_bwl_sure);
 
-		tvcamera.setOnClickListener(new View.OnClickListener()
+		tvNo.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -632,7 +632,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 				dialog.dismiss();
 			}
 		});
-		tvphoto.setOnClickListener(new View.OnClickListener()
+		tvSure.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
