@@ -165,19 +165,19 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
                                 // state; no write follows it.
                                 boolean reread = isSync;
                                 isSync = false;
-                                int Isconnect = result[0] & 0xFF;
-                                tbCommindIsconnect.setChecked(Isconnect == 1);
+                                int isConnect = result[0] & 0xFF;
+                                tbCommindIsconnect.setChecked(isConnect == 1);
                                 int jz = result[1] & 0xFF;
                                 tbCommindJz.setChecked(jz == 1);
                                 int ts = result[2] & 0xFF;
                                 tb = ts == 1;
                                 tbCommindTs.setChecked(tb);
-                                int shart = result[4] & 0xFF;
-                                int shartf = result[5] & 0xFF;
-                                int eindh = result[6] & 0xFF;
-                                int eindf = result[7] & 0xFF;
-                                tvRemindStartTime.setText((shart>9?""+shart:"0"+shart)+":"+(shartf>9?""+shartf:"0"+shartf));
-                                tvRemindEndTime.setText((eindh>9?""+eindh:"0"+eindh)+":"+(eindf>9?""+eindf:"0"+eindf));
+                                int startHour = result[4] & 0xFF;
+                                int startMinute = result[5] & 0xFF;
+                                int endHour = result[6] & 0xFF;
+                                int endMinute = result[7] & 0xFF;
+                                tvRemindStartTime.setText((startHour>9?""+startHour:"0"+startHour)+":"+(startMinute>9?""+startMinute:"0"+startMinute));
+                                tvRemindEndTime.setText((endHour>9?""+endHour:"0"+endHour)+":"+(endMinute>9?""+endMinute:"0"+endMinute));
                             TipUtil.showTip(mContext,0,R.string.sync_success);
                                 // isSync is set after the setChecked calls, so the toggle updates
                                 // from this reply do not each send a write; after the first read
@@ -304,13 +304,13 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
 
     /**
      *
-     * @param state 开关对应的存储键
-     * @param sate 开关状态
+     * @param key 开关对应的存储键
+     * @param checked 开关状态
      */
-    private void setTBState(String state, boolean sate) {
+    private void setTBState(String key, boolean checked) {
         // Turning on any switch except "ldCmmand" without notification access opens the listener
         // settings. The preference is stored either way, and a failed launch is only logged.
-        if (sate&&!state.equals("ldCmmand") && !isNotificationListenerEnabled(this)) {
+        if (checked&&!key.equals("ldCmmand") && !isNotificationListenerEnabled(this)) {
             try {
                 Intent intent;
                 if (android.os.Build.VERSION.SDK_INT >= 22) {
@@ -324,7 +324,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
                 e.printStackTrace();
             }
         }
-        SharedPreferenceUtils.setBoolean(this,state,sate);
+        SharedPreferenceUtils.setBoolean(this,key,checked);
 
 
     }
