@@ -470,8 +470,8 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
         String[] endTimes = endTime.split(":");
         // Both time texts must be "HH:mm" with numbers; otherwise the parse or index access
         // throws. Every part must be within 0..59, or a failure tip is shown and nothing is sent.
-        if (!intIsHeFa(Integer.parseInt(startTimes[0]))&&!intIsHeFa(Integer.parseInt(startTimes[1]))
-                &&!intIsHeFa(Integer.parseInt(endTimes[0]))&&!intIsHeFa(Integer.parseInt(endTimes[1]))){
+        if (!isOutOfRange(Integer.parseInt(startTimes[0]))&&!isOutOfRange(Integer.parseInt(startTimes[1]))
+                &&!isOutOfRange(Integer.parseInt(endTimes[0]))&&!isOutOfRange(Integer.parseInt(endTimes[1]))){
             if (startTimes.length == 2){
                 remaind[4] = Byte.parseByte(startTimes[0]);
                 remaind[5] = Byte.parseByte(startTimes[1]);
@@ -490,7 +490,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     // 数值不在0到59之间时返回true
-    private boolean intIsHeFa(int i){
+    private boolean isOutOfRange(int i){
        return i>59||i<0;
     }
 
