@@ -107,9 +107,9 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
 
         for (int i = 0; i <= 59; i++) {
             if (i < 10) {
-                time.add("0" + i);
+                minute.add("0" + i);
             } else {
-                time.add("" + i);
+                minute.add("" + i);
             }
         }
 
@@ -388,7 +388,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     List<String> hour = new ArrayList<>();
-    List<String> time = new ArrayList<>();
+    List<String> minute = new ArrayList<>();
     /**
      * Fallback picker values used when the text is not "HH:mm"; they keep the last selection
      * across dialogs.
@@ -403,9 +403,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
         final PickerView picker1 = (PickerView) view.findViewById(R.id.picker1);
         final PickerView picker2 = (PickerView) view.findViewById(R.id.picker2);
         picker1.setData(hour);
-        // This runs before the local String named time is declared, so it uses the minute list
-        // field.
-        picker2.setData(time);
+        picker2.setData(minute);
 
 
         String time = textview.getText().toString();
