@@ -313,7 +313,7 @@ public class RemindActivity extends BaseActivity implements CompoundButton.OnChe
         if (checked&&!key.equals("ldCmmand") && !isNotificationListenerEnabled(this)) {
             try {
                 Intent intent;
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 } else {
                     intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
