@@ -160,16 +160,16 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
                 // The first byte is read as two hex digits: the high digit is the frame total and
                 // the low digit is this frame's index from 0. For example, 0x21 is index 1 of 2,
                 // the last frame.
-                String s = HexUtil.bytesToHex(new byte[]{response[0]});
-                if (s.length() == 2) {
-                    String substring = s.substring(0, 1);
-                    String substring1 = HexUtil.bytesToHex(new byte[]{response[0]}).substring(1, 2);
-                    int total = Integer.parseInt(substring);
-                    int which = Integer.parseInt(substring1);
+                String header = HexUtil.bytesToHex(new byte[]{response[0]});
+                if (header.length() == 2) {
+                    String totalDigit = header.substring(0, 1);
+                    String indexDigit = HexUtil.bytesToHex(new byte[]{response[0]}).substring(1, 2);
+                    int total = Integer.parseInt(totalDigit);
+                    int index = Integer.parseInt(indexDigit);
                     RechargeActivity.this.response.add(response);
                     // The frames are joined when the last index arrives. Any reply other than 9000
                     // powers the device off.
-                    if (total == which + 1) {
+                    if (total == index + 1) {
                         byte[] bytes = ApduUtil.receiveApdu(RechargeActivity.this.response);
                         RechargeActivity.this.response.clear();
                         TipUtil.showTip(mContext, "APDU返回:", HexUtil.bytesToHex(bytes));
