@@ -186,7 +186,7 @@ public class DialDesignActivity extends BaseActivity {
     private void setListen() {
         indicator.setMyOnPageChangeListener(new MyIndicator.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -220,8 +220,8 @@ public class DialDesignActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                mCurrentPageIndex = arg0;
+            public void onPageSelected(int position) {
+                mCurrentPageIndex = position;
             }
         });
 
@@ -243,14 +243,14 @@ public class DialDesignActivity extends BaseActivity {
                 byte frameCount = response[0];
                 DialDesignActivity.this.response.add(response);
                 if (DialDesignActivity.this.response.size() == frameCount) {
-                    byte protol = FrameUtil.getFrameType(DialDesignActivity.this.response);
-                    byte[] cmmands = FrameUtil.assembleFrames(DialDesignActivity.this.response);
+                    byte type = FrameUtil.getFrameType(DialDesignActivity.this.response);
+                    byte[] payload = FrameUtil.assembleFrames(DialDesignActivity.this.response);
                     DialDesignActivity.this.response.clear();
                     // Only type 102 is handled; its payload is compared as text with "OK" to pick
                     // the success or failure tip.
-                    switch (protol) {
+                    switch (type) {
                         case 102:
-                            if (HexUtil.hexToString(HexUtil.bytesToHex(cmmands)).equals("OK")) {
+                            if (HexUtil.hexToString(HexUtil.bytesToHex(payload)).equals("OK")) {
                                 // Tips go through runOnUiThread so they are shown on the UI
                                 // thread.
                                 runOnUiThread(new Runnable() {
@@ -287,13 +287,13 @@ public class DialDesignActivity extends BaseActivity {
                 L.d("--call" + progress);
                 // Progress is scaled against 169 steps and truncated; e.g. 84 gives 49%, and 168
                 // gives 99%, which is then replaced by 100 and the success text.
-                final int percont = ((int) ((progress / 169D) * 100));
+                final int percent = ((int) ((progress / 169D) * 100));
                 // The handler was created on the thread that built the activity, so dialog updates
                 // run there.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        bmpDialog.updateProgress(percont, getResources().getString(R.string.bmp_push_forward) + percont + "%");
+                        bmpDialog.updateProgress(percent, getResources().getString(R.string.bmp_push_forward) + percent + "%");
                         if (progress==168){
                             bmpDialog.updateProgress(100, getResources().getString(R.string.bmp_push_success));
                             // Closing waits 200 ms so the 100% state stays visible.
