@@ -154,10 +154,10 @@ public class Dial2DesignActivity extends BaseActivity {
 
         callback = new Callback() {
             @Override
-            public void onAction(Intent action) {
+            public void onAction(Intent intent) {
                 // A disconnect closes the progress dialog so it does not stay open without any
                 // further updates.
-                if (action.getAction().equals("com.cityband.c6.ACTION_GATT_DISCONNECTED")) {
+                if (intent.getAction().equals("com.cityband.c6.ACTION_GATT_DISCONNECTED")) {
                     dismissBmpDialog();
                 }
             }
@@ -202,22 +202,22 @@ public class Dial2DesignActivity extends BaseActivity {
                         // The cast is needed because 0xe6 does not fit in a signed byte, while
                         // 0x66 does.
                         case (byte) 0xe6:
-                            String cmd = HexUtil.hexToAscii(HexUtil.bytesToHex(data));
+                            String reply = HexUtil.hexToAscii(HexUtil.bytesToHex(data));
                             // An OK reply to the 0xE5 sync request starts the upload.
-                            if (cmd.equals("OK")) {
+                            if (reply.equals("OK")) {
                                 initDialog(mContext);
                                 if (MyApplication.getInstance().isScanning()) {
                                     mService.setIBigBmpUpCall(iBigBmpUpCall);
-                                    String s = getFromAssets("test1.txt");
-                                    byte[] bmp = HexUtil.hexToBytes(s);
+                                    String hex = getFromAssets("test1.txt");
+                                    byte[] bmp = HexUtil.hexToBytes(hex);
                                     // Byte 1 is put in front of the asset bytes before they are
                                     // framed with type 0x46 and sub 1.
                                     byte[] sub = new byte[bmp.length + 1];
                                     sub[0] = 1;
                                     System.arraycopy(bmp, 0, sub, 1, bmp.length);
                                     List<byte[]> sendBytes = FrameUtil.splitFramesWithSub(sub, (byte) 0x46, (byte) 1);
-                                    boolean b = mService.sendQueneCommand(mContext, sendBytes);
-                                    if (!b) {
+                                    boolean sent = mService.sendQueneCommand(mContext, sendBytes);
+                                    if (!sent) {
                                         TipUtil.showTip(mContext, 0, getResources().getString(R.string.ble_not_connect));
                                     }
                                 } else {
@@ -361,8 +361,8 @@ public class Dial2DesignActivity extends BaseActivity {
                     // Sends frame type 0xE5 with no payload. The device's 0xe6 reply is handled in
                     // apducallback.
                     List<byte[]> bytes = FrameUtil.splitFrames(null, (byte) 0xE5);
-                    boolean b = mService.sendQueneCommand(mContext, bytes);
-                    if (!b) {
+                    boolean sent = mService.sendQueneCommand(mContext, bytes);
+                    if (!sent) {
                         TipUtil.showTip(mContext, 0, getResources().getString(R.string.ble_not_connect));
                     }
                 } else {
