@@ -67,15 +67,15 @@ public class Bmp256Test extends BaseActivity {
             @Override
             public void call(final int progress) {
                 L.d("--call"+progress);
-                final int pro_ss;
+                final int percent;
                 // Progress is taken as 342 steps. For example, 171 gives 171/342*100 = 50%. The
                 // last step, 341, gives 99% and is then set to 100.
                 double  pro=progress/342.0*100;
-                pro_ss=(int)pro;
+                percent=(int)pro;
                 mhandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        bmpDialog.updateProgress(pro_ss, getResources().getString(R.string.bmp_push_forward)+pro_ss+"%");
+                        bmpDialog.updateProgress(percent, getResources().getString(R.string.bmp_push_forward)+percent+"%");
                         if (progress==341){
                             bmpDialog.updateProgress(100, getResources().getString(R.string.bmp_push_success));
                             // The 200 ms delay lets the success text show before the dialog
