@@ -437,8 +437,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     @OnClick(R.id.rv_tuisong)

@@ -224,9 +224,8 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
         // The matrix applies to the whole source, and filtering smooths the resampling.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+        return Bitmap.createBitmap(bgimage, 0, 0, width, height,
                 matrix, true);
-        return bitmap;
     }
 
     /**

@@ -250,7 +250,7 @@ public class TxtFragment extends Fragment implements View.OnClickListener, BaseV
     }
 
     protected ItemMoveListener createItemMoveCallback() {
-        final ItemMoveListener itemMoveCallback = new ItemMoveListener() {
+        return new ItemMoveListener() {
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 // Rows of different view types never swap.
@@ -278,7 +278,6 @@ public class TxtFragment extends Fragment implements View.OnClickListener, BaseV
                 adapter.notifyItemRemoved(adapterPosition);
             }
         };
-        return itemMoveCallback;
     }
 
 }

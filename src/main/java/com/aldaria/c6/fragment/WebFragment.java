@@ -217,7 +217,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, BaseV
 
 
     protected ItemMoveListener createItemMoveCallback() {
-        final ItemMoveListener itemMoveCallback = new ItemMoveListener() {
+        return new ItemMoveListener() {
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
@@ -244,6 +244,5 @@ public class WebFragment extends Fragment implements View.OnClickListener, BaseV
                 adapter.notifyItemRemoved(adapterPosition);
             }
         };
-        return itemMoveCallback;
     }
 }
