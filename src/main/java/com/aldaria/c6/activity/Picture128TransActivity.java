@@ -415,11 +415,11 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
      * 重新设置图片大小
      *
      * @param bitmap
-     * @param new_width  新图片的宽
-     * @param new_height 新图片的高
+     * @param newWidth  新图片的宽
+     * @param newHeight 新图片的高
      * @return new Bitmap
      */
-    public Bitmap setImgSize(Bitmap bitmap, int new_width, int new_height) {
+    public Bitmap setImgSize(Bitmap bitmap, int newWidth, int newHeight) {
         // A pick with no path or an undecodable file gives null, which leaves no picture chosen.
         if (bitmap == null) {
             return null;
@@ -427,9 +427,6 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
         // 获得图片的宽高
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // 设置想要的大小
-        int newWidth = new_width;
-        int newHeight = new_height;
         // 计算缩放比例
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
