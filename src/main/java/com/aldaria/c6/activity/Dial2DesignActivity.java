@@ -61,12 +61,6 @@ public class Dial2DesignActivity extends BaseActivity {
         }
     }
 
-    private void dissbmpDialog() {
-        if (bmpDialog != null && bmpDialog.isShowing()) {
-            bmpDialog.dismiss();
-        }
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -330,7 +324,7 @@ public class Dial2DesignActivity extends BaseActivity {
     @Override
     protected void onPause() {
         mService.setIBigBmpUpCall(null);
-        dissbmpDialog();
+        dismissBmpDialog();
         super.onPause();
     }
 

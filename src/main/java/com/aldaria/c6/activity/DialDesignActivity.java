@@ -158,7 +158,7 @@ public class DialDesignActivity extends BaseActivity {
     @Override
     protected void onPause() {
         mService.setIBmpUpCall(null);
-        dissbmpDialog();
+        dismissBmpDialog();
         super.onPause();
     }
 
@@ -322,11 +322,6 @@ public class DialDesignActivity extends BaseActivity {
      * does nothing.
      */
     private void dismissBmpDialog() {
-        if (bmpDialog != null && bmpDialog.isShowing())
-            bmpDialog.dismiss();
-    }
-
-    private void dissbmpDialog() {
         if (bmpDialog != null && bmpDialog.isShowing())
             bmpDialog.dismiss();
     }
