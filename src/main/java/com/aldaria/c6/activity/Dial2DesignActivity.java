@@ -240,7 +240,7 @@ public class Dial2DesignActivity extends BaseActivity {
                 L.d("--call" + progress);
                 // Progress is scaled against the service's 342 big-picture packets. For example,
                 // 171 gives 171 / 342 * 100 = 50.
-                final int showProgress = (int) ((double) progress / (double) (342) * 100);
+                final int showProgress = (int) ((double) progress / 342 * 100);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -159,7 +159,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
             public void call(final int progress) {
                 L.d("--call" + progress);
                 // Progress is scaled against the 114 packets of a 128 x 128 picture; 113 gives 99.
-                final int percent = (int) ((double) progress / (double) 114 * 100);
+                final int percent = (int) ((double) progress / 114 * 100);
                 handler.post(new Runnable() {
 
                     @Override
@@ -326,7 +326,7 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
                     break;
                 case R.id.seek_bar2://比例
                     // Scale is a fraction, e.g. progress 50 gives 0.5.
-                    bmpChangUtils.setScale((double) progress * 0.01);
+                    bmpChangUtils.setScale(progress * 0.01);
                     break;
                 case R.id.seek_bar3://阈值
                     // Threshold is progress + 100, e.g. progress 50 gives 150.

@@ -361,7 +361,7 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
                 L.d("--call" + progress);
                 // Progress is scaled against 169 and truncated. For example, 84 gives 84/169*100 =
                 // 49.7, shown as 49, and 168 gives 99.
-                final int percent = (int) ((double) progress / (double) 169 * 100);
+                final int percent = (int) ((double) progress / 169 * 100);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
