@@ -33,66 +33,66 @@ public class ApduUtil {
      */
     public static byte[] receiveApdu(List<byte[]> list) {
         L.d("--receiveAPdu返回的集合长度" + list.size());
-        int strTimes = 0;
-        int fifiLen = 0;
+        int frameCount = 0;
+        int payloadLength = 0;
         int number = 1;
         int count = 14;
-        byte[] byte1 = null;
-        int com = 0;
+        byte[] payload = null;
+        int totalLen = 0;
         for (byte[] item :list) {
             L.d("--receiveApdus" + HexUtil.toHexString(item));
             // The header is re-read from the first frame on every pass. Its first hex digit is the
             // frame count, and hex digits 9 to 11 are the 12-bit payload length (low nibble of
             // byte 4 plus byte 5).
-            String fristFrame = HexUtil.toHexString(list.get(0));
-            if (fristFrame.length() > 12) {
-                String stringLen = fristFrame.substring(9, 12);
-                String stringTimes = fristFrame.substring(0, 1);
-                fifiLen = Integer.parseInt(stringLen, 16);
-                strTimes = Integer.parseInt(stringTimes, 16);
-                com = 5 + strTimes + fifiLen;
+            String firstFrame = HexUtil.toHexString(list.get(0));
+            if (firstFrame.length() > 12) {
+                String stringLen = firstFrame.substring(9, 12);
+                String stringTimes = firstFrame.substring(0, 1);
+                payloadLength = Integer.parseInt(stringLen, 16);
+                frameCount = Integer.parseInt(stringTimes, 16);
+                totalLen = 5 + frameCount + payloadLength;
                 L.d("--fiifstrLen:" + stringLen + "<------>strTimes:" + stringTimes);
             }
 
             if (null != item && item.length > 0) {
-                // A single frame holds the whole payload from offset 6; here com - 6 equals
-                // fifiLen.
-                if (strTimes == 1) {
-                    if (item.length < 6 + fifiLen) {
+                // A single frame holds the whole payload from offset 6; here totalLen - 6 equals
+                // payloadLength.
+                if (frameCount == 1) {
+                    if (item.length < 6 + payloadLength) {
                         return null;
                     }
-                    byte1 = new byte[com - 6];
-                    System.arraycopy(item, 6, byte1, 0, fifiLen);
+                    payload = new byte[totalLen - 6];
+                    System.arraycopy(item, 6, payload, 0, payloadLength);
                 } else if (item.length == 20 && number == 1) {
                     // The first of several frames carries 14 payload bytes after the 6-byte
                     // header.
-                    if (fifiLen < count) {
+                    if (payloadLength < count) {
                         return null;
                     }
-                    byte1 = new byte[fifiLen];
-                    System.arraycopy(item, 6, byte1, 0, count);
-                    L.d("--subReceive" + HexUtil.toHexString(byte1));
+                    payload = new byte[payloadLength];
+                    System.arraycopy(item, 6, payload, 0, count);
+                    L.d("--subReceive" + HexUtil.toHexString(payload));
                     number++;
                 } else if (item.length == 20 && number > 1) {
                     // Each full 20-byte frame after the first adds 19 bytes after its index byte.
-                    if (byte1 == null || count + 19 > byte1.length) {
+                    if (payload == null || count + 19 > payload.length) {
                         return null;
                     }
-                    System.arraycopy(item, 1, byte1, count, 19);
+                    System.arraycopy(item, 1, payload, count, 19);
                     number++;
                     count = count + 19;
-                    L.d("---subReceiveApdubyte1" + HexUtil.toHexString(byte1));
+                    L.d("---subReceiveApdubyte1" + HexUtil.toHexString(payload));
                 } else {
                     // A shorter final frame adds all its bytes except the index byte.
-                    if (byte1 == null || count + item.length - 1 > byte1.length) {
+                    if (payload == null || count + item.length - 1 > payload.length) {
                         return null;
                     }
-                    System.arraycopy(item, 1, byte1, count, item.length - 1);
-                    L.d("---subReceiveApdubyte2" + HexUtil.toHexString(byte1));
+                    System.arraycopy(item, 1, payload, count, item.length - 1);
+                    L.d("---subReceiveApdubyte2" + HexUtil.toHexString(payload));
                 }
             }
         }
-        return byte1;
+        return payload;
     }
 
     /**
@@ -118,26 +118,26 @@ public class ApduUtil {
      * count, 0x02, length + 2, length and 14 bytes; later frames hold an index byte and up to 19
      * bytes.
      */
-    public static List<byte[]> splitApdu(byte[] byte1) {
+    public static List<byte[]> splitApdu(byte[] data) {
         List<byte[]> list = new ArrayList<byte[]>();
-        int strLen = byte1.length;
-        int twoByte = byte1.length + 2;
+        int strLen = data.length;
+        int twoByte = data.length + 2;
         L.d("--totalLenAddTwoByte:" + twoByte);
         //总字节数
-        int froth = byte1.length / 20;
-        if (byte1.length % 20 != 0) {
+        int froth = data.length / 20;
+        if (data.length % 20 != 0) {
             froth++;
         }
         // Frame count for 40 bytes: froth is 2, totalLen is 47 and last is 3, which matches 1 +
         // ceil(26 / 19).
-        int totalLen = byte1.length + 5 + froth;
+        int totalLen = data.length + 5 + froth;
         //总条数
         int last = totalLen / 20;
         if (totalLen % 20 != 0) {
             last += 1;
         }
 
-        byte[] byte2 = new byte[20];
+        byte[] firstFrame = new byte[20];
         // The count is shifted into the high nibble of byte 0, so only its low 4 bits survive and
         // counts above 15 wrap.
         byte[] totalNumber = toShortBytes(last);
@@ -145,17 +145,17 @@ public class ApduUtil {
         byte[] txTwoByte = toShortBytes(twoByte);
 
         //第一帧
-        byte2[0] = (byte) (totalNumber[1] << 4);
-        byte2[1] = 0x02;
-        byte2[2] = txTwoByte[0];
-        byte2[3] = txTwoByte[1];
-        byte2[4] = fstrLen[0];
-        byte2[5] = fstrLen[1];
-        int z = 14;
+        firstFrame[0] = (byte) (totalNumber[1] << 4);
+        firstFrame[1] = 0x02;
+        firstFrame[2] = txTwoByte[0];
+        firstFrame[3] = txTwoByte[1];
+        firstFrame[4] = fstrLen[0];
+        firstFrame[5] = fstrLen[1];
+        int offset = 14;
         int r = 0;
-        System.arraycopy(byte1, 0, byte2, 6, 14);
-        L.d("--apdu" + HexUtil.toHexString(byte2));
-        list.add(byte2);
+        System.arraycopy(data, 0, firstFrame, 6, 14);
+        L.d("--apdu" + HexUtil.toHexString(firstFrame));
+        list.add(firstFrame);
         // number of 19-byte frames following the first one
         int x = (strLen - 14) / 19;
         // With exactly 14 bytes, x stays 0 and only the first frame is sent. r is the size of a
@@ -166,29 +166,29 @@ public class ApduUtil {
         }
         for (int i = 0; i < x; i++) {
 
-            byte[] bytes19 = new byte[20];
-            byte[] bytesHu = new byte[r + 1];
-            byte[] bytesLast = new byte[20];
-            // XOR with byte2[0] keeps the count in the high nibble and puts the 1-based index in
-            // the low nibble. For three frames this gives 0x30, 0x31, 0x32.
-            bytes19[0] = (byte) ((i+1)^(byte2[0]));
-            bytesHu[0] = (byte) ((x)^(byte2[0]));
-            bytesLast[0] = (byte) ((x)^(byte2[0]));
+            byte[] middleFrame = new byte[20];
+            byte[] shortLastFrame = new byte[r + 1];
+            byte[] fullLastFrame = new byte[20];
+            // XOR with firstFrame[0] keeps the count in the high nibble and puts the 1-based index
+            // in the low nibble. For three frames this gives 0x30, 0x31, 0x32.
+            middleFrame[0] = (byte) ((i+1)^(firstFrame[0]));
+            shortLastFrame[0] = (byte) ((x)^(firstFrame[0]));
+            fullLastFrame[0] = (byte) ((x)^(firstFrame[0]));
             if (i < x - 1) {
-                System.arraycopy(byte1, z, bytes19, 1, 19);
-                z = z + 19;
-                list.add(bytes19);
-                L.d("--APdu第" + (i + 2) + "条" + HexUtil.toHexString(bytes19)+"-->"+bytes19[0]);
+                System.arraycopy(data, offset, middleFrame, 1, 19);
+                offset = offset + 19;
+                list.add(middleFrame);
+                L.d("--APdu第" + (i + 2) + "条" + HexUtil.toHexString(middleFrame)+"-->"+middleFrame[0]);
             } else if (i == x - 1) {
                 // The last frame is a full 20 bytes when r is 0; otherwise it is r + 1 bytes.
                 if (r == 0) {
-                    System.arraycopy(byte1, z, bytesLast, 1, 19);
-                    list.add(bytesLast);
+                    System.arraycopy(data, offset, fullLastFrame, 1, 19);
+                    list.add(fullLastFrame);
                 } else {
-                    System.arraycopy(byte1, z, bytesHu, 1, r);
-                    list.add(bytesHu);
+                    System.arraycopy(data, offset, shortLastFrame, 1, r);
+                    list.add(shortLastFrame);
                 }
-                L.d("--最后一条：" + HexUtil.toHexString(bytesHu));
+                L.d("--最后一条：" + HexUtil.toHexString(shortLastFrame));
             }
 
         }
