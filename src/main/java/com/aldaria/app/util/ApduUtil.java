@@ -16,12 +16,7 @@ public class ApduUtil {
      * gives {0x01, 0x2C}.
      */
     public static byte[] toShortBytes(int value) {
-        byte[] integer = new byte[4];
         byte[] writeBack = new byte[2];
-        integer[0] = (byte) (value >> 24 & 0xff);
-        integer[1] = (byte) (value >> 16 & 0xff);
-        integer[2] = (byte) (value >> 8 & 0xff);
-        integer[3] = (byte) (value & 0xff);
         writeBack[0] = (byte) (value >> 8 & 0xff);
         writeBack[1] = (byte) (value & 0xff);
         return writeBack;
@@ -101,8 +96,7 @@ public class ApduUtil {
      * example, 4 bytes give 10 02 00 06 00 04.
      */
     public static byte[] packApdu(byte[] data) {
-        byte[] packdata = null;
-        packdata = new byte[6 + data.length];
+        byte[] packdata = new byte[6 + data.length];
         packdata[0] = 0x10;//camd
         packdata[1] = 0x02;//pduIndex
         packdata[2] = 0x00;//totalLen byte
