@@ -163,7 +163,7 @@ final class Cookie extends LinearLayout {
         if (config != null) {
             duration = config.duration;
 
-            gravity = config.offsetDp;
+            gravity = config.layoutGravity;
 
             if (config.iconResId != 0) {
                 iconView.setVisibility(VISIBLE);
@@ -173,33 +173,33 @@ final class Cookie extends LinearLayout {
             if (!TextUtils.isEmpty(config.title)) {
                 titleView.setVisibility(VISIBLE);
                 titleView.setText(config.title);
-                if (config.paddingX != 0) {
-                    titleView.setTextColor(ContextCompat.getColor(getContext(), config.paddingX));
+                if (config.titleColor != 0) {
+                    titleView.setTextColor(ContextCompat.getColor(getContext(), config.titleColor));
                 }
             }
 
-            if (config.bgColor != 0) {
+            if (config.titleResId != 0) {
 
                 titleView.setVisibility(VISIBLE);
-                titleView.setText(config.bgColor);
-                if (config.paddingX != 0) {
-                    titleView.setTextColor(ContextCompat.getColor(getContext(), config.paddingX));
+                titleView.setText(config.titleResId);
+                if (config.titleColor != 0) {
+                    titleView.setTextColor(ContextCompat.getColor(getContext(), config.titleColor));
                 }
             }
 
             if (!TextUtils.isEmpty(config.message)) {
                 messageView.setVisibility(VISIBLE);
                 messageView.setText(config.message);
-                if (config.paddingY != 0) {
-                    messageView.setTextColor(ContextCompat.getColor(getContext(), config.paddingY));
+                if (config.messageColor != 0) {
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), config.messageColor));
                 }
             }
 
-            if (config.textColor != 0) {
+            if (config.messageResId != 0) {
                 messageView.setVisibility(VISIBLE);
-                messageView.setText(config.textColor);
-                if (config.paddingY != 0) {
-                    messageView.setTextColor(ContextCompat.getColor(getContext(), config.paddingY));
+                messageView.setText(config.messageResId);
+                if (config.messageColor != 0) {
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), config.messageColor));
                 }
             }
 
@@ -213,13 +213,13 @@ final class Cookie extends LinearLayout {
                         startExitAnimation();
                     }
                 });
-                if(config.elevation != 0){
-                    actionView.setTextColor(ContextCompat.getColor(getContext(), config.elevation));
+                if(config.actionColor != 0){
+                    actionView.setTextColor(ContextCompat.getColor(getContext(), config.actionColor));
                 }
             }
 
-            if(config.gravity != 0){
-                container.setBackgroundColor(ContextCompat.getColor(getContext(), config.gravity));
+            if(config.backgroundColor != 0){
+                container.setBackgroundColor(ContextCompat.getColor(getContext(), config.backgroundColor));
             }
 
             int p = getContext().getResources().getDimensionPixelSize(R.dimen.default_padding);

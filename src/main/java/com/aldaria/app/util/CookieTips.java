@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Builds and shows a Cookie tip. Cookie.setOptions reads CookieConfig's fields under names that
- * differ from their use, so each setter below stores into the field Cookie uses for that job.
+ * Builds and shows a Cookie tip.
  */
 public class CookieTips {
 
@@ -21,18 +20,18 @@ public class CookieTips {
      */
     static class CookieConfig {
         long duration = 2000;        // shown for this many ms
-        int offsetDp = Gravity.BOTTOM; // Gravity.TOP or BOTTOM
+        int layoutGravity = Gravity.BOTTOM; // Gravity.TOP or BOTTOM
         int iconResId;               // icon drawable
         String title;                // title text
-        int paddingX;                // title colour resource
-        int bgColor;                 // title string resource
+        int titleColor;              // title colour resource
+        int titleResId;              // title string resource
         String message;              // message text
-        int paddingY;                // message colour resource
-        int textColor;               // message string resource
+        int messageColor;            // message colour resource
+        int messageResId;            // message string resource
         String actionText;           // action button text
         OnActionClickListener callback; // action button listener
-        int elevation;               // action colour resource
-        int gravity;                 // background colour resource
+        int actionColor;             // action colour resource
+        int backgroundColor;         // background colour resource
     }
 
     public static class CookieBuilder {
@@ -57,7 +56,7 @@ public class CookieTips {
             try {
                 String type = context.getResources().getResourceTypeName(resId);
                 if ("string".equals(type)) {
-                    config.bgColor = resId;
+                    config.titleResId = resId;
                 } else if ("drawable".equals(type) || "mipmap".equals(type) || "color".equals(type)) {
                     config.iconResId = resId;
                 }
@@ -73,12 +72,12 @@ public class CookieTips {
         }
 
         public CookieBuilder setTitleColor(int colorResId) {
-            config.paddingX = colorResId;
+            config.titleColor = colorResId;
             return this;
         }
 
         public CookieBuilder setMessage(int stringResId) {
-            config.textColor = stringResId;
+            config.messageResId = stringResId;
             return this;
         }
 
@@ -88,18 +87,18 @@ public class CookieTips {
         }
 
         public CookieBuilder setMessageColor(int colorResId) {
-            config.paddingY = colorResId;
+            config.messageColor = colorResId;
             return this;
         }
 
         public CookieBuilder setBackgroundColor(int colorResId) {
-            config.gravity = colorResId;
+            config.backgroundColor = colorResId;
             return this;
         }
 
         /** Gravity.TOP or Gravity.BOTTOM. */
         public CookieBuilder setGravity(int layoutGravity) {
-            config.offsetDp = layoutGravity;
+            config.layoutGravity = layoutGravity;
             return this;
         }
 
