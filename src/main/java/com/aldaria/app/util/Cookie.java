@@ -145,7 +145,7 @@ final class Cookie extends LinearLayout {
                 ViewParent parent = getParent();
                 if (parent != null) {
                     clearAnimation();
-                    ((ViewGroup) parent).removeView((Cookie) Cookie.this);
+                    ((ViewGroup) parent).removeView(Cookie.this);
                 }
             }
         }, 200);

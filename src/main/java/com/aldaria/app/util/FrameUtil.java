@@ -278,7 +278,7 @@ public class FrameUtil {
                         frames.get(0)[4]};
                 HexUtil.toHexString(data_length);
                 String message = HexUtil
-                        .toHexString((byte[]) frames.get(0));
+                        .toHexString(frames.get(0));
                 L.d("--" + HexUtil.toInt(data_length) * 2);
                 int hexLength = HexUtil.toInt(data_length) * 2;
                 if (hexLength < 0 || hexLength > message.length())
@@ -298,7 +298,7 @@ public class FrameUtil {
                     byte[] data_length = new byte[]{frames.get(0)[3],
                             frames.get(0)[4]};
                     String message = HexUtil
-                            .toHexString((byte[]) frames.get(0));
+                            .toHexString(frames.get(0));
                     L.d("--" + HexUtil.toInt(data_length) * 2);
                     // Indexing assumes two hex digits per byte, so dropping 10 digits removes the
                     // 5-byte header. Each later frame loses 4 digits for its 2-byte header. Only

@@ -73,7 +73,7 @@ public class PrefsUtil {
 			String keyItem;
 			String valueItem ;
 			while (keyIter.hasNext()) {
-				keyItem = (String) keyIter.next();
+				keyItem = keyIter.next();
 				valueItem = jsonObject.getString(keyItem);
 				map.put(keyItem, valueItem);
 			}
