@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public interface ItemMoveListener
 {
-    boolean onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder source2);
+    boolean onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target);
 
     void onItemDismiss(RecyclerView.ViewHolder source);
 }

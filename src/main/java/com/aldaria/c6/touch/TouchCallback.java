@@ -20,10 +20,10 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
     private boolean itemViewSwipeEnabled;
 
     /**
-     * The int argument is ignored. With no move listener set, nothing happens.
+     * The direction is ignored. With no move listener set, nothing happens.
      */
     @Override
-    public void onSwiped(ViewHolder viewHolder, int i)
+    public void onSwiped(ViewHolder viewHolder, int direction)
     {
         if(this.moveListener != null)
         {
@@ -59,7 +59,7 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
 
     /**
      * The idle state is not forwarded from here. Listeners receive 0 only from clearView(...), after
-     * super.d has run.
+     * super.clearView has run.
      */
     @Override
     public void onSelectedChanged(ViewHolder viewHolder, int actionState)
