@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Each method reads its listener or flag at call time, so a setter takes effect on the next touch
@@ -66,7 +67,7 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
     {
         super.onSelectedChanged(viewHolder, actionState);
         // action state 0 is idle
-        if(selectionListener != null && actionState != 0)
+        if(selectionListener != null && actionState != ItemTouchHelper.ACTION_STATE_IDLE)
         {
             selectionListener.onSelectedChanged(viewHolder, actionState);
         }
@@ -79,7 +80,7 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
 
         if(selectionListener != null)
         {
-            selectionListener.onSelectedChanged(viewHolder, 0);
+            selectionListener.onSelectedChanged(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
         }
     }
 
@@ -107,30 +108,32 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
             LinearLayoutManager linearLayoutManager = gridLayoutManager;
             // Grids may drag in all four directions whatever getOrientation() returns. Only the swipe pair
             // changes.
-            if(linearLayoutManager.getOrientation() == 1)
+            if(linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
             {
-                dragFlags = 1 | 2 | 4 | 8;
-                swipeFlags = 4 | 8;
+                dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
+                        | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             }
             else
             {
-                dragFlags = 1 | 2 | 4 | 8;
-                swipeFlags = 2 | 1;
+                dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
+                        | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                swipeFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP;
             }
             return makeMovementFlags(dragFlags, swipeFlags);
         }
         else if(layoutManager instanceof LinearLayoutManager)
         {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            if(linearLayoutManager.getOrientation() == 1)
+            if(linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
             {
-                dragFlags = 2 | 1;
-                swipeFlags = 4 | 8;
+                dragFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP;
+                swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             }
             else
             {
-                dragFlags = 4 | 8;
-                swipeFlags = 2 | 1;
+                dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                swipeFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP;
             }
             return makeMovementFlags(dragFlags, swipeFlags);
         }
@@ -149,7 +152,7 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
                        int actionState, boolean isCurrentlyActive)
     {
         // action state 1 is swipe
-        if(actionState == 1)
+        if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
         {
             // Alpha stays 1 for layout managers outside the LinearLayoutManager family, or when
             // getOrientation() is neither 0 nor 1.
@@ -159,11 +162,11 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
             {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 int direction = linearLayoutManager.getOrientation();
-                if(direction == 0)
+                if(direction == LinearLayoutManager.HORIZONTAL)
                 {
                     alpha = 1 - (Math.abs(dY) / viewHolder.itemView.getHeight());
                 }
-                else if(direction == 1)
+                else if(direction == LinearLayoutManager.VERTICAL)
                 {
                     // The item fades with swipe distance. For example, dX = -150 on an item 300 px
                     // wide gives alpha 0.5.
