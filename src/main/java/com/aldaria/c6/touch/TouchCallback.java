@@ -105,10 +105,9 @@ public class TouchCallback extends android.support.v7.widget.helper.ItemTouchHel
         if(layoutManager instanceof GridLayoutManager)
         {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            LinearLayoutManager linearLayoutManager = gridLayoutManager;
             // Grids may drag in all four directions whatever getOrientation() returns. Only the swipe pair
             // changes.
-            if(linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
+            if(gridLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
             {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
                         | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
