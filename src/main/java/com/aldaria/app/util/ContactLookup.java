@@ -14,7 +14,7 @@ public class ContactLookup {
     }
 
     // 按号码（原样、空格分隔、横线分隔三种格式）查询联系人姓名
-    public static synchronized String getContactName(Context contentResolver,
+    public static synchronized String getContactName(Context context,
                                                      String phoneNumber) {
         String phoneName = "";
         if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() < 11) {
@@ -31,7 +31,7 @@ public class ContactLookup {
                     .append(phoneNumber.substring(7, 11));
             String[] selectArg = new String[]{phoneNumber, sb1.toString(),
                     sb2.toString()};
-            Cursor cursor = contentResolver.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                     ContactsContract.CommonDataKinds.Phone.NUMBER + " in(?,?,?)",
                     selectArg, null);
