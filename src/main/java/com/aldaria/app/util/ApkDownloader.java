@@ -133,8 +133,7 @@ public class ApkDownloader {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File file = null;
-                file = new File(filePath);
+                File file = new File(filePath);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }

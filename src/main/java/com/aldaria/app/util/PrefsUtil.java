@@ -176,9 +176,7 @@ public class PrefsUtil {
 	 */
 	private static String getStringValue(Context context, String key, String defaultValue) {
 		SharedPreferences preferences = context.getSharedPreferences(key,context.MODE_PRIVATE);
-		String cc = preferences.getString(key,defaultValue);
-
-		return cc;
+		return preferences.getString(key,defaultValue);
 
 	}
 
