@@ -62,13 +62,13 @@ public class PrefsUtil {
 
 	public static <V> HashMap<String, String> getStringMap(final Context context, final String key) {
 		SharedPreferences preferences = context.getSharedPreferences(key,context.MODE_PRIVATE);
-		String cc = preferences.getString(key,"");
+		String json = preferences.getString(key,"");
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		new Gson();
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(cc);
+			jsonObject = new JSONObject(json);
 			Iterator<String> keyIter= jsonObject.keys();
 			String keyItem;
 			String valueItem ;
