@@ -276,7 +276,6 @@ public class FrameUtil {
                     return null;
                 byte[] data_length = new byte[]{frames.get(0)[3],
                         frames.get(0)[4]};
-                HexUtil.toHexString(data_length);
                 String message = HexUtil
                         .toHexString(frames.get(0));
                 L.d("--" + HexUtil.toInt(data_length) * 2);

@@ -65,7 +65,6 @@ public class PrefsUtil {
 		String json = preferences.getString(key,"");
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		new Gson();
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(json);
