@@ -27,10 +27,10 @@ public class BwlDataStore {
     public static void saveBwlData(Context context, List<BwlDataBean> list) throws IOException {
 
         L.d("--保存长度" + list.size());
-        String state = Environment.getExternalStorageDirectory() + "/aldaria/";
-        File file = new File(state);
+        String path = Environment.getExternalStorageDirectory() + "/aldaria/";
+        File file = new File(path);
         if (!file.exists()) file.mkdirs();
-        File f = new File(state + "mBwlData.xml");
+        File f = new File(path + "mBwlData.xml");
         if (!f.exists()) f.createNewFile();
         FileOutputStream fos = new FileOutputStream(f);
         XmlSerializer serializer = Xml.newSerializer();
@@ -66,12 +66,12 @@ public class BwlDataStore {
     // 读取备忘录数据，文件不存在时先创建
     public static List<BwlDataBean> loadBwlData(Context context) {
         List<BwlDataBean> list = new ArrayList<>();
-        String state = Environment.getExternalStorageDirectory() + "/aldaria/";
+        String path = Environment.getExternalStorageDirectory() + "/aldaria/";
         FileInputStream fis = null;
         try {
-            File file = new File(state);
+            File file = new File(path);
             if (!file.exists()) file.mkdirs();
-            File f = new File(state + "mBwlData.xml");
+            File f = new File(path + "mBwlData.xml");
             if (!f.exists()) f.createNewFile();
             fis = new FileInputStream(f);
             XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -80,11 +80,11 @@ public class BwlDataStore {
             String title = null;
             String content = null;
             String issync = null;
-            int type = xmlPullParser.getEventType();
-            while (type != XmlPullParser.END_DOCUMENT) {
+            int eventType = xmlPullParser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 BwlDataBean bean = new BwlDataBean();
                 String name = xmlPullParser.getName();
-                switch (type) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if ("notes".equals(name)) {
 
@@ -111,7 +111,7 @@ public class BwlDataStore {
                         }
                         break;
                 }
-                type = xmlPullParser.next();
+                eventType = xmlPullParser.next();
             }
 
         } catch (Exception e) {
