@@ -21,16 +21,16 @@ public class NoteXmlHelper {
 
 	public static List<BwlDataBean> readNotes(Context context) {
 		List<BwlDataBean> notes = new ArrayList<BwlDataBean>();
-		String path1 = Environment.getExternalStorageDirectory() + "/aldaria/";
-		File destDir1 = new File(path1);
+		String path = Environment.getExternalStorageDirectory() + "/aldaria/";
+		File destDir = new File(path);
 		FileInputStream fis = null;
 		
 		try {
-			if (!destDir1.exists()) {
-				destDir1.mkdirs();
+			if (!destDir.exists()) {
+				destDir.mkdirs();
 			}
 			
-			File file = new File(path1+"mNDEF_DATA.xml");
+			File file = new File(path+"mNDEF_DATA.xml");
 			if (!file.exists()) {
 				file.createNewFile();
 			}

@@ -21,16 +21,16 @@ public class TagXmlHelper {
 
 	public static List<TagDataBean> readTags(Context context, String fileName) {
 		List<TagDataBean> notes = new ArrayList<TagDataBean>();
-		 String path1 = Environment.getExternalStorageDirectory() + "/aldaria/";
-		File destDir1 = new File(path1);
+		 String path = Environment.getExternalStorageDirectory() + "/aldaria/";
+		File destDir = new File(path);
 		FileInputStream fis = null;
 		
 		try {
-			if (!destDir1.exists()) {
-				destDir1.mkdirs();
+			if (!destDir.exists()) {
+				destDir.mkdirs();
 			}
 			
-			File file = new File(path1+fileName);
+			File file = new File(path+fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
