@@ -28,7 +28,7 @@ public class FrameUtil {
         List<byte[]> list = new ArrayList<byte[]>();
         int bytelen = data == null ? 0 : data.length;
 
-        boolean isEven = (bytelen - 15) % 18 == 0 ? true : false;
+        boolean isEven = (bytelen - 15) % 18 == 0;
 
         int frames;
         byte frame[];
@@ -100,7 +100,7 @@ public class FrameUtil {
         List<byte[]> list = new ArrayList<byte[]>();
         int bytelen = data == null ? 0 : data.length;
 
-        boolean isEven = (bytelen - 16) % 18 == 0 ? true : false;
+        boolean isEven = (bytelen - 16) % 18 == 0;
 
         int frames;
         byte frame[];
@@ -194,7 +194,7 @@ public class FrameUtil {
         List<byte[]> list = new ArrayList<byte[]>();
         short bytelen = data == null ? 0 : (short) data.length;
 
-        boolean isEven = (bytelen - 17) % 18 == 0 ? true : false;
+        boolean isEven = (bytelen - 17) % 18 == 0;
 
         int frames;
         byte frame[];

@@ -48,7 +48,7 @@ public class FreeExerciseDialog extends Dialog {
     }
 
     public EditText getMessageEdit() {
-        return messageEdit != null ? messageEdit : null;
+        return messageEdit;
     }
 
     public void setMessageText(String message) {

@@ -48,11 +48,11 @@ public class NdefDialog extends Dialog {
      * This returns null until the dialog has been shown, because views are bound in onCreate.
      */
     public EditText getNameEdit() {
-        return nameEdit != null ? nameEdit : null;
+        return nameEdit;
     }
 
     public TextView getIdView() {
-        return idView != null ? idView : null;
+        return idView;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ScanCodeDialog extends Dialog {
     }
 
     public EditText getMessageEdit() {
-        return messageEdit != null ? messageEdit : null;
+        return messageEdit;
     }
 
     public void setHint(String message) {
