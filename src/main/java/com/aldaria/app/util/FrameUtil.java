@@ -304,15 +304,13 @@ public class FrameUtil {
                     // packageCount frames are read, and the declared length is not checked.
                     message = message.substring(10,
                             message.length());
-                    int length = packageCount;
-                    for (int i = 1; i < length; ++i) {
+                    for (int i = 1; i < packageCount; ++i) {
                         byte[] frame = frames.get(i);
                         if (frame == null || frame.length < 2)
                             return null;
                         String s = HexUtil
                                 .toHexString(frame);
-                        int temp = s.length();
-                        message += s.substring(4, temp);
+                        message += s.substring(4, s.length());
                     }
                     result = HexUtil.fromHexString(message);
                 }
