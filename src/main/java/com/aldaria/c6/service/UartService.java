@@ -849,17 +849,15 @@ public class UartService extends Service {
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (null != gatt) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
+                Method refresh = gatt.getClass().getMethod(
                     "refresh", new Class[0]);
 
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(
-                            localBluetoothGatt, new Object[0])).booleanValue();
-                    return bool;
+                if (refresh != null) {
+                    return ((Boolean) refresh.invoke(
+                            gatt, new Object[0])).booleanValue();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 L.i(TAG + "An exception occured while refreshing device");
             }
         }
