@@ -497,7 +497,7 @@ public class UartService extends Service {
      * match.
      */
     private boolean devices(String address) {
-        return bleMac.toLowerCase().replace(":", "").equals(address.toLowerCase().replace(":", "")) ? true : false;
+        return bleMac.toLowerCase().replace(":", "").equals(address.toLowerCase().replace(":", ""));
     }
 
     /**
@@ -915,13 +915,11 @@ public class UartService extends Service {
      */
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
 
-        boolean Nokey = true;
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             L.d(TAG, "BluetoothAdapter not initialized");
             return false;
         }
-        Nokey = mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-        return Nokey;
+        return mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
     }
 
     /**
@@ -1056,7 +1054,7 @@ public class UartService extends Service {
         //遍历服务
         for (BluetoothGattService s : serviceList) {
             if (s.getUuid().toString().equals(
-                    "0000FF10-0000-1000-8000-00805F9B34FB".toString()
+                    "0000FF10-0000-1000-8000-00805F9B34FB"
                             .toLowerCase())) {
                 L.d(TAG + "found HpService:" + s.getUuid().toString());
                 mHpService = s;
@@ -1322,7 +1320,6 @@ public class UartService extends Service {
         if (list_apdu == null) {
             list_apdu = MyApplication.getInstance().getRxQueue();
         }
-        List<byte[]> list = new ArrayList<>();
         if (mApdu2.length <= 14) {
             sendSingleApdu(mApdu2);
         } else {
@@ -1332,17 +1329,15 @@ public class UartService extends Service {
     }
 
     private void sendMoreApdu(byte[] apdu) {
-        byte[] cmd[] = new byte[][] {apdu};
-        Log.d("Magic---", bytesToHexString(cmd[0]));
-        list_apdu.add(ApduUtil.splitApdu(cmd[0]));
+        Log.d("Magic---", bytesToHexString(apdu));
+        list_apdu.add(ApduUtil.splitApdu(apdu));
         continueWriteAPDU();
     }
 
     private void sendSingleApdu(byte[] apdu) {
-        byte[] cmd[] = new byte[][] {apdu};
-        Log.d("Magic---", bytesToHexString(cmd[0]));
+        Log.d("Magic---", bytesToHexString(apdu));
         List<byte[]> list = new ArrayList<>();
-        list.add(ApduUtil.packApdu(cmd[0]));
+        list.add(ApduUtil.packApdu(apdu));
         list_apdu.add(list);
         continueWriteAPDU();
     }
@@ -1571,7 +1566,6 @@ public class UartService extends Service {
             public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
                 iDfuCall.onProgressChanged(deviceAddress, percent, speed, avgSpeed, currentPart, partsTotal);
                 if (percent == 100) {
-                    MyApplication.getInstance();
                     PrefsUtil.putDefaultBoolean(MyApplication.getAppContext(), PrefsUtil.SYNC_FLAG_KEY, false);
                 }
             }
@@ -1690,7 +1684,6 @@ public class UartService extends Service {
     private String getTime() {
         Date date = new Date();
         DateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        String format = dateFormat.format(date);
-        return format;
+        return dateFormat.format(date);
     }
 }
