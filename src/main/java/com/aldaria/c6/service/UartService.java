@@ -937,15 +937,15 @@ public class UartService extends Service {
 
     public BluetoothGattService getService(UUID serviceUuid) {
 
-        BluetoothGattService mService = null;
+        BluetoothGattService service = null;
 
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             L.d(TAG, "BluetoothAdapter not initialized");
         } else {
-            mService = mBluetoothGatt.getService(serviceUuid);
+            service = mBluetoothGatt.getService(serviceUuid);
         }
 
-        return mService;
+        return service;
     }
 
     /**
@@ -1067,26 +1067,26 @@ public class UartService extends Service {
         List<BluetoothGattCharacteristic> CharList = mHpService.getCharacteristics();
         //遍历特征值
         for (BluetoothGattCharacteristic c : CharList) {
-            String deviceName = c.getUuid().toString();
-            if (deviceName.toLowerCase().equals(
+            String uuid = c.getUuid().toString();
+            if (uuid.toLowerCase().equals(
                     BleConstants.CHAR_WRITE_UUID.toString()
                             .toLowerCase())) {
                 L.d(TAG + "found HpService3");
                 mRxChar = c;
             }
-            if (deviceName.toLowerCase().equals(
+            if (uuid.toLowerCase().equals(
                     BleConstants.SERVICE_UUID.toString()
                             .toLowerCase())) {
                 L.d(TAG + "found HpService33");
                 mRxAPDUChar = c;
             }
-            if (deviceName.toLowerCase().equals(
+            if (uuid.toLowerCase().equals(
                     BleConstants.CHAR_NOTIFY_UUID.toString()
                             .toLowerCase())) {
                 L.d(TAG + "found HpService4");
                 mTxChar = c;
             }
-            if (deviceName.toLowerCase().equals(
+            if (uuid.toLowerCase().equals(
                     BleConstants.CHAR_READ_UUID.toString()
                             .toLowerCase())) {
                 L.d(TAG + "found HpService44");
@@ -1308,7 +1308,7 @@ public class UartService extends Service {
      * ApduUtil. It returns without queueing when mRxAPDUChar is null. The APDU queue is the
      * application's shared RX queue, taken lazily.
      */
-    public void SendmApdu(byte[] mApdu2) {
+    public void SendmApdu(byte[] apdu) {
         if (mRxAPDUChar == null) {
             L.d(TAG + "" + mRxAPDUChar + "-" + mBluetoothGatt);
             return;
@@ -1320,10 +1320,10 @@ public class UartService extends Service {
         if (list_apdu == null) {
             list_apdu = MyApplication.getInstance().getRxQueue();
         }
-        if (mApdu2.length <= 14) {
-            sendSingleApdu(mApdu2);
+        if (apdu.length <= 14) {
+            sendSingleApdu(apdu);
         } else {
-            sendMoreApdu(mApdu2);
+            sendMoreApdu(apdu);
         }
         mState = STATE_APDU;
     }
@@ -1629,8 +1629,8 @@ public class UartService extends Service {
                         if (mConnectionState != STATE_CONNECTING && mConnectionState != STATE_CONNECTED
                                 && mConnectionState != STATE_DISCOVERED) {
                             initialize();
-                            String address1 = PrefsUtil.getString2(context, LAST_ADDRESS, "");
-                            connect(address1);
+                            String address = PrefsUtil.getString2(context, LAST_ADDRESS, "");
+                            connect(address);
                         }
                     } else {
                         String remindTitle = intent.getStringExtra("remindTitle");
