@@ -226,7 +226,7 @@ public class UartService extends Service {
         };
     //连接状态的回调和发现服务的回调
     private static final String LAST_ADDRESS = "LAST_ADDRESS";
-    boolean state133 = true;
+    boolean retryAfter133 = true;
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -239,9 +239,9 @@ public class UartService extends Service {
                     L.d("--Service" + "Disconnected from GATT server." + status);
                     // 首次遇到133错误时清缓存并延时重连一次
                     if (status == 133) {
-                        L.d("--Service" + "state133:" + state133);
-                        if (state133) {
-                            state133 = false;
+                        L.d("--Service" + "state133:" + retryAfter133);
+                        if (retryAfter133) {
+                            retryAfter133 = false;
                             UartService.refreshDeviceCache(mBluetoothGatt);//作用是清除蓝牙缓存
                             disconnect();
                             L.d("------------4");
