@@ -106,7 +106,7 @@ public class UartService extends Service {
     String intentAction;
     public Boolean isContactInterfaceON = true;
     private final IBinder mBinder = new LocalBinder();
-    BluetoothGattService mHpService = null;
+    BluetoothGattService mRxService = null;
     BluetoothGattCharacteristic mCCDChar = null;
     BluetoothGattCharacteristic mTxChar = null;
     BluetoothGattCharacteristic mRxChar = null;
@@ -1057,14 +1057,14 @@ public class UartService extends Service {
                     "0000FF10-0000-1000-8000-00805F9B34FB"
                             .toLowerCase())) {
                 L.d(TAG + "found HpService:" + s.getUuid().toString());
-                mHpService = s;
+                mRxService = s;
                 break;
             }
         }
-        if (mHpService == null) {
+        if (mRxService == null) {
             return;
         }
-        List<BluetoothGattCharacteristic> CharList = mHpService.getCharacteristics();
+        List<BluetoothGattCharacteristic> CharList = mRxService.getCharacteristics();
         //遍历特征值
         for (BluetoothGattCharacteristic c : CharList) {
             String uuid = c.getUuid().toString();
