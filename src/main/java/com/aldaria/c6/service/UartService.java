@@ -496,7 +496,7 @@ public class UartService extends Service {
      * Compares ignoring case and colons, so both the colon and colon-free forms of an address
      * match.
      */
-    private boolean devices(String address) {
+    private boolean matchesBleMac(String address) {
         return bleMac.toLowerCase().replace(":", "").equals(address.toLowerCase().replace(":", ""));
     }
 
@@ -507,7 +507,7 @@ public class UartService extends Service {
     private void addDevice(BluetoothDevice device, int rssi) {
         if (device != null && device.getName() != null && device.getAddress() != null) {
 
-            if (devices(device.getAddress())) {
+            if (matchesBleMac(device.getAddress())) {
                 scanningTimeOut = true;
                 stopScanDevice();
                 connect(device.getAddress());
@@ -636,14 +636,14 @@ public class UartService extends Service {
     //需要绑定蓝牙设备
     private Set<BluetoothDevice> remoteBlueToothes;
     BluetoothDevice device = null;
-    private boolean isPari = false;
+    private boolean isPaired = false;
 
     /**
      * Returns true only when the address is already bonded. Otherwise bonding and a profile
      * connect are started for this.device, and the result arrives through the connect listener.
      */
     public boolean toPair(String address) {
-        isPari = false;
+        isPaired = false;
         remoteBlueToothes = mBluetoothAdapter.getBondedDevices();
         if (remoteBlueToothes.size() > 0) {
             for (BluetoothDevice scanDevice : remoteBlueToothes) {
@@ -652,20 +652,20 @@ public class UartService extends Service {
                     String adds = scanDevice.getAddress().replace(":", "");
                     if (adds.toLowerCase().equals(address.replace(":", "").toLowerCase())) {
                         this.device = scanDevice;
-                        isPari = true;
+                        isPaired = true;
                     }
                 }
             }
         }
-        if (!isPari) {
-            BondHelper bondHelper = new BondHelper(getBaseContext(), connect);
+        if (!isPaired) {
+            BondHelper bondHelper = new BondHelper(getBaseContext(), profileListener);
             bondHelper.createBond(this.device);
             bondHelper.connectDevice(this.device);
         }
-        return isPari;
+        return isPaired;
     }
 
-    private BluetoothProfile.ServiceListener connect = new BluetoothProfile.ServiceListener() {
+    private BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 L.d(TAG + "*****onServiceConnected");
