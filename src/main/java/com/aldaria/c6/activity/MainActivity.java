@@ -1415,7 +1415,7 @@ public class MainActivity extends BaseActivity implements Runnable {
             //获得GPS状态
             if (LocationUtil.isLocationEnabled(mContext)){
                 // When scanning is already flagged, the connection is taken as live and only the
-                // battery level is requested, after one second.
+                // firmware version is requested, after one second.
                 if (!MyApplication.getInstance().isScanning()) {
                     showLoadingDialog(true,getResources().getString(R.string.ble_connecting));
                     tvBleState.setText(R.string.tv_state_connecting);
@@ -1428,7 +1428,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                         public void run() {
                             if(mService!=null) {
                                 L.d("----发现设备");
-                                mService.getBatteryLevel();
+                                mService.readFirmwareVersion();
                             }
                             else
                                 L.d("----mservice=null");
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                     case "com.cityband.c6.ACTION_GATT_SERVICES_DISCOVERED":
                         L.d("--ACTION_GATT_SERVICES_DISCOVERED");
                         dismissLoadingDialog();
-                        // Normal mode asks for the battery level one second after discovery, and
+                        // Normal mode asks for the firmware version one second after discovery, and
                         // its reply (case 103) leads on to setDay and the location. OTA mode
                         // starts the firmware transfer instead.
                         if (STATE == 2) {
@@ -1687,7 +1687,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                                 @Override
                                 public void run() {
                                     if (mService != null) {
-                                        mService.getBatteryLevel();
+                                        mService.readFirmwareVersion();
                                     }
                                 }
                             }, 1000);

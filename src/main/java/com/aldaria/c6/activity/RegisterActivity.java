@@ -545,7 +545,7 @@ public class RegisterActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (mService != null) {
-                                    mService.getBatteryLevel();
+                                    mService.readFirmwareVersion();
                                 }
                             }
                         }, 1000);

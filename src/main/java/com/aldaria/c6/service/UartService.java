@@ -1472,13 +1472,13 @@ public class UartService extends Service {
      * Reads the characteristic and also enables its notification. The value comes back through
      * onCharacteristicRead as ACTION_GATT_SERVICES_FIRWARE.
      */
-    public void getBatteryLevel() {
-        BluetoothGattCharacteristic batteryLevelCharacteristic = getCharcteristic(
+    public void readFirmwareVersion() {
+        BluetoothGattCharacteristic firmwareCharacteristic = getCharcteristic(
                 "0000180A-0000-1000-8000-00805F9B34FB",
                 BleConstants.DEVICE_INFO_CHAR_UUID.toString());
-        if (batteryLevelCharacteristic != null) {
-            readCharacteristic(batteryLevelCharacteristic);
-            setCharacteristicNotification(batteryLevelCharacteristic, true);
+        if (firmwareCharacteristic != null) {
+            readCharacteristic(firmwareCharacteristic);
+            setCharacteristicNotification(firmwareCharacteristic, true);
         }
     }
 
