@@ -175,7 +175,7 @@ public class NotificationCollectorService extends NotificationListenerService {
 
                 final int SDK_INT = Build.VERSION.SDK_INT;// 获取系统版本
                 Bundle extras = null;
-                if (SDK_INT == 18) {
+                if (SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     try {
                         Field field = Notification.class.getDeclaredField("extras");
                         extras = (Bundle) field.get(notification);
@@ -186,7 +186,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
-                } else if (SDK_INT > 18) {
+                } else if (SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     extras = notification.extras;
                 }
 

@@ -875,7 +875,7 @@ public class UartService extends Service {
      * made foreground.
      */
     private void startForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     "com.vlawatch.citya",
                     "vla", NotificationManager.IMPORTANCE_DEFAULT
