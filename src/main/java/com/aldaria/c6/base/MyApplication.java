@@ -40,7 +40,7 @@ public class MyApplication extends Application
     private boolean autoReconnect = true;
     private String token = "";
     private String deviceName = "";
-    public boolean debugMode = false;
+    public boolean ringing = false;
     private boolean connected;
 
     private static MyApplication instance = null;
@@ -111,8 +111,8 @@ public class MyApplication extends Application
         this.guid = guid;
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setRinging(boolean ringing) {
+        this.ringing = ringing;
     }
 
     public String getDeviceName()

@@ -86,8 +86,8 @@ public class NotificationCollectorService extends NotificationListenerService {
             Log.d("--", "-----name:" + contactName + "-" + name + "--phone:" + incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:// 空闲状态
-                    boolean rang = myApplication.debugMode; // a missed call rang first
-                    myApplication.setDebugMode(false);
+                    boolean rang = myApplication.ringing; // a missed call rang first
+                    myApplication.setRinging(false);
                     L.d("---CALL_STATE_IDLE");
                     if (ldEnabled) {
                         if (myApplication.isScanning() && !flay && rang)
@@ -99,14 +99,14 @@ public class NotificationCollectorService extends NotificationListenerService {
                     L.d("---CALL_STATE_RINGING");
                     if (ldEnabled) {
                         if (myApplication.isScanning()) {
-                            myApplication.setDebugMode(true);
+                            myApplication.setRinging(true);
                             broadcastRemind(10, name, "");
                         }
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:// 摘机状态
                     L.d("---CALL_STATE_OFFHOOK");
-                    myApplication.setDebugMode(false);
+                    myApplication.setRinging(false);
                     if (ldEnabled) {
                         if (myApplication.isScanning()) {
                             flay = true;
@@ -212,7 +212,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                 if (!title.endsWith("正在运行")) {
                     L.i("--PACKAGE:" + sbn.getPackageName());
 
-                    if (!myApplication.debugMode) {
+                    if (!myApplication.ringing) {
                         switch (sbn.getPackageName()) {
                             case "com.tencent.mm":       //微信
                                 if (wxEnabled && !text.isEmpty() && !TextUtils.isEmpty(text)) {
