@@ -90,10 +90,10 @@ public class NotificationCollectorService extends NotificationListenerService {
                     myApplication.setRinging(false);
                     L.d("---CALL_STATE_IDLE");
                     if (ldEnabled) {
-                        if (myApplication.isScanning() && !flay && rang)
+                        if (myApplication.isScanning() && !answered && rang)
                             broadcastRemind(11, name, "");
                     }
-                    flay = false;
+                    answered = false;
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:// 响铃状态
                     L.d("---CALL_STATE_RINGING");
@@ -109,7 +109,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                     myApplication.setRinging(false);
                     if (ldEnabled) {
                         if (myApplication.isScanning()) {
-                            flay = true;
+                            answered = true;
                             broadcastRemind(19, name, "");
                         }
                     }
@@ -121,7 +121,7 @@ public class NotificationCollectorService extends NotificationListenerService {
 
     private String mIncomingNumber = ""; // 来电电话
 
-    private boolean flay = false; // 是否电话流程
+    private boolean answered = false; // 是否电话流程
 
     public void connectBle() {
       broadcastRemind(100,"","");
