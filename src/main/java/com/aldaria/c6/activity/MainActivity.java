@@ -1704,7 +1704,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                         // already been queued.
                         byte[] data = intent.getByteArrayExtra("com.cityband.c6.EXTRA_DATA");
                         fwver = HexUtil.hexToAscii(HexUtil.toHex(data));
-                        MyApplication.getInstance().setAccountId(fwver);
+                        MyApplication.getInstance().setFirmwareVersion(fwver);
                         L.d("--ASCII : " + fwver);
                             //检查更新
                         if (ISFRIST_INTO){

@@ -554,7 +554,7 @@ public class RegisterActivity extends BaseActivity {
                         //获取固件版本
                         byte[] msg = intent.getByteArrayExtra("com.cityband.c6.EXTRA_DATA");
                         fwver = HexUtil.hexToString(HexUtil.bytesToHex(msg));
-                        MyApplication.getInstance().setAccountId(fwver);
+                        MyApplication.getInstance().setFirmwareVersion(fwver);
                         String name = mBtAdapter.getName();
                         byte[] nameBytes = null;
                         try {

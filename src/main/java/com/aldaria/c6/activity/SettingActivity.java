@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
      */
     private String address;
     /**
-     * Read from getAccountId() but parsed as a dotted three-part firmware version when the
+     * Read from getFirmwareVersion() but parsed as a dotted three-part firmware version when the
      * firmware update is confirmed.
      */
     private String fwver;
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
         leveupApp = PrefsUtil.getDefaultBoolean(this, PrefsUtil.KEY_LEVEL_UP_APP, false);
         leveupFram = PrefsUtil.getDefaultBoolean(this, PrefsUtil.KEY_LEVEL_UP_FRAM, false);
         // Feeds the version check in the firmware-update confirm handler.
-        fwver = MyApplication.getInstance().getAccountId();
+        fwver = MyApplication.getInstance().getFirmwareVersion();
         tvSetName.setText(PrefsUtil.getString2(SettingActivity.this, PrefsUtil.KEY_DEVICE_NAME, getResources().getString(R.string.setinfor_not_bind)));
         // The ID is shown without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         tvSetId.setText(PrefsUtil.getString2(SettingActivity.this, "LAST_ADDRESS", "").replace(":",""));

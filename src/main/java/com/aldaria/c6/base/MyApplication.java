@@ -57,7 +57,7 @@ public class MyApplication extends Application
     }
 
     private JobManager jobManager;
-    private String accountId;
+    private String firmwareVersion;
 
     /**
      * isDebugEnabled returns true, so every debug message is formatted and logged. String.format
@@ -145,12 +145,12 @@ public class MyApplication extends Application
         this.autoReconnect = autoReconnect;
     }
 
-    public String getAccountId() {
-        return accountId;
+    public String getFirmwareVersion() {
+        return firmwareVersion;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
     }
 
     public void setScanning(boolean scanning) {

@@ -68,7 +68,7 @@ public class RegisterActivityTest {
     public void bindsByEmailAndActivatesTheBand() throws Exception {
         assertTrue(Ui.waitFor(() -> "G-4711".equals(PrefsUtil.getString2(a, "DEVICE_GUID", "")), 15000));
         assertEquals("G-4711", MyApplication.getInstance().getGuid());
-        assertEquals("1.0.0", MyApplication.getInstance().getAccountId());
+        assertEquals("1.0.0", MyApplication.getInstance().getFirmwareVersion());
         assertEquals("phone name Phone-8", band.last(0x3C).text);
         assertEquals(Ui.str(R.string.tv_state_yes), ((TextView) a.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("C011223344A1", ((TextView) a.findViewById(R.id.tv_id)).getText().toString());

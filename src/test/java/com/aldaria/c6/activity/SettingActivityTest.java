@@ -114,7 +114,7 @@ public class SettingActivityTest {
         checked("2.0", "1.5.4");
         band.firmware = "1.5.3";
         Ui.connect(uart, band);
-        MyApplication.getInstance().setAccountId("1.5.3");
+        MyApplication.getInstance().setFirmwareVersion("1.5.3");
         a = Ui.open(SettingActivity.class, null);
         Ui.click(a.findViewById(R.id.rv_set_app_updat));
         ok();
