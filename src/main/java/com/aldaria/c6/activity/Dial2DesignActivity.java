@@ -65,7 +65,7 @@ public class Dial2DesignActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_design);
-        MyApplication.getInstance().setDeviceName("");
+        MyApplication.getInstance().setDialData("");
         // Binding has to follow setContentView because the views are looked up in that layout.
         ButterKnife.bind(this);
         // Five tab widths fit in the screen width minus 20dp. For example, a 1080px screen at

@@ -69,9 +69,9 @@ public class DialDesignActivity extends BaseActivity {
         setBarRightText(getResources().getString(R.string.bwl_go_sync), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The device name is cleared in onCreate, so sync is refused until a choice sets
+                // The dial data is cleared in onCreate, so sync is refused until a choice sets
                 // it again.
-                if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceName())) {
+                if (TextUtils.isEmpty(MyApplication.getInstance().getDialData())) {
                     TipUtil.showTip(mContext, 0, R.string.choose_image);
                     return;
                 }
@@ -83,7 +83,7 @@ public class DialDesignActivity extends BaseActivity {
                 // this screen only while it is in front.
                 mService.setIBmpUpCall(iBmpUpCall);
                 initDialog(mContext);
-                String bmpString = MyApplication.getInstance().getDeviceName();
+                String bmpString = MyApplication.getInstance().getDialData();
                 byte[] bmpBytes = HexUtil.hexToBytes(bmpString);
                 // Payload layout: byte 0 is 1, bytes 1 to 14 stay zero, and the decoded hex starts
                 // at offset 15; e.g. 100 hex chars give 50 bytes and a 65-byte buffer.
@@ -138,7 +138,7 @@ public class DialDesignActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_design);
         // Clears any earlier selection so a sync needs a fresh choice on this screen.
-        MyApplication.getInstance().setDeviceName("");
+        MyApplication.getInstance().setDialData("");
         ButterKnife.bind(this);
         // One fifth of the width left after 20 dp; e.g. 1080 px at 3x density gives (1080 - 60) /
         // 5 = 204 px per tab.

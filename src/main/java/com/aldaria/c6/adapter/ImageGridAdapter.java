@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Image grid with single selection. The selected item's data becomes the application's device
- * name.
+ * Image grid with single selection. The selected item's data becomes the application's dial
+ * data.
  */
 public class ImageGridAdapter extends BaseAdapter {
     private List<ImageBean.DataBean> items = new ArrayList<>();
@@ -70,10 +70,10 @@ public class ImageGridAdapter extends BaseAdapter {
             }
         });
         ImageBean.DataBean data = items.get(position);
-        // setDeviceName runs each time the selected cell is drawn, not only when it is tapped.
+        // setDialData runs each time the selected cell is drawn, not only when it is tapped.
         if (selectedPosition >= 0 && selectedPosition == position) {
             L.d("-----data" + data.getData());
-            MyApplication.getInstance().setDeviceName(data.getData());
+            MyApplication.getInstance().setDialData(data.getData());
             mHolder.checkView.setVisibility(View.VISIBLE);
         } else {
             // Recycled cells must hide the check, or an old selection mark would show.

@@ -39,7 +39,7 @@ public class MyApplication extends Application
 
     private boolean autoReconnect = true;
     private String token = "";
-    private String deviceName = "";
+    private String dialData = "";
     public boolean ringing = false;
     private boolean connected;
 
@@ -115,14 +115,14 @@ public class MyApplication extends Application
         this.ringing = ringing;
     }
 
-    public String getDeviceName()
+    public String getDialData()
     {
-        return deviceName;
+        return dialData;
     }
 
-    public void setDeviceName(String deviceName)
+    public void setDialData(String dialData)
     {
-        this.deviceName = deviceName;
+        this.dialData = dialData;
     }
 
     public void setConnected(boolean connected)

@@ -44,7 +44,7 @@ public class DialDesignActivityTest {
         ViewGroup grid = screen.findViewById(R.id.gridview);
         Screens.waitFor(() -> grid.getChildCount() > 1);
         grid.getChildAt(1).performClick();
-        Screens.waitFor(() -> !MyApplication.getInstance().getDeviceName().isEmpty());
+        Screens.waitFor(() -> !MyApplication.getInstance().getDialData().isEmpty());
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         Screens.waitFor(() -> band.last(0x46) != null && !ShadowDialog.getLatestDialog().isShowing()
                 && Ui.texts(screen).contains(Ui.str(R.string.bmp_push_success)));

@@ -89,7 +89,7 @@ public class MyFragmentTest {
         assertEquals("2", server.getRecords("A/GetAlbum").get(server.getRecords("A/GetAlbum").size() - 1).params.get("page"));
         grid.getChildAt(7).performClick();
         String face = ((ImageBean.DataBean) grid.getAdapter().getItem(7)).getData();
-        assertTrue(Band.runUntil(() -> face.equals(MyApplication.getInstance().getDeviceName()), 5000));
+        assertTrue(Band.runUntil(() -> face.equals(MyApplication.getInstance().getDialData()), 5000));
         assertEquals(3024 * 2, face.length());
         pull(600);
         grid(6);
