@@ -54,8 +54,8 @@ public class ImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             mHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, null);
-            mHolder.imageView = (ImageView) convertView.findViewById(R.id.img);
-            mHolder.checkView = (ImageView) convertView.findViewById(R.id.iv_check);
+            mHolder.imageView = convertView.findViewById(R.id.img);
+            mHolder.checkView = convertView.findViewById(R.id.iv_check);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

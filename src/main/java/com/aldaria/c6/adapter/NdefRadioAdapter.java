@@ -66,7 +66,7 @@ public class NdefRadioAdapter extends InflaterRecyclerAdapter {
                 }
 
                 if (checkedId != -1) {
-                    RadioButton tempbtn = (RadioButton) ((Activity) context).findViewById(checkedId);
+                    RadioButton tempbtn = ((Activity) context).findViewById(checkedId);
                     if (tempbtn != null) {
                         tempbtn.setChecked(false);
                     }

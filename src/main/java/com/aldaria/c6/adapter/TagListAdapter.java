@@ -61,7 +61,7 @@ public class TagListAdapter extends InflaterRecyclerBaseAdapter {
                 int viewId = compoundButton.getId();
 
                 if (checkedId != -1) {
-                    RadioButton tempbtn = (RadioButton) ((Activity) context).findViewById(checkedId);
+                    RadioButton tempbtn = ((Activity) context).findViewById(checkedId);
                     if (tempbtn != null) {
                         tempbtn.setChecked(false);
                     }
