@@ -71,8 +71,8 @@ public class CskRecordAdapter extends BaseAdapter {
             String str = recharge + "<font color='#e0720e'>" + money + "</font>" + "元";
             viewHolder.recordView.setText(Html.fromHtml(str));
         } else if (items.get(position).getType() == 9 || items.get(position).getType() == 6) {
-            String recharge = context.getResources().getString(R.string.csk_consumption);
-            String str = recharge + "<font color='#e0720e'>" + money + "</font>" + "元";
+            String consumption = context.getResources().getString(R.string.csk_consumption);
+            String str = consumption + "<font color='#e0720e'>" + money + "</font>" + "元";
             viewHolder.recordView.setText(Html.fromHtml(str));
         } else {
             viewHolder.recordView.setText("----" + money);

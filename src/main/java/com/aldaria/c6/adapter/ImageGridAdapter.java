@@ -50,15 +50,15 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        ViewHolder mHolder = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
-            mHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, null);
-            mHolder.imageView = convertView.findViewById(R.id.img);
-            mHolder.checkView = convertView.findViewById(R.id.iv_check);
-            convertView.setTag(mHolder);
+            viewHolder.imageView = convertView.findViewById(R.id.img);
+            viewHolder.checkView = convertView.findViewById(R.id.iv_check);
+            convertView.setTag(viewHolder);
         } else {
-            mHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // Set on every call because recycled views move between positions. A tap selects the item
         // and redraws the grid.
@@ -74,13 +74,13 @@ public class ImageGridAdapter extends BaseAdapter {
         if (selectedPosition >= 0 && selectedPosition == position) {
             L.d("-----data" + data.getData());
             MyApplication.getInstance().setDialData(data.getData());
-            mHolder.checkView.setVisibility(View.VISIBLE);
+            viewHolder.checkView.setVisibility(View.VISIBLE);
         } else {
             // Recycled cells must hide the check, or an old selection mark would show.
-            mHolder.checkView.setVisibility(View.GONE);
+            viewHolder.checkView.setVisibility(View.GONE);
         }
         L.d("Robin--"+data.getPic());
-        ImageLoader.getInstance().displayImage(data.getPic(), mHolder.imageView);
+        ImageLoader.getInstance().displayImage(data.getPic(), viewHolder.imageView);
         return convertView;
     }
 

@@ -66,9 +66,9 @@ public class NdefRadioAdapter extends InflaterRecyclerAdapter {
                 }
 
                 if (checkedId != -1) {
-                    RadioButton tempbtn = ((Activity) context).findViewById(checkedId);
-                    if (tempbtn != null) {
-                        tempbtn.setChecked(false);
+                    RadioButton checkedButton = ((Activity) context).findViewById(checkedId);
+                    if (checkedButton != null) {
+                        checkedButton.setChecked(false);
                     }
                 }
                 checkedId = viewId;

@@ -61,9 +61,9 @@ public class TagListAdapter extends InflaterRecyclerBaseAdapter {
                 int viewId = compoundButton.getId();
 
                 if (checkedId != -1) {
-                    RadioButton tempbtn = ((Activity) context).findViewById(checkedId);
-                    if (tempbtn != null) {
-                        tempbtn.setChecked(false);
+                    RadioButton checkedButton = ((Activity) context).findViewById(checkedId);
+                    if (checkedButton != null) {
+                        checkedButton.setChecked(false);
                     }
                 }
                 checkedId = viewId;

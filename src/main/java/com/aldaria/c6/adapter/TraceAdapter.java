@@ -85,7 +85,7 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void bindTrace(Trace trace) {
             // getAcceptStation holds a string resource id.
-            String local = context.getResources().getString(trace.getAcceptStation());
+            String station = context.getResources().getString(trace.getAcceptStation());
             // The leading space separates the suffix from the station name it is appended to.
             String ready = " " + context.getResources().getString(R.string.sync_ready);
             String syncing = " " + context.getResources().getString(R.string.syncing);
@@ -97,13 +97,13 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // leaves the recycled holder's old text and colours.
             switch (trace.getState()) {
                 case 1:
-                    stationView.setText(local + ready);
+                    stationView.setText(station + ready);
                     stationView.setTextColor(Color.parseColor("#a6a6a6"));
                     dotView.setBackgroundResource(R.drawable.timelline_dot_normal);
                     break;
 
                 case 2:
-                    stationView.setText(local + syncing);
+                    stationView.setText(station + syncing);
                     stationView.setTextColor(Color.parseColor("#32446d"));
                     dotView.setBackgroundResource(R.drawable.timelline_dot_normal);
                     break;
@@ -111,18 +111,18 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case 3:
                     // When the station text equals search_servicing, the connected message
                     // replaces the station-plus-success text.
-                    if (local.equals(servicing)) {
+                    if (station.equals(servicing)) {
                         stationView.setText(R.string.ble_service_connect);
                         stationView.setTextColor(Color.parseColor("#32446d"));
                         dotView.setBackgroundResource(R.drawable.timelline_dot_first);
                     } else {
-                        stationView.setText(local + success);
+                        stationView.setText(station + success);
                         stationView.setTextColor(Color.parseColor("#32446d"));
                         dotView.setBackgroundResource(R.drawable.timelline_dot_first);
                     }
                     break;
                 case 4:
-                    stationView.setText(local + fail);
+                    stationView.setText(station + fail);
                     stationView.setTextColor(Color.parseColor("#ff8001"));
                     dotView.setBackgroundResource(R.drawable.timelline_dot_fail);
                     break;

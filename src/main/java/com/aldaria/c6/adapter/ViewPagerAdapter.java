@@ -100,8 +100,8 @@ public class ViewPagerAdapter extends PagerAdapter {
      * instantiateItem returns the page view itself as its key.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
