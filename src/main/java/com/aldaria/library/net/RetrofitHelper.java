@@ -25,14 +25,14 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 public class RetrofitHelper {
     private static RetrofitHelper instance = null;//单例静态初始化
 
-    private Context mCntext;
+    private Context mContext;
 
     private Retrofit mRetrofit = null;
     OkHttpClient client;
     String Cookie;
 
     private RetrofitHelper(Context context) {
-        this.mCntext = context;
+        this.mContext = context;
 
         init();
     }
@@ -58,7 +58,7 @@ public class RetrofitHelper {
                             @Override
                             public Response intercept(Chain chain) throws IOException {
                                 Request request;
-                                if (TextUtils.isEmpty(SharedPreferenceUtils.getCookie(mCntext))) {
+                                if (TextUtils.isEmpty(SharedPreferenceUtils.getCookie(mContext))) {
                                     request = chain.request()
                                             .newBuilder()
                                             .build();
@@ -66,7 +66,7 @@ public class RetrofitHelper {
                                 } else {
                                     request = chain.request()
                                             .newBuilder()
-                                            .header("Cookie", SharedPreferenceUtils.getCookie(mCntext))
+                                            .header("Cookie", SharedPreferenceUtils.getCookie(mContext))
                                             .build();
 
                                 }
@@ -79,7 +79,7 @@ public class RetrofitHelper {
                                 if (response.headers("Set-Cookie").size() > 0) {
 
                                     List<String> cookies = response.headers("Set-Cookie");
-                                    String cookie = SharedPreferenceUtils.getCookie(mCntext);
+                                    String cookie = SharedPreferenceUtils.getCookie(mContext);
                                     for (int i = 0; i < cookies.size(); i++) {
                                         cookie += ";" + cookies.get(i).split(";")[0];
                                     }
@@ -89,7 +89,7 @@ public class RetrofitHelper {
                                             jar.put(pair.substring(0, pair.indexOf('=')).trim(), pair.trim());
                                         }
                                     }
-                                    SharedPreferenceUtils.setCookie(mCntext, TextUtils.join(";", jar.values()));
+                                    SharedPreferenceUtils.setCookie(mContext, TextUtils.join(";", jar.values()));
                                 }
 
                                 return response;

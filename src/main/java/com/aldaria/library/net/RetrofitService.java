@@ -19,7 +19,7 @@ import rx.Observable;
 public interface RetrofitService {
     @GET("{id}")
     Observable<JSONObject> get(@Path("id") String id,
-                            @QueryMap HashMap<String, String> id0
+                            @QueryMap HashMap<String, String> params
 
     );
 
@@ -30,7 +30,7 @@ public interface RetrofitService {
     @FormUrlEncoded
     @POST("{id}")
     Observable<JSONObject> post(@Path("id") String id,
-                            @FieldMap HashMap<String, String> id0
+                            @FieldMap HashMap<String, String> fields
 
     );
     @POST("{id}")

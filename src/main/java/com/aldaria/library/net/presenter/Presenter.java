@@ -150,8 +150,8 @@ public class Presenter implements IPresenter {
     /**
      * 初始化
      */
-    public Presenter(Context view) {
-        mContext = view;
+    public Presenter(Context context) {
+        mContext = context;
         onCreate();
     }
 
@@ -191,12 +191,12 @@ public class Presenter implements IPresenter {
         T mData;
         String apiRoute;
         HashMap<String, String> map = new HashMap<>();
-        Class<T> obeject;
+        Class<T> object;
         IView<T> ICall;
         //无参数
         public HttpCallback(String apiRoute, Class<T> object, IView<T> iCall) {
             this.apiRoute = apiRoute;
-            this.obeject = object;
+            this.object = object;
             this.ICall = iCall;
 
             getResult();
@@ -205,7 +205,7 @@ public class Presenter implements IPresenter {
         public HttpCallback(String apiRoute, HashMap<String, String> map, Class<T> object, IView<T> iCall) {
             this.apiRoute = apiRoute;
             this.map = map;
-            this.obeject = object;
+            this.object = object;
             this.ICall = iCall;
 
             getResult();
@@ -239,7 +239,7 @@ public class Presenter implements IPresenter {
                             String code = resultEntity.getString("Code");
                             if(code.equals("0000")){
                                 Gson gson = new Gson();
-                                mData = gson.fromJson(String.valueOf(resultEntity),obeject);
+                                mData = gson.fromJson(String.valueOf(resultEntity),object);
                             }else{
                                 ICall.onFail(resultEntity.getString("Msg"));//成功收到，错误，提示
                                 processingCode(code);
@@ -258,12 +258,12 @@ private class GetHttpCallback<T> {
     T mData;
     String apiRoute;
     HashMap<String, String> map = new HashMap<>();
-    Class<T> obeject;
+    Class<T> object;
     IView<T> ICall;
     //无参数
     public GetHttpCallback(String apiRoute, Class<T> object, IView<T> iCall) {
         this.apiRoute = apiRoute;
-        this.obeject = object;
+        this.object = object;
         this.ICall = iCall;
 
         getResult();
@@ -272,7 +272,7 @@ private class GetHttpCallback<T> {
     public GetHttpCallback(String apiRoute, HashMap<String, String> map, Class<T> object, IView<T> iCall) {
         this.apiRoute = apiRoute;
         this.map = map;
-        this.obeject = object;
+        this.object = object;
         this.ICall = iCall;
 
         getResult();
@@ -306,7 +306,7 @@ private class GetHttpCallback<T> {
                             String code = resultEntity.getString("Code");
                             if(code.equals("0000")){
                             Gson gson = new Gson();
-                            mData = gson.fromJson(String.valueOf(resultEntity),obeject);
+                            mData = gson.fromJson(String.valueOf(resultEntity),object);
                             }else{
                                 ICall.onError(resultEntity.getString("Msg"));//成功收到，错误，提示
                                 processingCode(code);
