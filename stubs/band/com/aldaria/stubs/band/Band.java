@@ -734,8 +734,8 @@ public class Band {
                 utf8(d, 14 + tl, Math.min(ml, Math.max(0, d.length - 14 - tl))));
     }
 
-    private static UUID uuid(int short16) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", short16));
+    private static UUID uuid(int shortUuid) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
     }
 
     private static String utf8(byte[] d, int off, int len) {
