@@ -81,7 +81,7 @@ public class UartService extends Service {
     private boolean encryption = false;
     private int mState;//发送指令，或则拍照文件，或则智能提醒
     private byte[] mCommand;//发送apdu指令时携带
-    private byte[] mAcrion;//发送apdu指令时携带
+    private byte[] mAction;//发送apdu指令时携带
     public static final int STATE_APDU = 4;
     public static final int STATE_BLE = 5;
     private BmpUpCallback iBmpUpCall;
@@ -721,7 +721,7 @@ public class UartService extends Service {
     /**
      * Sends the next chunk of sendBuffer. packetBuffer.reset() rewinds to the mark set after the
      * header in sendData, so every packet reuses that header. It then appends the packet index
-     * (starting at 1), mCommand, mAcrion, up to UART_PACK_LEN payload bytes and a checksum over
+     * (starting at 1), mCommand, mAction, up to UART_PACK_LEN payload bytes and a checksum over
      * everything before it. With an empty sendBuffer it only sets mState to STATE_IDLE. The return
      * value is always false.
      */
@@ -734,7 +734,7 @@ public class UartService extends Service {
                 final byte[] buf = new byte[capacity];
                 sendBuffer.get(buf);
                 packetBuffer.put(mCommand);
-                packetBuffer.put(mAcrion);
+                packetBuffer.put(mAction);
                 packetBuffer.put(buf);
                 byte[] toChecksum = Arrays.copyOf(packetBuffer.array(), packetBuffer.position());
                 packetBuffer.put(HexUtil.checksum(toChecksum));
@@ -759,7 +759,7 @@ public class UartService extends Service {
                 final byte[] buf = new byte[capacity];
                 sendBuffer.get(buf);
                 packetBuffer.put(mCommand);
-                packetBuffer.put(mAcrion);
+                packetBuffer.put(mAction);
                 packetBuffer.put(buf);
                 byte[] toChecksum = Arrays.copyOf(packetBuffer.array(), packetBuffer.position());
                 packetBuffer.put(HexUtil.checksum(toChecksum));
@@ -965,7 +965,7 @@ public class UartService extends Service {
     /**
      * Starts a chunked send of data on mRxChar. It is refused while a previous sendBuffer still
      * has bytes left. A 20-byte packetBuffer holds a 3-byte header, a 1-byte index, mCommand,
-     * mAcrion, up to 13 payload bytes and a 1-byte checksum. cMsg1 and cMsg2 together may
+     * mAction, up to 13 payload bytes and a 1-byte checksum. cMsg1 and cMsg2 together may
      * therefore be at most 2 bytes, otherwise the put overflows.
      */
     private void sendData(boolean allowEncrypt, byte reqCmd, byte[] data, int what, byte[] cMsg1, byte[] cMsg2) {
@@ -1000,7 +1000,7 @@ public class UartService extends Service {
         }
         packetBuffer.put(reqCmd);
         mCommand = cMsg1;
-        mAcrion = cMsg2;
+        mAction = cMsg2;
         if (allowEncrypt) {
             packetBuffer.put((byte) 0); //auth
             // Packet count in the encrypted case rounds up per UART_PACK_LEN data bytes, as
