@@ -292,7 +292,7 @@ public class UartService extends Service {
                             if (gatt.getServices().get(i).getCharacteristics().get(j).getUuid().equals(BleConstants.CHAR_WRITE_UUID)) {
                                 mRxChar = gatt.getServices().get(i).getCharacteristics().get(j);
                             }
-                            if (gatt.getServices().get(i).getCharacteristics().get(j).getUuid().equals(BleConstants.SERVICE_UUID)) {
+                            if (gatt.getServices().get(i).getCharacteristics().get(j).getUuid().equals(BleConstants.CHAR_APDU_WRITE_UUID)) {
                                 mRxAPDUChar = gatt.getServices().get(i).getCharacteristics().get(j);
                             }
                             if (gatt.getServices().get(i).getCharacteristics().get(j).getUuid().equals(BleConstants.CHAR_NOTIFY_UUID)) {
@@ -327,7 +327,7 @@ public class UartService extends Service {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 //发送蓝牙命令的回调
-                if (characteristic.getUuid().equals(BleConstants.CHAR_WRITE_UUID) || characteristic.getUuid().equals(BleConstants.SERVICE_UUID)) {
+                if (characteristic.getUuid().equals(BleConstants.CHAR_WRITE_UUID) || characteristic.getUuid().equals(BleConstants.CHAR_APDU_WRITE_UUID)) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         switch (mState) {
                             case STATE_RESET:
@@ -1075,7 +1075,7 @@ public class UartService extends Service {
                 mRxChar = c;
             }
             if (uuid.toLowerCase().equals(
-                    BleConstants.SERVICE_UUID.toString()
+                    BleConstants.CHAR_APDU_WRITE_UUID.toString()
                             .toLowerCase())) {
                 L.d(TAG + "found HpService33");
                 mRxAPDUChar = c;
