@@ -61,7 +61,6 @@ public class SmsReceiver extends BroadcastReceiver {
                 // Parsing always happens. The reminder is sent only when the dxCmmand preference
                 // is true.
                 if(isOpen) {
-                    new ContactLookup(context);
                     String contactPerson = ContactLookup.getContactName(context, from.toString());
                     // Type 12. The title falls back to the sender's number when no contact name is
                     // found for it.

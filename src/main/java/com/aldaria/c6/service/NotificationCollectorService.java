@@ -73,7 +73,6 @@ public class NotificationCollectorService extends NotificationListenerService {
             mIncomingNumber = incomingNumber; // 获得来电电话
             boolean ldEnabled = SharedPreferenceUtils.getBoolean(getApplicationContext(), "ldCmmand", false);
             //查找通讯录中是此号码名字
-            new ContactLookup(getApplicationContext());
             String contactName = ContactLookup.getContactName(getApplicationContext(),
                     incomingNumber);
             String name;
