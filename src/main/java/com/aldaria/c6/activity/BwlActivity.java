@@ -116,7 +116,7 @@ public class BwlActivity extends BaseActivity implements BaseView
 			{
 				// Sync needs this application flag. Without it, only the not-connected tip is
 				// shown.
-				if (!MyApplication.getInstance().isScanning()) {
+				if (!MyApplication.getInstance().isLinkReady()) {
 					TipUtil.showTip(mContext, 0, R.string.ble_not_connect);
 					return;
 

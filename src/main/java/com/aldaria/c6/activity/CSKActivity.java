@@ -115,11 +115,11 @@ public class CSKActivity extends BaseActivity {
         getCallBack();
         // Record requests must start again from the first record.
         recordIndex = 0x00;
-        L.d("----onCreate"+MyApplication.getInstance().isScanning());
-        // If isScanning() is true the query goes out directly; otherwise the service reconnects to
+        L.d("----onCreate"+MyApplication.getInstance().isLinkReady());
+        // If isLinkReady() is true the query goes out directly; otherwise the service reconnects to
         // the stored address, and the query waits for ACTION_GATT_SERVICES_DISCOVERED in the
         // callback.
-        if (MyApplication.getInstance().isScanning()) {
+        if (MyApplication.getInstance().isLinkReady()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

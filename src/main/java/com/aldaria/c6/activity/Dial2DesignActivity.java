@@ -200,7 +200,7 @@ public class Dial2DesignActivity extends BaseActivity {
                             // An OK reply to the 0xE5 sync request starts the upload.
                             if (reply.equals("OK")) {
                                 initDialog(mContext);
-                                if (MyApplication.getInstance().isScanning()) {
+                                if (MyApplication.getInstance().isLinkReady()) {
                                     mService.setIBigBmpUpCall(iBigBmpUpCall);
                                     String hex = getFromAssets("test1.txt");
                                     byte[] bmp = HexUtil.hexToBytes(hex);
@@ -351,7 +351,7 @@ public class Dial2DesignActivity extends BaseActivity {
         setBarRightText(getResources().getString(R.string.bwl_go_sync), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApplication.getInstance().isScanning()) {
+                if (MyApplication.getInstance().isLinkReady()) {
                     // Sends frame type 0xE5 with no payload. The device's 0xe6 reply is handled in
                     // apducallback.
                     List<byte[]> bytes = FrameUtil.splitFrames(null, (byte) 0xE5);

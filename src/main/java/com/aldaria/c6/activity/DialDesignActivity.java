@@ -75,7 +75,7 @@ public class DialDesignActivity extends BaseActivity {
                     TipUtil.showTip(mContext, 0, R.string.choose_image);
                     return;
                 }
-                if (!MyApplication.getInstance().isScanning()) {
+                if (!MyApplication.getInstance().isLinkReady()) {
                     TipUtil.showTip(mContext, 0, R.string.ble_not_connect);
                     return;
                 }

@@ -264,7 +264,7 @@ public class FileActivity extends BaseActivity {
      * Sends nothing unless the band is connected; the push itself runs through handler message 1.
      */
     public void onViewClicked() {
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             TipUtil.showTip(this, 0, R.string.ble_not_connect);
             return;
         }

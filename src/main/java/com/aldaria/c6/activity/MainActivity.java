@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 
     private void getBLEState() {
         {
-            L.d("//已经连接1" + myApplication.isScanning());
+            L.d("//已经连接1" + myApplication.isLinkReady());
         }
 
     }
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements Runnable {
                     return;
                 }
             }
-            if (!MyApplication.getInstance().isScanning()) {
+            if (!MyApplication.getInstance().isLinkReady()) {
                 tvBleState.setText(R.string.tv_state_connecting);
                 tvBleState.setTextColor(getResources().getColor(R.color.text_grey));
                 scanLeDevice(true);
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements Runnable {
         MyApplication.getInstance().setAutoReconnect(true);
         // Reloaded on every resume, so a changed LAST_ADDRESS takes effect before any scan.
         address = PrefsUtil.getString2(this, "LAST_ADDRESS", "");
-        L.d("----onresume" + MyApplication.getInstance().isConnected() + "-" + MyApplication.getInstance().isScanning());
+        L.d("----onresume" + MyApplication.getInstance().isConnected() + "-" + MyApplication.getInstance().isLinkReady());
         // The full reset runs only when isConnected has been raised (by onCreate, onDestroy or the
         // re-registration reply) or when the caller passed isInfor. It rebuilds the trace rows,
         // clears the sync flags and restarts the Bluetooth checks.
@@ -782,9 +782,9 @@ public class MainActivity extends BaseActivity implements Runnable {
             openBlue();
         }
 
-        L.d("----onresume2" + MyApplication.getInstance().isScanning());
+        L.d("----onresume2" + MyApplication.getInstance().isLinkReady());
 
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             tvBleState.setText(R.string.tv_state_connecting);
             tvBleState.setTextColor(getResources().getColor(R.color.text_grey));
         } else {
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements Runnable {
         if (timeCount != null) timeCount.cancel();
         mMyHandler.removeMessages(0);
         scanLeDevice(false);
-        MyApplication.getInstance().setScanning(false);
+        MyApplication.getInstance().setLinkReady(false);
         MyApplication.getInstance().setConnected(true);
         EventBus.getDefault().unregister(this);
     }
@@ -1414,9 +1414,9 @@ public class MainActivity extends BaseActivity implements Runnable {
             }
             //获得GPS状态
             if (LocationUtil.isLocationEnabled(mContext)){
-                // When scanning is already flagged, the connection is taken as live and only the
+                // When the link is flagged ready, the connection is taken as live and only the
                 // firmware version is requested, after one second.
-                if (!MyApplication.getInstance().isScanning()) {
+                if (!MyApplication.getInstance().isLinkReady()) {
                     showLoadingDialog(true,getResources().getString(R.string.ble_connecting));
                     tvBleState.setText(R.string.tv_state_connecting);
                     tvBleState.setTextColor(getResources().getColor(R.color.text_grey));

@@ -439,8 +439,8 @@ public class Picture128TransActivity extends BaseActivity implements SeekBar.OnS
 
     @OnClick(R.id.rv_tuisong)
     public void onViewClicked() {
-        // The push starts only when isScanning() is true; otherwise a not-connected tip is shown.
-        if (!MyApplication.getInstance().isScanning()) {
+        // The push starts only when isLinkReady() is true; otherwise a not-connected tip is shown.
+        if (!MyApplication.getInstance().isLinkReady()) {
             TipUtil.showTip(this, 0, R.string.ble_not_connect);
         } else {
             handler.sendEmptyMessage(1);

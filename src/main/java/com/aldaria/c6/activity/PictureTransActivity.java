@@ -432,12 +432,12 @@ public class PictureTransActivity extends BaseActivity implements SeekBar.OnSeek
     }
 
     /**
-     * Sends nothing unless MyApplication reports isScanning(). Otherwise it shows a not-connected
+     * Sends nothing unless MyApplication reports isLinkReady(). Otherwise it shows a not-connected
      * tip; the push itself runs through handler message 1.
      */
     @OnClick(R.id.rv_tuisong)
     public void onViewClicked() {
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             TipUtil.showTip(this, 0, R.string.ble_not_connect);
             return;
         }

@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
                 getVerification();
                 break;
             case R.id.rv_bindi:
-                if (MyApplication.getInstance().isScanning()) {
+                if (MyApplication.getInstance().isLinkReady()) {
                     if (isLanguage) {
                         BoundinBand();
                     } else {
@@ -490,7 +490,7 @@ public class RegisterActivity extends BaseActivity {
                         Intent intent = new Intent(RegisterActivity.this, SetInformationActivity.class);
                         intent.putExtra("isRegisterToInfor", true);
                         TipUtil.showTip(mContext, 0, R.string.register_activation_success);
-                        MyApplication.getInstance().setScanning(false);
+                        MyApplication.getInstance().setLinkReady(false);
                         startActivity(intent);
                         finish();
                     } else {

@@ -165,7 +165,7 @@ public class SetInformationActivity extends BaseActivity {
         // If no scan is running, a blocking dialog is shown and a scan for the saved address
         // starts after 500 ms. The dialog is dismissed and data synced once GATT services are
         // discovered. If mService is still null at that point, no scan starts.
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             showLoadingDialog(false, getResources().getString(R.string.ble_connecting));
             handler.postDelayed(new Runnable() {
                 @Override

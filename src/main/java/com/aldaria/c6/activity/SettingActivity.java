@@ -481,8 +481,8 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.rv_set_hfcc:
                 // Both the restore and restart confirmations open only while MyApplication reports
-                // isScanning(); otherwise the user gets the not-connected tip.
-                if (MyApplication.getInstance().isScanning()) {
+                // isLinkReady(); otherwise the user gets the not-connected tip.
+                if (MyApplication.getInstance().isLinkReady()) {
                     showChoosePicDialog(getResources().getString(R.string.set_sure_hf), 0);
                 } else {
                     TipUtil.showTip(mContext, 0, R.string.ble_not_connect);
@@ -570,7 +570,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(new Intent(this, OpinionActivity.class));
                 break;
             case R.id.rv_set_restart:
-                if (MyApplication.getInstance().isScanning()) {
+                if (MyApplication.getInstance().isLinkReady()) {
                     showChoosePicDialog(getResources().getString(R.string.sure_restart), 1);
                 } else {
                     TipUtil.showTip(mContext, 0, R.string.ble_not_connect);

@@ -29,7 +29,7 @@ public class MyApplication extends Application
 
     private static Context appContext;
     public String guid;
-    private boolean scanning = false;
+    private boolean linkReady = false;
 
     /**
      * The getters hand out these live lists, not copies, so every caller shares the same contents.
@@ -153,8 +153,8 @@ public class MyApplication extends Application
         this.firmwareVersion = firmwareVersion;
     }
 
-    public void setScanning(boolean scanning) {
-        this.scanning = scanning;
+    public void setLinkReady(boolean linkReady) {
+        this.linkReady = linkReady;
     }
 
     public boolean isAutoReconnect()
@@ -162,8 +162,8 @@ public class MyApplication extends Application
         return autoReconnect;
     }
 
-    public boolean isScanning() {
-        return scanning;
+    public boolean isLinkReady() {
+        return linkReady;
     }
 
     public BluetoothAdapter getBluetoothAdapter()

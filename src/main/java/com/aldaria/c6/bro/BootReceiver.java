@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
 
             // send the remind broadcast after a short delay
-            if (!MyApplication.getInstance().isScanning()){
+            if (!MyApplication.getInstance().isLinkReady()){
                 // The reminder is sent only when no scan is running. The 3000 ms wait runs on its
                 // own thread, so onReceive returns at once.
                 new Thread(){

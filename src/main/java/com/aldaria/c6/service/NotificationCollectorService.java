@@ -89,7 +89,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                     myApplication.setRinging(false);
                     L.d("---CALL_STATE_IDLE");
                     if (ldEnabled) {
-                        if (myApplication.isScanning() && !answered && rang)
+                        if (myApplication.isLinkReady() && !answered && rang)
                             broadcastRemind(11, name, "");
                     }
                     answered = false;
@@ -97,7 +97,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                 case TelephonyManager.CALL_STATE_RINGING:// 响铃状态
                     L.d("---CALL_STATE_RINGING");
                     if (ldEnabled) {
-                        if (myApplication.isScanning()) {
+                        if (myApplication.isLinkReady()) {
                             myApplication.setRinging(true);
                             broadcastRemind(10, name, "");
                         }
@@ -107,7 +107,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                     L.d("---CALL_STATE_OFFHOOK");
                     myApplication.setRinging(false);
                     if (ldEnabled) {
-                        if (myApplication.isScanning()) {
+                        if (myApplication.isLinkReady()) {
                             answered = true;
                             broadcastRemind(19, name, "");
                         }
@@ -160,7 +160,7 @@ public class NotificationCollectorService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             L.d("nortify：没有连接 发起连接");
             connectBle();
         } else {

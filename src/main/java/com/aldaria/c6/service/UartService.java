@@ -208,7 +208,7 @@ public class UartService extends Service {
                         switch (state) {
                             case BluetoothAdapter.STATE_OFF:
                                 broadcastUpdate("com.cityband.c6.ACTION_GATT_DISCONNECTED");
-                                MyApplication.getInstance().setScanning(false);
+                                MyApplication.getInstance().setLinkReady(false);
                                 L.d("----蓝牙关闭");
                                 break;
                             case BluetoothAdapter.STATE_ON:
@@ -268,7 +268,7 @@ public class UartService extends Service {
                         connect(address);
                     }
 
-                    MyApplication.getInstance().setScanning(false);
+                    MyApplication.getInstance().setLinkReady(false);
                     broadcastUpdate("com.cityband.c6.ACTION_GATT_DISCONNECTED");
                     writing = false;
                     if (lists != null && lists.size() > 0) {
@@ -305,7 +305,7 @@ public class UartService extends Service {
                             L.d("--getCharacteristic:" + gatt.getServices().get(i).getCharacteristics().get(j).getUuid());
                         }
                     }
-                    MyApplication.getInstance().setScanning(true);
+                    MyApplication.getInstance().setLinkReady(true);
                     mConnectionState = STATE_DISCOVERED;
                     broadcastUpdate("com.cityband.c6.ACTION_GATT_SERVICES_DISCOVERED");
                 } else {
@@ -778,12 +778,12 @@ public class UartService extends Service {
 
     /**
      * Queues one frame, given as its packet list, for mRxChar. It returns false without queueing
-     * unless services have been discovered and the app-wide scanning flag is set; that flag is set
+     * unless services have been discovered and the app-wide link-ready flag is set; that flag is set
      * only after discovery and cleared on disconnect or adapter off. An empty list is refused. The
      * queue is the application's shared TX queue, taken lazily.
      */
     public boolean sendQueneCommand(Context context, final List<byte[]> queueSendDatas) {
-        if (!MyApplication.getInstance().isScanning()) {
+        if (!MyApplication.getInstance().isLinkReady()) {
             return false;
         }
 
@@ -1582,8 +1582,8 @@ public class UartService extends Service {
     private void updateTime() {
         String currentDate = getCurrentDate("mm");
         if (currentDate.equals("00")) {
-            L.d("Kai-整点同步时间：" + MyApplication.getInstance().isScanning() + "，mConnectionState=" + mConnectionState);
-            if (MyApplication.getInstance().isScanning()) {
+            L.d("Kai-整点同步时间：" + MyApplication.getInstance().isLinkReady() + "，mConnectionState=" + mConnectionState);
+            if (MyApplication.getInstance().isLinkReady()) {
                 sendQueneCommand(getApplicationContext(), FrameUtil.splitFrames(synTime(), (byte) 0x33));
             } else {
                 if (mConnectionState != STATE_CONNECTING) {
@@ -1595,7 +1595,7 @@ public class UartService extends Service {
                 }
             }
         } else {
-            if (!MyApplication.getInstance().isScanning()) {
+            if (!MyApplication.getInstance().isLinkReady()) {
                 L.d("Kai-蓝牙地址2:" + mBluetoothDeviceAddress);
                 if (mConnectionState != STATE_CONNECTING) {
                     L.d("Kai-蓝牙地址:" + mBluetoothDeviceAddress);

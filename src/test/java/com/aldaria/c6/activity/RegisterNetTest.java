@@ -61,7 +61,7 @@ public class RegisterNetTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent(app, RegisterActivity.class).putExtra("mac", band.mac)).setup().get();
         // The band taken as connected (the screen's own link is issue 8's): the calls go out.
-        MyApplication.getInstance().setScanning(true);
+        MyApplication.getInstance().setLinkReady(true);
         ((EditText) register.findViewById(R.id.et_phone)).setText(PHONE);
         register.findViewById(R.id.tv_verification).performClick();
         assertTrue(Band.runUntil(() -> server.getCode(PHONE) != null, 10000));
@@ -75,7 +75,7 @@ public class RegisterNetTest {
         register.findViewById(R.id.rv_bindi).performClick();
         assertTrue(Band.runUntil(() -> PHONE.equals(server.getPhone("C011223344A1")), 10000));
         // The band's answer to the activation sent after the binding may already have cleared the flag.
-        MyApplication.getInstance().setScanning(true);
+        MyApplication.getInstance().setLinkReady(true);
         register.isLanguage = false;
         ((EditText) register.findViewById(R.id.et_email)).setText("li.lei@mail.example.com");
         register.findViewById(R.id.rv_bindi).performClick();

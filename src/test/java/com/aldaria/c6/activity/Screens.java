@@ -29,7 +29,7 @@ class Screens {
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "LAST_ADDRESS", band.mac);
         uart.initialize();
         uart.connect(band.mac);
-        waitFor(() -> MyApplication.getInstance().isScanning());
+        waitFor(() -> MyApplication.getInstance().isLinkReady());
         // MainActivity opens the card's APDU channel after its sync chain, once the GATT is free:
         // open until the card answers a power off.
         final boolean[] answered = {false};

@@ -79,8 +79,8 @@ public class SetInformationActivityTest {
     @Test
     public void readsTheProfileFromTheBand() throws Exception {
         Ui.connect(uart, band);
-        assertTrue(MyApplication.getInstance().isScanning());
-        MyApplication.getInstance().setScanning(false);
+        assertTrue(MyApplication.getInstance().isLinkReady());
+        MyApplication.getInstance().setLinkReady(false);
         openSynced();
         assertEquals("Zoe", text(R.id.tv_user_name));
         assertEquals(Ui.str(R.string.user_sex_nv), text(R.id.tv_user_sex));

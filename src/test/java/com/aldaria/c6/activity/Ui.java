@@ -46,7 +46,7 @@ final class Ui {
     static void connect(UartService uart, Band band) {
         uart.initialize();
         uart.connect(band.mac);
-        Band.runUntil(() -> MyApplication.getInstance().isScanning(), 10000);
+        Band.runUntil(() -> MyApplication.getInstance().isLinkReady(), 10000);
     }
 
     /**

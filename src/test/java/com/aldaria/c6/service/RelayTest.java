@@ -77,7 +77,7 @@ public class RelayTest {
     private void connect() {
         uart.initialize();
         uart.connect(MAC);
-        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 30000));
+        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isLinkReady(), 30000));
         Band.runUntil(() -> false, 1000); // the notification descriptor's write goes first
     }
 
@@ -151,12 +151,12 @@ public class RelayTest {
         on("wxCmmand");
         NotificationCollectorService ncs = Robolectric.setupService(NotificationCollectorService.class);
         band.goAway();
-        assertTrue(Band.runUntil(() -> !MyApplication.getInstance().isScanning(), 30000));
+        assertTrue(Band.runUntil(() -> !MyApplication.getInstance().isLinkReady(), 30000));
         post(ncs, "com.tencent.mm", "Alice", "hello");
         ShadowLooper.idleMainLooper();
         assertEquals(Integer.valueOf(100), remindTypes.get(remindTypes.size() - 1));
         band.comeBack();
-        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 30000));
+        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isLinkReady(), 30000));
         assertTrue(band.reminders.isEmpty());
     }
 
@@ -287,7 +287,7 @@ public class RelayTest {
         uart.onStartCommand(null, 0, 1);
         uart.disconnect();
         uart.close();
-        MyApplication.getInstance().setScanning(false);
+        MyApplication.getInstance().setLinkReady(false);
         uart.onDestroy();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertFalse(Band.runUntil(() -> band.isConnected(), 2000));
@@ -301,7 +301,7 @@ public class RelayTest {
         assertEquals("com.aldaria.c6.activity.MainActivity", launched.getComponent().getClassName());
         Intent service = shadowOf(app).peekNextStartedService();
         assertEquals(UartService.class.getName(), service.getComponent().getClassName());
-        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 30000));
+        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isLinkReady(), 30000));
     }
 
     @Test
@@ -332,8 +332,8 @@ public class RelayTest {
         final List<String> actions = heard("com.cityband.c6.ACTION_GATT_DISCONNECTED");
         Band.bluetooth(false);
         assertTrue(Band.runUntil(() -> !actions.isEmpty(), 5000));
-        assertFalse(MyApplication.getInstance().isScanning());
+        assertFalse(MyApplication.getInstance().isLinkReady());
         Band.bluetooth(true);
-        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isScanning(), 30000));
+        assertTrue(Band.runUntil(() -> MyApplication.getInstance().isLinkReady(), 30000));
     }
 }
