@@ -442,7 +442,6 @@ public class MainActivity extends BaseActivity implements Runnable {
         long timenow=System.currentTimeMillis();
         Date date=new Date(timenow);
         SimpleDateFormat sdf=new SimpleDateFormat("MM-dd-HH-mm-EEEE");
-        boolean isFirstSunday = true;
         String time = sdf.format(date);
         Calendar cd = Calendar.getInstance();
         Log.e("time","time1="+time);
@@ -455,8 +454,6 @@ public class MainActivity extends BaseActivity implements Runnable {
             setBg(iv_03, months[3].substring(0, 1));
             setBg(iv_04, months[3].substring(1, 2));
             Calendar c = Calendar.getInstance();
-            isFirstSunday = (c.getFirstDayOfWeek() == Calendar.SUNDAY);
-            Log.e("time", "time2=" + isFirstSunday);
             c.setTime(new Date(System.currentTimeMillis()));
             // DAY_OF_WEEK runs from Sunday 1 to Saturday 7 whatever day the locale's week starts on,
             // as setXQ takes it.
